@@ -1,0 +1,7 @@
+package ir.calvitix.pezikato;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class DataBindingInfo {
+}
