@@ -80,7 +80,10 @@ public class DataHelper {
      * that was computed at load time. baseApiUrlNoDash and baseApiUrlNoDashCenter differ only in
      * the letter case of the path segment.
      */
-    public static String baseUrl = "https://clinic-app.example", baseApiUrlNoDash = baseUrl + "/Api", baseApiUrlNoDashCenter = baseUrl + "/api", NewsbaseApiUrl = "https://health-news.example/app";
+    // The system property "pezikato.server" (e.g. http://127.0.0.1:8080) points the app at another server; the news host
+    // then is its "/news" path. Without it the given addresses stay.
+    private static final String server = System.getProperty("pezikato.server", "");
+    public static String baseUrl = server.isEmpty() ? "https://clinic-app.example" : server, baseApiUrlNoDash = baseUrl + "/Api", baseApiUrlNoDashCenter = baseUrl + "/api", NewsbaseApiUrl = server.isEmpty() ? "https://health-news.example/app" : server + "/news";
     public static String baseApiUrlDoctor = baseUrl + "/DoctorApi", baseApiUrlAgentNoDash = baseUrl + "/AgentApi";
     /**
      * The insurance endpoints share baseUrl. The news helpers use NewsbaseApiUrl, which is a

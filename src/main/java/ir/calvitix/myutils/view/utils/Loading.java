@@ -1,5 +1,7 @@
 package ir.calvitix.myutils.view.utils;
 
+import ir.calvitix.myutils.utils.Statics;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;

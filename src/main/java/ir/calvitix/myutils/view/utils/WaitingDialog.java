@@ -1,5 +1,7 @@
 package ir.calvitix.myutils.view.utils;
 
+import ir.calvitix.myutils.utils.Statics;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
-import ir.calvitix.myutils.view.utils.Statics;
+import ir.calvitix.myutils.utils.Statics;
 
 public class MyButton extends AppCompatButton {
     public MyButton(Context context) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import ir.calvitix.myutils.view.utils.Statics;
+import ir.calvitix.myutils.utils.Statics;
 
 /**
  * EditText that rewrites its digits to Persian as the user types. getTextLatin() converts them

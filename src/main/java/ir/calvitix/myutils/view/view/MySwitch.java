@@ -6,7 +6,7 @@ import android.widget.Switch;
 
 import androidx.annotation.Nullable;
 
-import ir.calvitix.myutils.view.utils.Statics;
+import ir.calvitix.myutils.utils.Statics;
 
 public class MySwitch extends Switch {
     public MySwitch(Context context) {

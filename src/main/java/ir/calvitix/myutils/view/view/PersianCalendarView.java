@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import ir.calvitix.myutils.R;
-import ir.calvitix.myutils.view.utils.Roozh;
-import ir.calvitix.myutils.view.utils.Statics;
+import ir.calvitix.myutils.utils.Roozh;
+import ir.calvitix.myutils.utils.Statics;
 
 import java.util.LinkedHashMap;
 
