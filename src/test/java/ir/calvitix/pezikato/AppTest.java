@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,7 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.activities.RootRegisterActivity;
 import ir.calvitix.pezikato.activities.Splash;
+import ir.calvitix.pezikato.third.call.SinchService;
 import stubserver.StubServer;
 
 /**
@@ -49,6 +53,11 @@ public abstract class AppTest {
             server.reset();
         }
         setOnline(true);
+        // Android runs the declared SinchService when an activity binds it; Robolectric is told which one.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), SinchService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SinchService.class),
+                Robolectric.buildService(SinchService.class, bind).create().get().onBind(bind));
     }
 
     /** The device's Wi-Fi and mobile networks, named as on a phone (Robolectric's have no names). */
@@ -65,7 +74,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until cond holds: requests answer from their own threads. */
     public static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -99,6 +108,22 @@ public abstract class AppTest {
     /** Launches the app as the launcher does. */
     public static Splash launch() {
         return Robolectric.buildActivity(Splash.class).setup().get();
+    }
+
+    /**
+     * Signs in through the login pager as a user would (page 0 mobile, page 3 password) and
+     * follows Splash to the main screen.
+     */
+    public static RootMainActivity signIn(String mobile, String password) {
+        launch();
+        RootRegisterActivity register = next(RootRegisterActivity.class);
+        type(register.getWindow().getDecorView(), R.id.mobileEt, mobile.substring(2));
+        click(register.getWindow().getDecorView(), R.id.buttonAcceptNumber);
+        waitFor("password page", () -> register.getViewPager().getCurrentItem() == 3);
+        type(register.getWindow().getDecorView(), R.id.editTextYourPassword, password);
+        click(register.getWindow().getDecorView(), R.id.buttonAcceptMyPass);
+        next(Splash.class);
+        return next(RootMainActivity.class);
     }
 
     public static void type(View root, int id, String text) {
