@@ -1,11 +1,29 @@
 package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import ir.calvitix.pezikato.activities.NoConnectionAct;
+import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.activities.RootRegisterActivity;
+import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.models.User;
 
 /** Jobs 1-4 and 23: sign in, register, reset the password, no connection, log out. */
@@ -16,5 +34,147 @@ public class AccountTest extends AppTest {
         RootMainActivity main = signIn("09121111111", "1111");
         assertTrue(User.isLogedIn(main));
         assertEquals("09121111111", User.getUserData(main).getMobile());
+        // Splash refreshed the cached general info before the main screen.
+        assertEquals(500000, User.getUserCredit(main));
+    }
+
+    @Test
+    public void registerWithSmsCode() {
+        RootRegisterActivity register = mobilePage("09129999999", 1);
+        View root = register.getWindow().getDecorView();
+        type(root, R.id.editTextCode, server.lastSms("09129999999"));
+        waitFor("new password page", () -> register.getViewPager().getCurrentItem() == 2);
+        RootMainActivity main = newPassword(root, "5678");
+        assertTrue(User.isLogedIn(main));
+        assertEquals("09129999999", User.getUserData(main).getMobile());
+    }
+
+    /** The reset applies to the number the code went to, not the one typed on page 0. */
+    @Test
+    public void forgotPasswordResetsTheNumberThatGotTheCode() {
+        RootRegisterActivity register = mobilePage("09121111111", 3);
+        View code = forgotCodeDialog(register, "09122222222");
+        type(code, R.id.code, server.lastSms("09122222222"));
+        waitFor("new password page", () -> register.getViewPager().getCurrentItem() == 2);
+        RootMainActivity main = newPassword(register.getWindow().getDecorView(), "9999");
+        assertEquals("09122222222", User.getUserData(main).getMobile());
+        assertEquals("9999", User.getUserData(main).getPassword());
+    }
+
+    @Test
+    public void shortMobileWrongPasswordAndWrongResetCodeAreRefused() {
+        launch();
+        RootRegisterActivity register = next(RootRegisterActivity.class);
+        View root = register.getWindow().getDecorView();
+        type(root, R.id.mobileEt, "12111111");
+        click(root, R.id.buttonAcceptNumber);
+        assertEquals("شماره موبایل وارد شده صحیح نمی باشد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, register.getViewPager().getCurrentItem());
+
+        type(root, R.id.mobileEt, "121111111");
+        click(root, R.id.buttonAcceptNumber);
+        waitFor("password page", () -> register.getViewPager().getCurrentItem() == 3);
+        type(root, R.id.editTextYourPassword, "0000");
+        click(root, R.id.buttonAcceptMyPass);
+        waitFor("refusal", () -> "شماره موبایل یا رمز عبور اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(User.isLogedIn(register));
+
+        View code = forgotCodeDialog(register, "09121111111");
+        type(code, R.id.code, wrongCode("09121111111"));
+        waitFor("wrong code", () -> "کد تایید وارد شده  صحیح نمی باشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, register.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsNewUserOnCodePage() {
+        RootRegisterActivity register = mobilePage("09129999999", 1);
+        type(register.getWindow().getDecorView(), R.id.editTextCode, wrongCode("09129999999"));
+        waitFor("wrong code", () -> "کد تایید وارد شده صحیح نمی باشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, register.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void noConnectionOffersSettingsAndContinuesWhenOnline() {
+        setOnline(false);
+        launch();
+        NoConnectionAct act = next(NoConnectionAct.class);
+        View root = act.getWindow().getDecorView();
+        assertFalse(act.findViewById(R.id.offlineBtn).isShown());
+        clickText(root, "تنظیمات وای فای");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextIntent().getAction());
+        clickText(root, "تنظیمات داده همراه");
+        assertEquals("com.android.settings.Settings$DataUsageSummaryActivity", nextIntent().getComponent().getClassName());
+        setOnline(true);
+        next(RootRegisterActivity.class);
+    }
+
+    @Test
+    public void offlineButtonOpensMainScreenForLoggedInUser() {
+        signIn("09121111111", "1111");
+        setOnline(false);
+        launch();
+        NoConnectionAct act = next(NoConnectionAct.class);
+        assertTrue(act.findViewById(R.id.offlineBtn).isShown());
+        click(act.getWindow().getDecorView(), R.id.offlineBtn);
+        assertTrue(act.isFinishing());
+        // Android pauses the finished screen, so its wait for the connection never moves on.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
+        next(RootMainActivity.class);
+    }
+
+    @Test
+    public void logOutLeadsToLoginPager() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        click(main.getWindow().getDecorView(), R.id.drawerProfile);
+        ProfileActivity profile = next(ProfileActivity.class);
+        click(profile.getWindow().getDecorView(), R.id.logoutBtn);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
+        next(RootRegisterActivity.class);
+        assertFalse(User.isLogedIn(profile));
+        launch();
+        next(RootRegisterActivity.class);
+    }
+
+    /** Splash → login pager, the mobile typed on page 0 and the page the server's answer leads to. */
+    private static RootRegisterActivity mobilePage(String mobile, final int page) {
+        launch();
+        final RootRegisterActivity register = next(RootRegisterActivity.class);
+        type(register.getWindow().getDecorView(), R.id.mobileEt, mobile.substring(2));
+        click(register.getWindow().getDecorView(), R.id.buttonAcceptNumber);
+        waitFor("page " + page, () -> register.getViewPager().getCurrentItem() == page);
+        return register;
+    }
+
+    /** Page 2: the new password twice, then Splash and the main screen. */
+    private static RootMainActivity newPassword(View root, String password) {
+        type(root, R.id.editTextPassword, password);
+        type(root, R.id.editTextPasswordRepeat, password);
+        click(root, R.id.buttonAcceptPassword);
+        next(Splash.class);
+        return next(RootMainActivity.class);
+    }
+
+    /** Page 3 "forgot": the mobile dialog, then the code dialog's view. */
+    private static View forgotCodeDialog(RootRegisterActivity register, String mobile) {
+        click(register.getWindow().getDecorView(), R.id.textViewForgetPw);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(dialog, R.id.mobile, mobile);
+        click(dialog, R.id.okBtn);
+        waitFor("code dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.code) != null);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static String wrongCode(String mobile) {
+        return "1234".equals(server.lastSms(mobile)) ? "4321" : "1234";
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).performClick());
     }
 }

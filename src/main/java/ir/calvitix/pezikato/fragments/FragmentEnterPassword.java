@@ -132,6 +132,7 @@ public class FragmentEnterPassword extends Fragment {
                                                                         if (response.getData().getInt("status") == 1) {
                                                                             dialogEnterCode.hide();
                                                                             Toast.makeText(getContext(), "رمز عبور جدید خود را وارد نمایید", Toast.LENGTH_LONG).show();
+                                                                            FragmentMobileEnter.setMobileEntered(mob);
                                                                             ((RootRegisterActivity) getActivity()).getViewPager().setCurrentItem(2);
                                                                         } else {
                                                                             if (response.getData().getString("FLAG").equals("0")) {

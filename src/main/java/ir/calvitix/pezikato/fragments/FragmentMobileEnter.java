@@ -53,6 +53,13 @@ public class FragmentMobileEnter extends Fragment {
         return "09" + Statics.getLatinNumber(mobileEt.getTextLatin().toString());
     }
 
+    /**
+     * The forgot-password flow puts here the number its code was sent to (09 and nine digits).
+     */
+    public static void setMobileEntered(String mobile) {
+        mobileEt.setText(mobile.substring(2));
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
