@@ -190,6 +190,7 @@ public class AgentAddDoctor extends Activity {
         tarefeSpinner = (Spinner) findViewById(R.id.tarefeSpinner);
 
         mMapView = (MapView) findViewById(R.id.mapView);
+        mainScroll = (ScrollView) findViewById(R.id.mainScroll);
         addBtn = (Button) findViewById(R.id.addBtn);
         insuranceSelectBtn = (Button) findViewById(R.id.insuranceSelectBtn);
         specialSelectBtn = (Button) findViewById(R.id.specialSelectBtn);

@@ -120,6 +120,7 @@ public class AgentAddInsurance extends Activity {
         mainInsuranceSpinner = findViewById(R.id.mainInsuranceSpinner);
 
         mMapView = findViewById(R.id.mapView);
+        mainScroll = findViewById(R.id.mainScroll);
         addBtn = findViewById(R.id.addBtn);
 
         tarefeSpinner = findViewById(R.id.tarefeSpinner);
