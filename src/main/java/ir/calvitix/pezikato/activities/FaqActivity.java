@@ -123,8 +123,8 @@ public class FaqActivity extends Activity {
         questionOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // v is the ripple layout, so its parent is the row and child 1 is the answer.
-                final MyTextView answer = (MyTextView) ((ViewGroup) v.getParent()).getChildAt(1);
+                // v is the question inside the ripple, so its grandparent is the row; child 1 is the answer.
+                final MyTextView answer = (MyTextView) ((ViewGroup) v.getParent().getParent()).getChildAt(1);
                 if (answer.getVisibility() == View.GONE) {
                     YoYo.with(Techniques.FadeIn).duration(200)
                             .interpolate(new DecelerateInterpolator()).pivotX(0).pivotY(0)
@@ -238,7 +238,7 @@ public class FaqActivity extends Activity {
         row.addView(rippleLayout);
         row.addView(answerTextView);
 
-        // Set on the ripple rather than the text, so the handler's getParent() reaches the row.
+        // The ripple hands the listener on to its child, the question.
         rippleLayout.setOnClickListener(questionOnClick);
 
         container.addView(row);

@@ -55,10 +55,10 @@ public class NewsCategories extends FragmentActivity{
         // Page 0 is selected first, and akhbar is highlighted to match.
         catsViewPager.setCurrentItem(0);
 
-        // akhbar switches to page 1, and page 1 highlights salamat. The colors set here, in the
-        // salamat handler and in onPageSelected must stay in step. The highlighted tab uses
+        // salamat switches to page 1, and page 1 highlights salamat. The colors set here, in the
+        // akhbar handler and in onPageSelected must stay in step. The highlighted tab uses
         // #00aaaa with white text; the other uses #eeeeee with #555555.
-        akhbar.setOnClickListener(new View.OnClickListener() {
+        salamat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A page change also fires onPageSelected, which repeats the same colors.
@@ -70,7 +70,7 @@ public class NewsCategories extends FragmentActivity{
             }
         });
 
-        salamat.setOnClickListener(new View.OnClickListener() {
+        akhbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 catsViewPager.setCurrentItem(0);

@@ -191,9 +191,8 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
 
         Bundle extras = getIntent().getExtras();
         if (extras!=null && extras.getBoolean("goToCenterProfile")){
-            // centerId arrives as a string extra and is passed on as an int. A non-numeric value
-            // throws NumberFormatException here.
-            int centerId    =   Integer.parseInt(extras.getString("centerId"));
+            // centerId arrives as an int extra, as every writer of it puts it.
+            int centerId    =   extras.getInt("centerId");
             boolean isInsurance    =   extras.getBoolean("isInsurance");
             if (isInsurance) {
                 Intent goTo =   new Intent(context, FreeInsuranceProfileActivity.class);
@@ -799,7 +798,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         }
                         saveBitmap(bitmapResized,attachCameraBmpFile);
 
-                        fragmentProfile.imageViewUser.setImageBitmap(bitmapResized);
+                        if (fragmentProfile != null) fragmentProfile.imageViewUser.setImageBitmap(bitmapResized);
 
                         selectedUserImage   =   bitmapResized;
                         DataHelper.setUserProfileImage(context,

@@ -58,6 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
             int requestCode,
             String[] permissions,
             int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int result : grantResults) {
         }
     }

@@ -1,0 +1,311 @@
+package ir.calvitix.pezikato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import ir.calvitix.myutils.utils.DbHandler;
+import ir.calvitix.pezikato.activities.AboutUs;
+import ir.calvitix.pezikato.activities.ChatActivity;
+import ir.calvitix.pezikato.activities.DoctorProfileActivity;
+import ir.calvitix.pezikato.activities.FaqActivity;
+import ir.calvitix.pezikato.activities.NewsCategories;
+import ir.calvitix.pezikato.activities.NewsPostSingle;
+import ir.calvitix.pezikato.activities.NewsPostsList;
+import ir.calvitix.pezikato.activities.NotificationMessages;
+import ir.calvitix.pezikato.activities.ProfileActivity;
+import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.fragments.NewsCategories1;
+import ir.calvitix.pezikato.models.User;
+import pl.aprilapps.easyphotopicker.EasyImage;
+
+/** Jobs 22 and 25-30: own profile, health news, notification archive, FAQ, about, support, update. */
+public class ProfileInfoTest extends AppTest {
+
+    /** Job 22: edit names, gender, email and birth date (a future one is refused), then the picture from the camera. */
+    @Test
+    public void editProfileAndPicture() throws Exception {
+        ProfileActivity profile = open(patient(), R.id.drawerProfile, ProfileActivity.class);
+        click(root(profile), R.id.myButton);
+        Dialog edit = dialogWith(R.id.okBtn);
+        type(edit.getWindow().getDecorView(), R.id.firstName, "سارا");
+        type(edit.getWindow().getDecorView(), R.id.lastName, "محمدی");
+        type(edit.getWindow().getDecorView(), R.id.email, "sara@example.com");
+        edit.findViewById(R.id.sexFemale).performClick();
+        TextView birth = edit.findViewById(R.id.birthDate);
+        pickDate(birth, 1, 0, 0);
+        assertEquals("تاریخ تولد را اشتباه انتخاب نموده اید!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1370/5/3", birth.getText().toString());
+        pickDate(birth, -30, 4, 8);
+        String picked = birth.getText().toString();
+        click(edit.getWindow().getDecorView(), R.id.okBtn);
+        TextView name = profile.findViewById(R.id.name);
+        waitFor("profile card", () -> name.getText().toString().equals("سارا محمدی"));
+        assertEquals("sara@example.com", text(profile, R.id.email));
+        assertEquals("مونث", text(profile, R.id.sex));
+        assertEquals(picked, text(profile, R.id.birthDate));
+        assertEquals(picked, User.getUserData(profile).getBirthday());
+
+        click(root(profile), R.id.changeUserImg);
+        click(dialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        takePhoto(profile);
+        waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
+        ImageView picture = profile.findViewById(R.id.imageViewUser);
+        assertEquals(800, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Job 22, RootMainActivity's camera callback (nothing in the app starts it): it uploads without a profile fragment. */
+    @Test
+    public void mainScreenCameraResultUploads() throws Exception {
+        RootMainActivity main = patient();
+        EasyImage.openCamera(main, 0);
+        takePhoto(main);
+        waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
+    }
+
+    /** Job 25: tabs, categories, posts, the article with its hit count, share. */
+    @Test
+    public void readHealthNews() {
+        NewsCategories news = open(patient(), R.id.drawerBlog, NewsCategories.class);
+        ViewPager pager = news.findViewById(R.id.catsViewPager);
+        click(root(news), R.id.salamat);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Color.parseColor("#00aaaa"), ((ColorDrawable) news.findViewById(R.id.salamat).getBackground()).getColor());
+        click(root(news), R.id.akhbar);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(Color.parseColor("#00aaaa"), ((ColorDrawable) news.findViewById(R.id.akhbar).getBackground()).getColor());
+
+        RecyclerView cats = news.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NewsCategories1).findFirst().get().getView().findViewById(R.id.recyclerCats);
+        row(cats, 2).performClick();
+        NewsPostsList list = next(NewsPostsList.class);
+        RecyclerView posts = list.findViewById(R.id.recyclerCats);
+        View first = row(posts, 2);
+        String title = ((TextView) first.findViewById(R.id.newsPostTitle)).getText().toString();
+        int hits = serverRow("newsPosts", title).get("hits").getAsInt();
+        first.performClick();
+        NewsPostSingle single = next(NewsPostSingle.class);
+        waitFor("article", () -> text(single, R.id.title).equals(title));
+        waitFor("hit", () -> serverRow("newsPosts", title).get("hits").getAsInt() == hits + 1);
+        click(root(single), R.id.shareBtn);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + "..."));
+    }
+
+    /** Job 26: the push token reaches the server at start; the archive lists the stored notifications and deletes them all. */
+    @Test
+    public void notificationArchive() {
+        RootMainActivity main = patient();
+        waitFor("push token", () -> serverRow("users", "09121111111").has("token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), serverRow("users", "09121111111").get("token").getAsString());
+        new DbHandler(main).insertAndUpdate("notifications", "[{\"title\":\"نوبت\",\"msg\":\"نوبت شما تایید شد\",\"link\":\"\",\"target\":\"all\"},"
+                + "{\"title\":\"اخبار\",\"msg\":\"نسخه جدید\",\"link\":\"\",\"target\":\"all\"}]", "");
+        NotificationMessages archive = open(main, R.id.drawerNotifArchive, NotificationMessages.class);
+        RecyclerView rows = archive.findViewById(R.id.recyclerView);
+        assertEquals("نوبت شما تایید شد", ((TextView) row(rows, 2).findViewById(R.id.notifMsg)).getText().toString());
+        assertTrue(((ViewGroup) archive.findViewById(R.id.deleteConvBtnRipple)).getChildAt(0).performClick());
+        click(dialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, archive.findViewById(R.id.emptyTv).getVisibility());
+    }
+
+    /** Job 27: the server's questions; a tap opens the answer. */
+    @Test
+    public void faqAnswerOpensOnTap() {
+        FaqActivity faq = open(patient(), R.id.drawerFaq, FaqActivity.class);
+        LinearLayout container = faq.findViewById(R.id.container);
+        waitFor("questions", () -> container.getChildCount() == 3);
+        ViewGroup first = (ViewGroup) container.getChildAt(0);
+        TextView question = (TextView) ((ViewGroup) first.getChildAt(0)).getChildAt(0);
+        assertEquals("چگونه نوبت بگیرم؟", question.getText().toString());
+        assertEquals(View.GONE, first.getChildAt(1).getVisibility());
+        // Tapped at once, before the screen's 1.5 s late wiring of the questions.
+        assertTrue(question.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, first.getChildAt(1).getVisibility());
+    }
+
+    /** Job 28: the version name and code. */
+    @Test
+    public void aboutShowsVersion() {
+        AboutUs about = open(patient(), R.id.drawerAbout, AboutUs.class);
+        assertEquals("نسخه فعلی : 1.0.1", text(about, R.id.versionTv));
+    }
+
+    /** Job 29: the drawer's support item opens the support centre's profile, where the user sends it a message. */
+    @Test
+    public void supportCentreTakesMessages() {
+        DoctorProfileActivity support = open(patient(), R.id.drawerSupport, DoctorProfileActivity.class);
+        waitFor("support centre", () -> text(support, R.id.textViewDoctorName).equals("پشتیبانی پزیکاتو"));
+        ViewGroup sendMsg = support.findViewById(R.id.sendMsgContainer);
+        assertTrue(((ViewGroup) sendMsg.getChildAt(0)).getChildAt(0).performClick());
+        ChatActivity chat = next(ChatActivity.class);
+        assertEquals(1, chat.getIntent().getIntExtra("centerId", 0));
+        type(root(chat), R.id.text_send, "سلام پشتیبانی");
+        click(root(chat), R.id.btn_send);
+        waitFor("message", () -> rows("chats").stream().anyMatch(c -> c.get("center_id").getAsInt() == 1
+                && c.get("text").getAsString().equals("سلام پشتیبانی")));
+    }
+
+    /** Job 30: the server's newer version brings the update dialog; its download button opens the link. */
+    @Test
+    public void updateDialogOffersDownload() {
+        patient();
+        Dialog update = dialogWith(R.id.direct_dl);
+        assertEquals("نسخه جدید پزیکاتو منتشر شد. لطفا برنامه را به‌روز کنید.",
+                ((TextView) update.findViewById(R.id.question_tv)).getText().toString());
+        assertEquals(View.GONE, update.findViewById(R.id.bazar_dl).getVisibility());
+        click(update.getWindow().getDecorView(), R.id.direct_dl);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(Uri.parse(server.url() + "/users/pages/Download"), download.getData());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static RootMainActivity patient() {
+        return signIn("09121111111", "1111");
+    }
+
+    private static <T extends Activity> T open(Activity from, int drawerItem, Class<T> screen) {
+        click(root(from), drawerItem);
+        return next(screen);
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The newest shown dialog that holds the view id. */
+    private static Dialog dialogWith(int id) {
+        final Dialog[] found = new Dialog[1];
+        waitFor("dialog", () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                    found[0] = shown.get(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the Persian date picker from the button, moves it from today by the given years/month/day, and confirms. */
+    private static void pickDate(TextView button, int years, int month, int day) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) findPicker(picker.getWindow().getDecorView()).getParent();
+        NumberPicker y = (NumberPicker) pickers.getChildAt(0);
+        y.setValue(y.getValue() + years);
+        if (years < 0) {
+            ((NumberPicker) pickers.getChildAt(1)).setValue(month);
+            ((NumberPicker) pickers.getChildAt(2)).setValue(day);
+        }
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NumberPicker findPicker(View v) {
+        if (v instanceof NumberPicker) {
+            return (NumberPicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NumberPicker p = findPicker(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the camera that EasyImage started with a JPEG, as the camera app would. */
+    private static void takePhoto(Activity a) throws Exception {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Lays the list out once it holds more than `more` - 1 rows and gives its first row. */
+    private static View row(RecyclerView rv, int more) {
+        waitFor("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= more);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 1600);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    /** A copy of the server's table, taken under the lock its requests hold. */
+    @SuppressWarnings("unchecked")
+    private static List<JsonObject> rows(String table) {
+        synchronized (server) {
+            List<JsonObject> copy = new ArrayList<>();
+            for (JsonObject r : ((Map<String, List<JsonObject>>) ReflectionHelpers.getField(server, "db")).get(table)) {
+                copy.add(r.deepCopy());
+            }
+            return copy;
+        }
+    }
+
+    /** The server's record whose mobile (users) or title (news posts) is given. */
+    private static JsonObject serverRow(String table, String key) {
+        for (JsonObject r : rows(table)) {
+            if (key.equals(r.has("mobile") ? r.get("mobile").getAsString() : r.get("title").getAsString())) {
+                return r;
+            }
+        }
+        throw new AssertionError(key);
+    }
+}

@@ -1,0 +1,423 @@
+package ir.calvitix.pezikato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Switch;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import ir.calvitix.myutils.utils.DbHandler;
+import ir.calvitix.myutils.utils.Response;
+import ir.calvitix.pezikato.activities.DoctorProfileActivity;
+import ir.calvitix.pezikato.activities.DoctorSearchResultActivity;
+import ir.calvitix.pezikato.activities.FreeInsuranceProfileActivity;
+import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.activities.SearchMap;
+import ir.calvitix.pezikato.fragments.FragmentFavorite;
+import ir.calvitix.pezikato.fragments.FragmentHistory;
+import ir.calvitix.pezikato.fragments.FragmentSearchRoot;
+import ir.calvitix.pezikato.utils.DataHelper;
+
+/**
+ * Jobs 5-12, signed in as the seeded patient: search on the map, by name and for insurance
+ * branches, the two profiles, appointments and their history, favourites.
+ * Seed: centre 2 (Tehran, doctor, specialties 11/13, insurers 1/2, no discount, the patient's
+ * favourite, one accepted turn), centre 3 (Isfahan, specialty 12, insurer 1, discount), branch 1 (Tehran).
+ */
+public class SearchTest extends AppTest {
+    static final double[] TEHRAN = {35.6997, 51.3380}, ISFAHAN = {32.6539, 51.6660}, VANAK = {35.7575, 51.4100};
+
+    @Test
+    public void job5FindOnMapOpensProfile() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        SearchMap map = searchMap(main, 1, 2, 2, false, TEHRAN);
+        GoogleMap gm = map(map);
+        waitFor("one centre", () -> gm.getMarkers().size() == 1);
+        assertEquals(5000, gm.getCircles().get(0).getRadius(), 0);
+        Marker marker = gm.getMarkers().get(0);
+        View window = gm.performMarkerClick(marker);
+        assertEquals("مریم احمدی", text(window, R.id.name));
+        assertEquals("پزشک", text(window, R.id.special));
+        gm.performInfoWindowClick(marker);
+        assertEquals(2, next(DoctorProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+    }
+
+    @Test
+    public void mapFiltersSendTheChosenIds() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        // type doctor, specialty 12 (children), insurer 1, discount: centre 3 only
+        assertEquals(1, markers(searchMap(main, 1, 3, 2, true, ISFAHAN)));
+        // one filter changed each time: specialty 11, insurer 3, type laboratory
+        assertEquals(0, markers(searchMap(main, 1, 2, 2, true, ISFAHAN)));
+        assertEquals(0, markers(searchMap(main, 1, 3, 4, true, ISFAHAN)));
+        assertEquals(0, markers(searchMap(main, 2, 1, 1, true, ISFAHAN)));
+        // "all" of every list, no discount: centre 2 in Tehran, which has none
+        assertEquals(1, markers(searchMap(main, 1, 1, 1, false, TEHRAN)));
+        assertEquals(0, markers(searchMap(main, 1, 1, 1, true, TEHRAN)));
+    }
+
+    @Test
+    public void mapRadiusStepsByOneKilometreDownToOne() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        // 5.5 km north of centre 2
+        SearchMap map = searchMap(main, 0, 0, 0, false, new double[]{TEHRAN[0] + 5.5 / 111.2, TEHRAN[1]});
+        GoogleMap gm = map(map);
+        View v = map.getWindow().getDecorView();
+        assertEquals(0, gm.getMarkers().size());
+        click(v, R.id.plusBtn);
+        waitFor("centre 2 at 6 km", () -> gm.getMarkers().size() == 1);
+        assertEquals(6000, gm.getCircles().get(0).getRadius(), 0);
+        assertEquals("6 Km", text(v, R.id.kmTv));
+        for (int i = 0; i < 7; i++) {
+            click(v, R.id.minusBtn);
+            waitFor("reload", () -> !busy(map));
+        }
+        assertEquals("1 Km", text(v, R.id.kmTv));
+        assertEquals(1000, gm.getCircles().get(0).getRadius(), 0);
+        assertEquals(0, gm.getMarkers().size());
+    }
+
+    @Test
+    public void mapWithoutLocationPermissionSearchesAroundAPin() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        click(tab(main, FragmentSearchRoot.class).getView(), R.id.btnSearch);
+        SearchMap map = next(SearchMap.class);
+        settle();
+        answer(map, Manifest.permission.ACCESS_FINE_LOCATION, false);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
+        settle();
+        // pick mode: the user moves the map under the pin and accepts
+        GoogleMap gm = map(map);
+        assertEquals(0, gm.getMarkers().size());
+        gm.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ISFAHAN[0], ISFAHAN[1]), 13));
+        click(map.getWindow().getDecorView(), R.id.acceptLocContainer);
+        waitFor("centre 3 around the pin", () -> gm.getMarkers().size() == 1);
+        assertEquals(ISFAHAN[0], gm.getCircles().get(0).getCenter().latitude, 1e-9);
+    }
+
+    @Test
+    public void job6FindByNameOpensProfile() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        click(tab(main, FragmentSearchRoot.class).getView(), R.id.searchDoctorByName);
+        Dialog dial = ShadowDialog.getLatestDialog();
+        type(dial.getWindow().getDecorView(), R.id.nameEt, "مط");
+        click(dial.getWindow().getDecorView(), R.id.searchBtn);
+        assertEquals("حداقل سه حرف از نام دکتر یا مرکز پزشکی را وارد نمایید", ShadowToast.getTextOfLatestToast());
+        assertTrue(dial.isShowing());
+        type(dial.getWindow().getDecorView(), R.id.nameEt, "مطب");
+        click(dial.getWindow().getDecorView(), R.id.searchBtn);
+        DoctorSearchResultActivity result = next(DoctorSearchResultActivity.class);
+        RecyclerView list = result.findViewById(R.id.recyclerViewDoctor);
+        waitFor("two centres", () -> list.getAdapter().getItemCount() == 2);
+        waitFor("no ad for this page", () -> result.findViewById(R.id.adsWebview).getVisibility() == View.GONE);
+        click(row(list, 1), R.id.DoctorContainer);
+        assertEquals(3, next(DoctorProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+    }
+
+    @Test
+    public void job7FindInsuranceBranchesAfterPermission() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        fix(VANAK);
+        View search = tab(main, FragmentSearchRoot.class).getView();
+        click(search, R.id.changeSearchToBime);
+        ((Spinner) search.findViewById(R.id.spinnerFreeInsurance)).setSelection(2);
+        settle();
+        click(search, R.id.btnSearchInsurance);
+        // the user allows the location the fragment asked for
+        answer(main, Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        SearchMap map = next(SearchMap.class);
+        assertEquals(1, map.getIntent().getIntExtra("freeInsuranceId", 0));
+        settle();
+        answer(map, Manifest.permission.ACCESS_FINE_LOCATION, true);
+        GoogleMap gm = map(map);
+        waitFor("branch 1", () -> gm.getMarkers().size() == 1);
+        View window = gm.performMarkerClick(gm.getMarkers().get(0));
+        assertEquals("بیمه تکمیلی البرز، شعبه ونک", text(window, R.id.name));
+        gm.performInfoWindowClick(gm.getMarkers().get(0));
+        assertEquals(1, next(FreeInsuranceProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+    }
+
+    @Test
+    public void job8CenterProfileFromFavourites() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        // ten more comments of the patient's own (shown to their writer before approval): two pages
+        int[] sent = {0};
+        for (int i = 0; i < 10; i++) {
+            DataHelper.sendCommentForCenter(main, "09121111111", "1111", 2, "نظر " + i, 0, answered(sent));
+        }
+        waitFor("comments sent", () -> sent[0] == 10);
+        RecyclerView favs = tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits);
+        click(row(favs, 0), R.id.DoctorContainer);
+        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
+        View v = profile.getWindow().getDecorView();
+        waitFor("profile", () -> text(v, R.id.textViewDoctorName).equals("مریم احمدی"));
+        assertTrue(text(v, R.id.pezikato_codeTV).endsWith("PZ2"));
+        assertEquals("تهران", text(v, R.id.city));
+        assertEquals("12345", text(v, R.id.mscTv));
+        assertTrue(text(v, R.id.bimeha).contains("تامین اجتماعی،\u00a0سلامت"));
+        RecyclerView comments = profile.findViewById(R.id.commentsRecycler);
+        waitFor("first page of comments", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 10);
+        comments.smoothScrollToPosition(9);
+        waitFor("second page", () -> {
+            settle();
+            return comments.getAdapter().getItemCount() == 11;
+        });
+        settle();
+        LatLng at = map(profile).getMarkers().get(0).getPosition();
+        assertEquals(TEHRAN[0], at.latitude, 1e-9);
+        WebView ad = profile.findViewById(R.id.adsWebview);
+        waitFor("the doctors' ad", () -> shadowOf(ad).getLastLoadData() != null);
+        assertTrue(shadowOf(ad).getLastLoadData().data.contains("seed_ad_doctor.png"));
+        click(v, R.id.textViewPhone);
+        assertEquals("tel:02188888888", started(Intent.ACTION_DIAL).getData().toString());
+        click(v, R.id.navigationBtn);
+        Intent directions = started(Intent.ACTION_VIEW);
+        assertEquals("http://maps.google.com/maps?daddr=35.6997,51.3380", directions.getData().toString());
+        assertEquals("com.google.android.apps.maps", directions.getPackage());
+    }
+
+    @Test
+    public void job9InsuranceProfileFromNotificationExtras() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        // a notification's tap: the centre's id as every writer puts it, an int
+        Intent tap = new Intent(main, RootMainActivity.class).putExtra("goToCenterProfile", true)
+                .putExtra("centerId", 1).putExtra("isInsurance", true);
+        Robolectric.buildActivity(RootMainActivity.class, tap).setup();
+        FreeInsuranceProfileActivity profile = next(FreeInsuranceProfileActivity.class);
+        View v = profile.getWindow().getDecorView();
+        waitFor("branch", () -> text(v, R.id.name).equals("بیمه تکمیلی البرز، شعبه ونک"));
+        assertEquals("تهران، میدان ونک", text(v, R.id.address));
+        settle();
+        assertEquals(VANAK[0], map(profile).getMarkers().get(0).getPosition().latitude, 1e-9);
+        click(v, R.id.telephone);
+        assertEquals("tel:02177777777", started(Intent.ACTION_DIAL).getData().toString());
+        click(v, R.id.mobile);
+        assertEquals("tel:09124444444", started(Intent.ACTION_DIAL).getData().toString());
+        click(v, R.id.website);
+        assertEquals("https://alborz.example", started(Intent.ACTION_VIEW).getData().toString());
+        click(v, R.id.navigationBtn);
+        assertEquals("http://maps.google.com/maps?daddr=35.7575,51.41", started(Intent.ACTION_VIEW).getData().toString());
+    }
+
+    @Test
+    public void job10RequestAppointmentThenHistoryShowsItWaiting() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        DoctorProfileActivity profile = favouriteProfile(main);
+        ViewGroup reserve = profile.findViewById(R.id.reserveContainer);
+        waitFor("reserve button", reserve::isShown);
+        View button = ((ViewGroup) reserve.getChildAt(0)).getChildAt(0);
+        assertTrue(button.performClick());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
+        waitFor("confirmation", () -> question().startsWith("نوبت شما با موفقیت ثبت گردید"));
+        // asked again: the first request still waits, the server's message shows
+        assertTrue(button.performClick());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
+        waitFor("refusal", () -> "درخواست نوبت قبلی شما در انتظار تایید است".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView turns = tab(relaunch(), FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
+        assertEquals(2, turns.getAdapter().getItemCount());
+        assertEquals("تاریخ مراجعه : تعیین نشده", text(row(turns, 0), R.id.textViewDate1));
+    }
+
+    @Test
+    public void job11HistoryFollowsTheCentresAnswer() throws Exception {
+        RootMainActivity main = signIn("09121111111", "1111");
+        RecyclerView turns = tab(main, FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
+        assertEquals("تاریخ مراجعه : 1408/10/12 ساعت 10:00:00", text(row(turns, 0), R.id.textViewDate1));
+        int turnId = new JSONObject(new DbHandler(main).getString("general_info", "value"))
+                .getJSONObject("data").getJSONArray("turns").getJSONObject(0).getInt("id");
+        // the doctor's panel answers: another day, with a note
+        int[] done = {0};
+        DataHelper.updateMeetingStatus(main, "09122222222", "2222", turnId + "", 1, "با مدارک قبلی مراجعه کنید",
+                "2030-02-01 09:30:00", answered(done));
+        waitFor("status change", () -> done[0] == 1);
+        turns = tab(relaunch(), FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
+        View r = row(turns, 0);
+        assertEquals("تاریخ مراجعه : 1408/11/13 ساعت 09:30:00", text(r, R.id.textViewDate1));
+        click(r, R.id.showDescriptionTV);
+        assertEquals("با مدارک قبلی مراجعه کنید", question());
+        click(r, R.id.container);
+        assertEquals(2, next(DoctorProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+    }
+
+    @Test
+    public void job12RemoveAndAddFavourite() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        DoctorProfileActivity profile = favouriteProfile(main);
+        View v = profile.getWindow().getDecorView();
+        assertEquals("حذف از لیست دلخواه", text(v, R.id.addToFavTv));
+        click(v, R.id.addToFavoriteContainer);
+        waitFor("removed", () -> text(v, R.id.addToFavTv).equals("افزودن به لیست دلخواه"));
+        assertEquals("مریم احمدی از لیست دلخواه شما حذف گردید", ShadowToast.getTextOfLatestToast());
+        main = relaunch();
+        View favs = tab(main, FragmentFavorite.class).getView();
+        assertEquals(0, ((RecyclerView) favs.findViewById(R.id.recyclerViewFavorits)).getAdapter().getItemCount());
+        assertTrue(favs.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
+        // back through the history row to the same centre, and add it again
+        click(row(tab(main, FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves), 0), R.id.container);
+        profile = next(DoctorProfileActivity.class);
+        View p = profile.getWindow().getDecorView();
+        waitFor("profile", () -> text(p, R.id.textViewDoctorName).equals("مریم احمدی"));
+        click(p, R.id.addToFavoriteContainer);
+        waitFor("added", () -> text(p, R.id.addToFavTv).equals("حذف از لیست دلخواه"));
+        RecyclerView list = tab(relaunch(), FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits);
+        assertEquals("مریم احمدی", text(row(list, 0), R.id.textViewDoctorName));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The search tab's filters (spinner positions; 0 for type leaves all three untouched) → "search" → the map, loaded. */
+    static SearchMap searchMap(RootMainActivity main, int type, int specialty, int insurance, boolean discount, double[] at) {
+        fix(at);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        View search = tab(main, FragmentSearchRoot.class).getView();
+        if (type > 0) {
+            ((Spinner) search.findViewById(R.id.spinnerCenterType)).setSelection(type);
+            settle();
+            ((Spinner) search.findViewById(R.id.spinnerSpecialist)).setSelection(specialty);
+            ((Spinner) search.findViewById(R.id.spinnerInsurance)).setSelection(insurance);
+        }
+        ((Switch) search.findViewById(R.id.disscountSwitch)).setChecked(discount);
+        settle();
+        click(search, R.id.btnSearch);
+        SearchMap map = next(SearchMap.class);
+        settle();
+        waitFor("map results", () -> map(map) != null && !map(map).getCircles().isEmpty() && !busy(map));
+        return map;
+    }
+
+    /** Counts the answers of requests made through DataHelper. */
+    static DataHelper.onDataGot answered(int[] count) {
+        return new DataHelper.onDataGot() {
+            public void onPreDataGet() {
+            }
+
+            public void onDataGet(Response response) {
+                count[0]++;
+            }
+        };
+    }
+
+    static int markers(SearchMap map) {
+        return map(map).getMarkers().size();
+    }
+
+    static GoogleMap map(Activity screen) {
+        return ReflectionHelpers.getField(screen, "googleMap");
+    }
+
+    /** Whether the screen's waiting dialog is up (a request is running). */
+    static boolean busy(Activity screen) {
+        Dialog d = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "waiting"), "dialog");
+        return d.isShowing();
+    }
+
+    /** The device's location: the last fix of every provider. */
+    static void fix(double[] at) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            Location l = new Location(provider);
+            l.setLatitude(at[0]);
+            l.setLongitude(at[1]);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, l);
+        }
+    }
+
+    /** The user answers the permission the screen asked for last, and Android hands the answer to the screen. */
+    static void answer(Activity screen, String permission, boolean grant) {
+        ShadowActivity.PermissionsRequest req = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(permission, req.requestedPermissions[0]);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        }
+        screen.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    static DoctorProfileActivity favouriteProfile(RootMainActivity main) {
+        click(row(tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
+        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
+        waitFor("profile", () -> text(profile.getWindow().getDecorView(), R.id.textViewDoctorName).equals("مریم احمدی"));
+        return profile;
+    }
+
+    /** Starts the app again from Splash (the tabs are built from the data Splash fetches). */
+    static RootMainActivity relaunch() {
+        launch();
+        return next(RootMainActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(RootMainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    static View row(RecyclerView list, int position) {
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The question of the latest dialog, "" when it has none (a waiting dialog). */
+    static String question() {
+        TextView q = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.question_tv);
+        return q == null ? "" : q.getText().toString();
+    }
+
+    /** The next intent with this action that the app started (to another app: dialer, browser, maps). */
+    static Intent started(String action) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        throw new AssertionError("nothing started with " + action);
+    }
+
+    /** Lets delayed posts and layout passes run (the maps are set up 350 ms after their screens). */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+}
