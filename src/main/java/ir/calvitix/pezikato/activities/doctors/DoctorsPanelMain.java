@@ -840,7 +840,7 @@ public class DoctorsPanelMain extends Activity {
      * resetting every day to unselected. meetingStartTime and meetingEndTime are fields, so they
      * keep the values from an earlier open even though the new buttons show the layout text.
      */
-    public void changeMeetingTime(){
+    public void changeMeetingTime(View v){
         final Dialog dial = Statics.getCleanDialog(context, R.layout.dialog_doctors_meeting_options);
         endHourBtn =(MyButton) dial.findViewById(R.id.endHourBtn);
         startHourBtn =(MyButton) dial.findViewById(R.id.startHourBtn);
