@@ -592,6 +592,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                         return;
                                     }
                                     olderMessages = mms;
+                                    int added = 0;
                                     for(int i=0;i<mms.length();i++)
                                     {
                                         {
@@ -606,13 +607,13 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                                         nmm.getString("length"), nmm.getString("flag"),
                                                         nmm.getString("unread"), nmm.getString("attachment_url"));
                                                 // The layout is reversed, so index 0 is drawn at the
-                                                // bottom. Polled messages are inserted at index 0 so
-                                                // they appear at the bottom. The first load keeps
+                                                // bottom. Polled messages are inserted from index 0 up,
+                                                // in the server's order, at the bottom. The first load keeps
                                                 // the server's array order, so the first returned
                                                 // message sits at the bottom.
                                                 if(appending)
                                                 {
-                                                    messages.add(0, message);
+                                                    messages.add(added++, message);
                                                 }
                                                 else
                                                 {

@@ -170,6 +170,8 @@ public class FragmentConsultantHistory extends Fragment {
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                offset = 0;
+                doctorList.clear();
                 loadDataOnline();
             }
         });
@@ -177,12 +179,11 @@ public class FragmentConsultantHistory extends Fragment {
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh resets the paging and the list before fetching, then clears the search
-                // box.
+                // Refresh resets the paging, the list and the search box before fetching.
                 offset = 0;
                 doctorList.clear();
-                loadDataOnline();
                 searchName.setText("");
+                loadDataOnline();
             }
         });
 
@@ -197,8 +198,8 @@ public class FragmentConsultantHistory extends Fragment {
                 // Switching type flips 2 and 3, resets paging, and restarts from the first page.
                 status = (status == 2 ? 3 : 2);
                 moveBtnBg();
-                loadDataOnline();
                 searchName.setText("");
+                loadDataOnline();
 
             }
         });
@@ -366,9 +367,9 @@ public class FragmentConsultantHistory extends Fragment {
 
     private void loadDataOnline() {
         isLoadingData = true;
-        // Sends the current page offset and the status as a string.
+        // Sends the current page offset, the status as a string and the typed search text.
         DataHelper.ConsultantsHistoty(getContext(), User.getUserData(getContext()).getMobile(), User.getUserData(getContext()).getPassword(),
-                offset, false, false, status + "", "",
+                offset, false, false, status + "", searchName.getTextLatin(),
                 new DataHelper.onDataGot() {
                     @Override
                     public void onPreDataGet() {

@@ -75,7 +75,7 @@ public class DoctorPanelConsultants extends Activity {
 
 
         connectAdapter2 = new ConnectAdapter(doctorList, context);
-        connectAdapter2.is_consultant = true;
+        connectAdapter2.is_consultant = getIntent().getBooleanExtra("is_consultant", false);
         connectAdapter2.isHistory = true;
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
@@ -132,7 +132,7 @@ public class DoctorPanelConsultants extends Activity {
         isLoadingData = true;
 
         DataHelper.ConsultantsHistoty(context, User.getUserData(context).getMobile(),
-                User.getUserData(context).getPassword(), offset, true, is_consultant_history
+                User.getUserData(context).getPassword(), offset, connectAdapter2.is_consultant, is_consultant_history
                 , "", searchtxt, new DataHelper.onDataGot() {
                     @Override
                     public void onPreDataGet() {

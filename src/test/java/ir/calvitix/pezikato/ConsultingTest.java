@@ -1,0 +1,513 @@
+package ir.calvitix.pezikato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import ir.calvitix.myutils.utils.Response;
+import ir.calvitix.pezikato.activities.ConsultingChatActivity;
+import ir.calvitix.pezikato.activities.DoctorProfileActivity;
+import ir.calvitix.pezikato.activities.ProfileActivity;
+import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.activities.RootRegisterActivity;
+import ir.calvitix.pezikato.activities.Splash;
+import ir.calvitix.pezikato.activities.doctors.DoctorPanelConsultants;
+import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
+import ir.calvitix.pezikato.models.User;
+import ir.calvitix.pezikato.third.call.BaseActivity;
+import ir.calvitix.pezikato.third.call.CallScreenActivity;
+import ir.calvitix.pezikato.utils.DataHelper;
+import ir.calvitix.pezikato.utils.JDF;
+
+/** Jobs 16-21, 37 and 38: online consulting, paid from the wallet. */
+public class ConsultingTest extends AppTest {
+    static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333";
+    static final List<Activity> opened = new ArrayList<>();
+
+    /** Android pauses and destroys the screens when the app goes, which ends their polls and timers. */
+    @After
+    public void closeScreens() throws Exception {
+        for (Activity a : opened) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        }
+        opened.clear();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Job 16: all consultants, their online state polled, one category, then the profile with the dialog open. */
+    @Test
+    public void findConsultantByCategory() {
+        RootMainActivity main = consultTab(PATIENT);
+        RecyclerView list = main.findViewById(R.id.ondoctors);
+        waitFor("consultants", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("مریم احمدی", text(row(list, 0), R.id.textViewDoctorName));
+        assertEquals("آفلاین", text(row(list, 0), R.id.onoff));
+        // Dr Ahmadi opens the app on her phone; the 10 s poll shows her online.
+        await(l -> DataHelper.isOnline(main, DOCTOR, pass(DOCTOR), new ArrayList<String>(), l));
+        waitFor("online", () -> text(row(list, 0), R.id.onoff).equals("آنلاین"));
+        ((Spinner) main.findViewById(R.id.spinnerSpecialist22)).setSelection(2);
+        waitFor("psychology", () -> list.getAdapter().getItemCount() == 1);
+        click(row(list, 0), R.id.DoctorContainer);
+        open(DoctorProfileActivity.class);
+        Dialog consult = waitDialog(R.id.okBtnn);
+        assertEquals("حسن کریمی", text(root(consult), R.id.name));
+        assertEquals("روانشناسی", text(root(consult), R.id.catName));
+    }
+
+    /** Job 17: a voice consultation at a picked Persian date and time, paid from the wallet; no time picked is refused. */
+    @Test
+    public void bookVoiceConsultationAtPickedTime() throws Exception {
+        Dialog consult = consultationDialog(PATIENT);
+        click(root(consult), R.id.okBtnn);
+        assertEquals("لطفا زمان مشاوره را تعیین نمایید.", ShadowToast.getTextOfLatestToast());
+        click(root(consult), R.id.dateBtn);
+        int year = pick(1, 0, 10);
+        click(root(consult), R.id.HourBtn);
+        pick(10, 30);
+        click(root(consult), R.id.okBtnn);
+        View ask = root(waitDialog(R.id.yes_btn));
+        assertTrue(text(ask, R.id.question_tv).contains("صوتی داده‌اید و مبلغ 100,000 ریال"));
+        click(ask, R.id.yes_btn);
+        View msg = root(waitDialog(R.id.increase));
+        assertFalse(msg.findViewById(R.id.increaseRipple).isShown());
+        click(msg, R.id.cancelBtn);
+        ConsultingChatActivity chat = open(ConsultingChatActivity.class);
+        waitFor("credit", () -> User.getUserCredit(chat) == 400000);
+        JSONObject booked = await(l -> DataHelper.ConsultantsHistoty(chat, PATIENT, pass(PATIENT), 0, false, false, "2", "", l))
+                .getData().getJSONArray("data").getJSONObject(0);
+        int[] g = JDF.jalali_to_gregorian(year, 1, 10);
+        assertEquals(String.format("%d-%02d-%02d 10:30:00", g[0], g[1], g[2]), booked.getString("consultant_date"));
+        assertEquals(booked.getString("reserve_id"), chat.getIntent().getStringExtra("reserve_id"));
+    }
+
+    /** Job 17's rule: too little credit (status -1) keeps the dialog and offers the top-up. */
+    @Test
+    public void tooLittleCreditOffersTopUp() {
+        Dialog consult = consultationDialog(KARIMI);
+        root(consult).findViewById(R.id.chBox).performClick();
+        click(root(consult), R.id.okBtnn);
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
+        View msg = root(waitDialog(R.id.increase));
+        assertTrue(text(msg, R.id.txv).startsWith("اعتبار شما کافی نیست"));
+        assertTrue(msg.findViewById(R.id.increaseRipple).isShown());
+        assertTrue(consult.getWindow().getDecorView().isShown());
+        click(msg, R.id.increase);
+        assertTrue(root(waitDialog(R.id.giftCodeEt)).isShown());
+    }
+
+    /** Job 17's rule: a new user without a name is sent to the profile before any consultation. */
+    @Test
+    public void incompleteProfileGoesToProfileFirst() {
+        launch();
+        RootRegisterActivity register = open(RootRegisterActivity.class);
+        View page = register.getWindow().getDecorView();
+        type(page, R.id.mobileEt, "129999999");
+        click(page, R.id.buttonAcceptNumber);
+        waitFor("code page", () -> register.getViewPager().getCurrentItem() == 1);
+        type(page, R.id.editTextCode, server.lastSms("09129999999"));
+        waitFor("password page", () -> register.getViewPager().getCurrentItem() == 2);
+        type(page, R.id.editTextPassword, "5678");
+        type(page, R.id.editTextPasswordRepeat, "5678");
+        click(page, R.id.buttonAcceptPassword);
+        open(Splash.class);
+        RootMainActivity main = open(RootMainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.profileContainer);
+        RecyclerView list = main.findViewById(R.id.ondoctors);
+        waitFor("consultants", () -> list.getAdapter().getItemCount() == 2);
+        click(row(list, 0), R.id.DoctorContainer);
+        DoctorProfileActivity profile = open(DoctorProfileActivity.class);
+        View ask = root(waitDialog(R.id.yes_btn));
+        assertTrue(text(ask, R.id.question_tv).contains("پروفایل تکمیل"));
+        assertNull(dialogWith(R.id.okBtnn));
+        click(ask, R.id.yes_btn);
+        open(ProfileActivity.class);
+        assertTrue(profile.isFinishing());
+    }
+
+    /** Job 18: a gift code raises the credit the consultation dialog shows; the same code again is refused. */
+    @Test
+    public void giftCodeTopsUpOnce() {
+        Dialog consult = consultationDialog(PATIENT);
+        waitFor("credit", () -> text(root(consult), R.id.all_m).equals("500,000"));
+        for (String expected : new String[]{"اعتبار شما 500000 ریال افزایش یافت", "کد هدیه معتبر نیست"}) {
+            click(root(consult), R.id.add_mony);
+            Dialog gift = waitDialog(R.id.giftCodeEt);
+            type(root(gift), R.id.giftCodeEt, "GIFT500");
+            click(root(gift), R.id.giftConfirmBtn);
+            waitFor(expected, () -> dialogWith(R.id.question_tv) != null
+                    && text(root(dialogWith(R.id.question_tv)), R.id.question_tv).equals(expected));
+            click(root(dialogWith(R.id.question_tv)), R.id.yes_btn);
+            waitFor("credit shown", () -> text(root(consult), R.id.all_m).equals("1,000,000"));
+        }
+        assertTrue(dialogWith(R.id.giftCodeEt).isShowing());
+        assertEquals(1000000, User.getUserCredit(consult.getContext()));
+    }
+
+    /** Job 19: own consultations; the search replaces the list with the typed name, the toggle shows the ended ones, paged. */
+    @Test
+    public void ownConsultationsSearchToggleAndPaging() throws Exception {
+        Activity phone = phone();
+        for (int i = 0; i < 11; i++) {
+            String id = book(phone, PATIENT, 2, 1);
+            await(l -> DataHelper.cancelConsultant(phone, PATIENT, pass(PATIENT), id, l));
+        }
+        book(phone, PATIENT, 2, 1);
+        book(phone, PATIENT, 3, 1);
+        RootMainActivity main = consultTab(PATIENT);
+        RecyclerView list = historyTab(main);
+        waitFor("current", () -> list.getAdapter().getItemCount() == 2);
+        View tab = main.getWindow().getDecorView();
+        type(tab, R.id.searchbox, "کریمی");
+        click(tab, R.id.searchinhistory);
+        waitFor("search", () -> list.getAdapter().getItemCount() == 1 && text(row(list, 0), R.id.textViewDoctorName).equals("حسن کریمی"));
+        click(tab, R.id.typeSelectBtn);
+        waitFor("ended", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("لغو شده", text(row(list, 0), R.id.statusTV));
+        list.fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("next page", () -> list.getAdapter().getItemCount() == 11);
+    }
+
+    /** Job 19's rule: only an unanswered consultation can be cancelled; a refusal keeps the row. */
+    @Test
+    public void cancelOnlyWhileUnanswered() throws Exception {
+        Activity phone = phone();
+        String answered = book(phone, PATIENT, 3, 1), late = book(phone, PATIENT, 2, 1);
+        book(phone, PATIENT, 2, 1);
+        answer(phone, KARIMI, answered, "سلام");
+        RecyclerView list = historyTab(consultTab(PATIENT));
+        waitFor("current", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.cancelBtn).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.cancelBtn).getVisibility());
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.cancelBtn).getVisibility());
+        click(row(list, 0), R.id.cancelBtn);
+        waitFor("cancelled", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("مشاوره لغو شد و مبلغ آن به اعتبار شما بازگشت", text(root(dialogWith(R.id.question_tv)), R.id.question_tv));
+        click(root(dialogWith(R.id.question_tv)), R.id.yes_btn);
+        answer(phone, DOCTOR, late, "سلام");
+        click(row(list, 0), R.id.cancelBtn);
+        waitFor("refused", () -> dialogWith(R.id.question_tv) != null);
+        assertEquals("امکان لغو این مشاوره وجود ندارد", text(root(dialogWith(R.id.question_tv)), R.id.question_tv));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Job 20 as the user: a message, the consultant's two replies in order, then she ends it: input hidden, a comment asked. */
+    @Test
+    public void userChatsUntilConsultantEnds() throws Exception {
+        Activity phone = phone();
+        String id = book(phone, PATIENT, 2, 1);
+        ConsultingChatActivity chat = openHistoryRow(consultTab(PATIENT), 1);
+        View screen = chat.getWindow().getDecorView();
+        RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
+        type(screen, R.id.text_send, "سلام دکتر");
+        click(screen, R.id.btn_send);
+        waitFor("sent", () -> text(screen, R.id.text_send).isEmpty());
+        waitFor("own message", () -> texts(msgs).equals(List.of("سلام دکتر")));
+        answer(phone, DOCTOR, id, "پاسخ اول");
+        answer(phone, DOCTOR, id, "پاسخ دوم");
+        waitFor("replies, newest at the bottom", () -> texts(msgs).equals(List.of("پاسخ دوم", "پاسخ اول", "سلام دکتر")));
+        await(l -> DataHelper.endConsultant(phone, DOCTOR, pass(DOCTOR), id, l));
+        waitFor("ended", () -> screen.findViewById(R.id.dw).getVisibility() == View.INVISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.callBtn).getVisibility());
+        View ask = root(waitDialog(R.id.yes_btn));
+        assertTrue(text(ask, R.id.question_tv).contains("نظرتان"));
+        click(ask, R.id.yes_btn);
+        open(DoctorProfileActivity.class);
+        assertEquals("ارسال نظر", text(root(waitDialog(R.id.sendBtn)), R.id.dialTitle));
+    }
+
+    /** Job 21: a voice call from the chat: states, timer, mute, speaker, the length billed past the prepaid minutes, hang up. */
+    @Test
+    public void voiceCallFromChat() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        book(phone(), PATIENT, 2, 2);
+        RootMainActivity main = consultTab(PATIENT);
+        waitFor("Sinch client", () -> BaseActivity.mSinchServiceInterface != null && BaseActivity.mSinchServiceInterface.isStarted());
+        ConsultingChatActivity chat = openHistoryRow(main, 1);
+        waitFor("call button", () -> chat.findViewById(R.id.callBtn).getVisibility() == View.VISIBLE);
+        click(chat.getWindow().getDecorView(), R.id.callBtn);
+        CallScreenActivity call = open(CallScreenActivity.class);
+        View screen = call.getWindow().getDecorView();
+        assertEquals("400,000 ریال", text(screen, R.id.creditTV));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("established", () -> text(screen, R.id.callState).equals("تماس برقرار شده"));
+        click(screen, R.id.muteBtn);
+        click(screen, R.id.speakerBtn);
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
+        waitFor("timer", () -> text(screen, R.id.callDuration).equals("06:40"));
+        // 100 s past the 5 prepaid minutes at 20,000 a minute
+        waitFor("billed", () -> text(screen, R.id.creditTV).equals("366,666 ریال"));
+        click(screen, R.id.declineButton);
+        assertEquals("تماس پایان یافت.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("پایان تماس", text(screen, R.id.callState));
+        assertTrue(call.isFinishing());
+        // The open chat keeps the record as first polled; opened again it shows the length.
+        RecyclerView msgs = openHistoryRow(main, 1).findViewById(R.id.recyclerViewChat);
+        waitFor("the call in the chat", () -> texts(msgs).equals(List.of("تماس از سوی کاربر (6 دقیقه)")));
+    }
+
+    /** Job 37: a doctor who is no consultant reads the register message and asks for a category; none chosen is refused. */
+    @Test
+    public void doctorAsksToBecomeConsultant() {
+        DoctorsPanelMain desk = desk("09120000000");
+        click(desk.getWindow().getDecorView(), R.id.add_cons_lay);
+        Dialog ask = waitDialog(R.id.spinner);
+        assertTrue(text(root(ask), R.id.txv).startsWith("با ثبت درخواست مشاوره"));
+        click(root(ask), R.id.okBtn);
+        assertEquals("دسته‌بندی را انتخاب نمایید.", ShadowToast.getTextOfLatestToast());
+        ((Spinner) ask.findViewById(R.id.spinner)).setSelection(2);
+        click(root(ask), R.id.okBtn);
+        waitFor("request sent", () -> dialogWith(R.id.question_tv) != null && text(root(dialogWith(R.id.question_tv)), R.id.question_tv)
+                .equals("درخواست شما ثبت شد و پس از تایید مدیریت، بخش مشاوره فعال می شود"));
+    }
+
+    /** Job 37: the consultant switches her availability off, the server keeps it, and on again. */
+    @Test
+    public void consultantSwitchesAvailability() {
+        DoctorsPanelMain desk = desk(DOCTOR);
+        View screen = desk.getWindow().getDecorView();
+        assertEquals("فعال است", text(screen, R.id.is_activeTV));
+        click(screen, R.id.changeIsActiveBtn);
+        waitFor("off", () -> text(screen, R.id.is_activeTV).equals("غیرفعال است"));
+        click(screen, R.id.drawerTable);
+        DoctorsPanelMain again = open(DoctorsPanelMain.class);
+        View reopened = again.getWindow().getDecorView();
+        waitFor("kept off", () -> text(reopened, R.id.is_activeTV).equals("غیرفعال است"));
+        assertEquals("فعال سازی", text(reopened, R.id.changeIsActiveBtn));
+        click(reopened, R.id.changeIsActiveBtn);
+        waitFor("on", () -> text(reopened, R.id.is_activeTV).equals("فعال است"));
+    }
+
+    /** Job 38: her active queue opens the chat as the consultant, who replies and ends it; an ended chat hides the input,
+     *  a cancelled one only the end button; the history lists both. */
+    @Test
+    public void consultantWorksQueue() throws Exception {
+        Activity phone = phone();
+        String first = book(phone, PATIENT, 2, 1), cancelled = book(phone, PATIENT, 2, 2);
+        book(phone, PATIENT, 3, 1);
+        await(l -> DataHelper.cancelConsultant(phone, PATIENT, pass(PATIENT), cancelled, l));
+        await(l -> DataHelper.sendConsultantMessage(phone, PATIENT, pass(PATIENT), "0", "سلام", first, l));
+        DoctorsPanelMain desk = desk(DOCTOR);
+        click(desk.getWindow().getDecorView(), R.id.active_acu);
+        ConsultingChatActivity chat = openQueueRow(1, "علی رضایی");
+        View screen = chat.getWindow().getDecorView();
+        RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.endConsultBtn).getVisibility());
+        waitFor("patient's message", () -> texts(msgs).equals(List.of("سلام")));
+        type(screen, R.id.text_send, "پاسخ");
+        click(screen, R.id.btn_send);
+        waitFor("reply", () -> texts(msgs).equals(List.of("پاسخ", "سلام")));
+        click(screen, R.id.endConsultBtn);
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
+        waitFor("ended", () -> screen.findViewById(R.id.dw).getVisibility() == View.INVISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.endConsultBtn).getVisibility());
+        click(desk.getWindow().getDecorView(), R.id.acu_history);
+        View old = openQueueRow(2, "علی رضایی").getWindow().getDecorView();
+        waitFor("cancelled", () -> old.findViewById(R.id.endConsultBtn).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, old.findViewById(R.id.dw).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return track(next(screen));
+    }
+
+    static <T extends Activity> T track(T screen) {
+        opened.add(screen);
+        return screen;
+    }
+
+    static String pass(String mobile) {
+        return mobile.substring(10).repeat(4);
+    }
+
+    static RootMainActivity consultTab(String mobile) {
+        RootMainActivity main = track(signIn(mobile, pass(mobile)));
+        click(main.getWindow().getDecorView(), R.id.profileContainer);
+        return main;
+    }
+
+    /** Row 0 of the consultation history, once it holds the given rows, opened. */
+    static ConsultingChatActivity openHistoryRow(RootMainActivity main, int rows) {
+        RecyclerView list = historyTab(main);
+        waitFor("history", () -> list.getAdapter().getItemCount() == rows);
+        click(row(list, 0), R.id.DoctorContainer);
+        return open(ConsultingChatActivity.class);
+    }
+
+    /** The consultant's queue (active or history) with its rows; row 0, the patient's, opened. */
+    static ConsultingChatActivity openQueueRow(int rows, String patient) {
+        DoctorPanelConsultants queue = open(DoctorPanelConsultants.class);
+        RecyclerView list = queue.findViewById(R.id.historyCon);
+        waitFor("queue", () -> list.getAdapter().getItemCount() == rows);
+        assertEquals(patient, text(row(list, 0), R.id.textViewDoctorName));
+        click(row(list, 0), R.id.DoctorContainer);
+        return open(ConsultingChatActivity.class);
+    }
+
+    static DoctorsPanelMain desk(String mobile) {
+        RootMainActivity main = track(signIn(mobile, pass(mobile)));
+        click(main.getWindow().getDecorView(), R.id.drawerTable);
+        DoctorsPanelMain desk = open(DoctorsPanelMain.class);
+        waitFor("desk", () -> !text(desk.getWindow().getDecorView(), R.id.pezikatoCodeTV).isEmpty());
+        return desk;
+    }
+
+    /** The chat's message texts, bottom (newest) first, without the hint row. */
+    static List<String> texts(RecyclerView msgs) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < msgs.getAdapter().getItemCount(); i++) {
+            if (msgs.getAdapter().getItemViewType(i) != 0) {
+                texts.add(text(row(msgs, i), R.id.textViewMsgTo));
+            }
+        }
+        return texts;
+    }
+
+    static RecyclerView historyTab(RootMainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.records);
+        return main.findViewById(R.id.historyCon);
+    }
+
+    /** The consultant's reply from her own phone. */
+    static void answer(Activity phone, String consultant, String reserveId, String msg) {
+        await(l -> DataHelper.sendConsultantMessage(phone, consultant, pass(consultant), "1", msg, reserveId, l));
+    }
+
+    /** The consultation tab, Dr Ahmadi's row, her profile and its consultation dialog. */
+    static Dialog consultationDialog(String mobile) {
+        RootMainActivity main = consultTab(mobile);
+        RecyclerView list = main.findViewById(R.id.ondoctors);
+        waitFor("consultants", () -> list.getAdapter().getItemCount() == 2);
+        click(row(list, 0), R.id.DoctorContainer);
+        open(DoctorProfileActivity.class);
+        return waitDialog(R.id.okBtnn);
+    }
+
+    /** Another phone: an Activity to run DataHelper requests for the other party. */
+    static Activity phone() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static Response await(Consumer<DataHelper.onDataGot> request) {
+        final Response[] got = new Response[1];
+        request.accept(new DataHelper.onDataGot() {
+            @Override
+            public void onDataGet(Response res) {
+                got[0] = res;
+            }
+
+            @Override
+            public void onPreDataGet() {
+            }
+        });
+        waitFor("answer", () -> got[0] != null);
+        return got[0];
+    }
+
+    /** An earlier instant booking (type 1 text, 2 voice); returns the reserve id. */
+    static String book(Activity phone, String mobile, int center, int type) throws Exception {
+        return await(l -> DataHelper.ReserveConsultant(phone, mobile, pass(mobile), "" + center, "" + type, "1",
+                "2090-02-02", "08:00", l)).getData().getString("data");
+    }
+
+    /** A row as the list's adapter binds it. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static View root(Dialog d) {
+        return d.getWindow().getDecorView();
+    }
+
+    /** The newest dialog on screen holding the view id, or null. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && root(d).getVisibility() == View.VISIBLE && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    static Dialog waitDialog(int id) {
+        waitFor("dialog", () -> dialogWith(id) != null);
+        return dialogWith(id);
+    }
+
+    /** Sets the Persian picker on screen (date: years from now, month, day; time: hour, minute) and confirms. */
+    static int pick(int... values) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> found = new ArrayList<>();
+        collect(root(picker), found);
+        if (values.length == 3) {
+            values[0] += found.get(0).getValue();
+        }
+        for (int i = 0; i < values.length; i++) {
+            found.get(i).setValue(values[i]);
+        }
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return values[0];
+    }
+
+    static void collect(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) {
+            found.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+}
