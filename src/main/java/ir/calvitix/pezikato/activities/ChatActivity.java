@@ -660,10 +660,6 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
-                        // This branch empties the list before every load, including each poll, so
-                        // the list mirrors the latest response. The id check then only drops ids
-                        // that repeat within that one response.
-                        messages.clear();
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){
@@ -702,7 +698,6 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
-                        messages.clear();
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){
@@ -741,7 +736,6 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
-                        messages.clear();
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){

@@ -2,14 +2,15 @@ package ir.calvitix.pezikato.activities;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Pages are the fragments added, in the order they were added.
+ * Pages are the fragments added, in the order they were added. A new adapter shows its own
+ * fragments, not the ones an earlier adapter left in the FragmentManager.
  */
-public class ViewPagerAdapter extends FragmentPagerAdapter {
+public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<Fragment> fragments = new ArrayList<>();
 
     public ViewPagerAdapter(FragmentManager fm) {

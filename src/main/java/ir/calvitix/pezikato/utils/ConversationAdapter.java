@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * Lists conversations; each row opens the chat, the other side's profile, or a confirmed delete.
- * The context must be an Activity for the transitions, and a RootMainActivity for a delete to
- * finish.
+ * The context must be an Activity for the transitions. A delete drops the row from the list; on
+ * the main screen it also reloads the tabs.
  */
 public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapter.MyViewHolder> {
 
@@ -144,7 +144,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                 @Override
                                 public void onDataGet(Response response) {
                                     // General info is refreshed before the dialog closes, so the
-                                    // toast and loadBasicData run only after both requests return.
+                                    // toast and the row's removal run only after both requests return.
                                     DataHelper.updateGeneralInfo(context, new DataHelper.onDataGot() {
                                         @Override
                                         public void onPreDataGet() {
@@ -155,7 +155,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                         public void onDataGet(Response response) {
                                             waiting.hide();
                                             Toast.makeText(context, "پیام های شما با موفقیت حذف گردید.", Toast.LENGTH_LONG).show();
-                                            ((RootMainActivity) context).loadBasicData();
+                                            conversations.remove(conversation);
+                                            notifyDataSetChanged();
 
 
                                         }
@@ -164,7 +165,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                 }
                             });
 
-                        } else if (conversation.isUserInsurance()) {
+                        } else if (conversation.isInsuranceUser()) {
                             DataHelper.deleteInsuConversation(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(), conversation.getCenterId() + "", new DataHelper.onDataGot() {
                                 @Override
                                 public void onPreDataGet() {
@@ -183,7 +184,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                                         public void onDataGet(Response response) {
                                             waiting.hide();
                                             Toast.makeText(context, "پیام های شما با موفقیت حذف گردید.", Toast.LENGTH_LONG).show();
-                                            ((RootMainActivity) context).loadBasicData();
+                                            conversations.remove(conversation);
+                                            notifyDataSetChanged();
 
 
                                         }

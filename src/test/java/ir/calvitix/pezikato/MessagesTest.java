@@ -1,0 +1,516 @@
+package ir.calvitix.pezikato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import ir.calvitix.myutils.utils.Response;
+import ir.calvitix.pezikato.activities.ChatActivity;
+import ir.calvitix.pezikato.activities.ConsultingChatActivity;
+import ir.calvitix.pezikato.activities.DoctorProfileActivity;
+import ir.calvitix.pezikato.activities.FreeInsuranceProfileActivity;
+import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.activities.doctors.Comments;
+import ir.calvitix.pezikato.activities.doctors.DoctorPanelConversation;
+import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
+import ir.calvitix.pezikato.activities.insurance.InsuPanelConversation;
+import ir.calvitix.pezikato.activities.insurance.InsuPanelMain;
+import ir.calvitix.pezikato.models.User;
+import ir.calvitix.pezikato.utils.DataHelper;
+
+/** Jobs 13-15, 24, 34, 35: comments, chats, the inbox, medical records, the panels' answers and moderation. */
+public class MessagesTest extends AppTest {
+    static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333", OWNER = "09124444444";
+    static final String SENT = "نظر شما ارسال گردید.", DELETED = "پیام های شما با موفقیت حذف گردید.", EMPTY = "لطفا پیام خود را وارد نمایید";
+    static final String BRANCH = "بیمه تکمیلی البرز، شعبه ونک", LINK = "https://clinic-app.example/users/centerprofile?id=1&isInsurance=1";
+    private final List<ActivityController<?>> polling = new ArrayList<>();
+
+    @After
+    public void stopPolling() {
+        for (ActivityController<?> c : polling) {
+            c.destroy();
+        }
+    }
+
+    /** Job 13: a patient comments twice on a centre from its profile; the centre's panel lists both unapproved. */
+    @Test
+    public void commentOnCentreWaitsForApproval() {
+        DoctorProfileActivity profile = favourite(as(PATIENT));
+        comment(profile, "دکتر با حوصله توضیح داد");
+        comment(profile, "زمان انتظار کوتاه بود");
+        RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 3);
+        assertEquals("زمان انتظار کوتاه بود", text(row(list, 0), R.id.comment));
+        assertEquals(Arrays.asList("تاییدنشده", "تاییدنشده", "تاییدشده"), column(list, R.id.statusTV));
+    }
+
+    /** Job 13 from an insurance branch's profile (opened from the inbox): the branch's own panel approves it. */
+    @Test
+    public void commentOnBranchGoesToItsPanel() {
+        Activity phone = phone();
+        await(l -> DataHelper.sendMessage(phone, PATIENT, pass(PATIENT), 1, false, true, false, false, "سلام", 0, l));
+        RecyclerView inbox = inbox(as(PATIENT));
+        click(row(inbox, 1), R.id.imageViewImageViewDoctor);
+        FreeInsuranceProfileActivity profile = next(FreeInsuranceProfileActivity.class);
+        waitFor("branch", () -> text(root(profile), R.id.name).equals(BRANCH));
+        comment(profile, "کارکنان شعبه پاسخگو بودند");
+        RecyclerView list = comments(drawer(as(OWNER), R.id.drawerInsuPanel, InsuPanelMain.class), R.id.commentsContainer, 1);
+        click(row(list, 0), R.id.acceptBtn);
+        waitFor("accepted", () -> text(row(list, 0), R.id.statusTV).equals("تاییدشده"));
+    }
+
+    /** Job 13 from the prompt after a consultation ends: the centre's profile opens on the comment dialog. */
+    @Test
+    public void commentPromptAfterConsultationEnds() throws Exception {
+        Activity phone = phone();
+        String id = await(l -> DataHelper.ReserveConsultant(phone, PATIENT, pass(PATIENT), "2", "1", "1", "2090-02-02", "08:00", l)).getData().getString("data");
+        await(l -> DataHelper.endConsultant(phone, DOCTOR, pass(DOCTOR), id, l));
+        RootMainActivity main = as(PATIENT);
+        click(root(main), R.id.profileContainer);
+        click(root(main), R.id.records);
+        click(root(main), R.id.typeSelectBtn);
+        RecyclerView history = main.findViewById(R.id.historyCon);
+        waitFor("ended", () -> count(history) == 1);
+        click(row(history, 0), R.id.DoctorContainer);
+        polling(ConsultingChatActivity.class);
+        waitFor("prompt", () -> dialogWith(R.id.yes_btn) != null);
+        click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn);
+        next(DoctorProfileActivity.class);
+        writeComment("مشاوره مفید بود");
+        RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 2);
+        assertEquals("مشاوره مفید بود", text(row(list, 0), R.id.comment));
+    }
+
+    /** Job 14: from a centre's profile the patient writes twice (an empty message is refused); the answer's link opens a branch to write to. */
+    @Test
+    public void chatWithCentreAndBranch() {
+        clickText(favourite(as(PATIENT)), "ارسال پیام");
+        ChatActivity chat = polling(ChatActivity.class);
+        RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
+        waitFor("history", () -> count(thread) == 2);
+        expectToast(EMPTY, () -> click(root(chat), R.id.btn_send));
+        send(chat, "نوبت فردا صبح خالی است؟");
+        send(chat, "برای نوار قلب");
+        assertEquals(4, count(thread));
+        await(l -> DataHelper.sendMessage(phone(), DOCTOR, pass(DOCTOR), 1, false, false, true, false, "بیمه ونک را ببینید " + LINK, 0, l));
+        waitFor("answer", () -> count(thread) == 5 && text(row(thread, 0), R.id.textViewMsgTo).endsWith(LINK));
+        assertEquals("برای نوار قلب", text(row(thread, 1), R.id.textViewMsgTo));
+        click(row(thread, 0), R.id.toMsgBackground);
+        FreeInsuranceProfileActivity branch = next(FreeInsuranceProfileActivity.class);
+        waitFor("branch", () -> text(root(branch), R.id.name).equals(BRANCH));
+        clickText(branch, "ارسال پیام");
+        ChatActivity insurance = polling(ChatActivity.class);
+        send(insurance, "بیمه تکمیلی نوار قلب را پوشش می دهد؟");
+        assertEquals(1, count(insurance.findViewById(R.id.recyclerViewChat)));
+    }
+
+    /** Job 14's attachments: camera, gallery and a PDF from the file picker, each with a note; they download and open. */
+    @Test
+    public void chatAttachmentsUploadAndOpen() throws Exception {
+        click(row(inbox(as(PATIENT)), 0), R.id.conversationContainer);
+        ChatActivity chat = polling(ChatActivity.class);
+        RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
+        waitFor("history", () -> count(thread) == 2);
+        View d = attach(chat, R.id.selectFromCameraBtn);
+        expectToast("لطفا یک فایل انتخاب نمایید.", () -> click(d, R.id.sendBtn));
+        click(d, R.id.selectFromCameraBtn);
+        IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        sendAttachment(chat, d, "عکس نسخه");
+        View g = attach(chat, R.id.fromGalleryBtn);
+        click(g, R.id.fromGalleryBtn);
+        IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        File photo = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/lab.jpg"));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{photo.getPath()}});
+        shadowOf(chat.getContentResolver()).setCursor(picked, cursor);
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        sendAttachment(chat, g, "جواب آزمایش");
+        View p = attach(chat, R.id.selectFromMemoryBtn);
+        pickPdf(p);
+        sendAttachment(chat, p, "گزارش");
+        assertEquals(5, count(thread));
+        Intent pdf = open(thread, 0), image = open(thread, 1);
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        assertEquals("image/*", image.getType());
+    }
+
+    /** Job 15: the inbox lists the centre and the branch; a row opens its chat; each row deletes through its own side. */
+    @Test
+    public void inboxOpensAndDeletesConversations() {
+        await(l -> DataHelper.sendMessage(phone(), PATIENT, pass(PATIENT), 1, false, true, false, false, "سلام بیمه", 0, l));
+        RootMainActivity main = as(PATIENT);
+        RecyclerView inbox = inbox(main);
+        assertEquals(Arrays.asList("مریماحمدی", BRANCH), column(inbox, R.id.textViewFrom));
+        click(row(inbox, 1), R.id.conversationContainer);
+        ChatActivity chat = polling(ChatActivity.class);
+        waitFor("branch chat", () -> count(chat.findViewById(R.id.recyclerViewChat)) == 1);
+        for (String left : new String[]{"مریماحمدی", null}) {
+            RecyclerView list = main.findViewById(R.id.recyclerViewConversations);
+            deleteRow(list, count(list) - 1);
+            RecyclerView now = main.findViewById(R.id.recyclerViewConversations);
+            assertEquals(left == null ? Arrays.asList() : Arrays.asList(left), column(now, R.id.textViewFrom));
+        }
+        assertEquals(0, count(inbox(as(PATIENT))));
+    }
+
+    /** Job 24: medical records from the drawer: a note (an empty one is refused) and a PDF with a note, listed back in order. */
+    @Test
+    public void medicalRecordsKeepFilesWithNotes() throws Exception {
+        click(root(as(PATIENT)), R.id.drawerMedicalRecords);
+        ChatActivity records = polling(ChatActivity.class);
+        assertEquals(records.getString(R.string.myMedicalHistory), text(root(records), R.id.pageTitle));
+        RecyclerView list = records.findViewById(R.id.recyclerViewChat);
+        expectToast(EMPTY, () -> click(root(records), R.id.btn_send));
+        send(records, "فشار خون ۱۲ روی ۸");
+        View d = attach(records, R.id.selectFromMemoryBtn);
+        assertEquals("افزودن پرونده", text(d, R.id.dialTitle));
+        pickPdf(d);
+        sendAttachment(records, d, "نوار قلب");
+        refresh();
+        assertEquals(Arrays.asList("نوار قلب", "فشار خون ۱۲ روی ۸"), column(list, R.id.textViewMsgTo));
+    }
+
+    /** Job 34: the doctor answers a patient from the panel; the thread keeps its order; she deletes it from the chat and another from the list. */
+    @Test
+    public void centreAnswersAndDeletesConversations() throws Exception {
+        await(l -> DataHelper.sendMessage(phone(), KARIMI, pass(KARIMI), 2, true, false, false, false, "نوبت می دهید؟", 0, l));
+        DoctorsPanelMain desk = drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class);
+        click(root(desk), R.id.userMsgContainer);
+        DoctorPanelConversation list = next(DoctorPanelConversation.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerViewConversations);
+        waitFor("conversations", () -> count(rows) == 2);
+        assertEquals(Arrays.asList("حسن کریمی", "علی رضایی"), column(rows, R.id.textViewFrom));
+        click(row(rows, 1), R.id.conversationContainer);
+        ChatActivity chat = polling(ChatActivity.class);
+        RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
+        waitFor("history", () -> count(thread) == 2);
+        expectToast(EMPTY, () -> click(root(chat), R.id.btn_send));
+        send(chat, "بله، ساعت ۱۷");
+        refresh();
+        assertEquals(Arrays.asList("بله، ساعت ۱۷", "سلام، شنبه تا چهارشنبه ۱۶ تا ۲۰", "سلام، ساعت کاری مطب چیست؟"),
+                column(thread, R.id.textViewMsgTo));
+        click(root(chat), R.id.deleteConvBtn);
+        expectToast(DELETED, () -> click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn));
+        assertTrue(chat.isFinishing());
+        deleteRow(rows, 0);
+        assertEquals(Arrays.asList("علی رضایی"), column(rows, R.id.textViewFrom));
+        click(root(desk), R.id.userMsgContainer);
+        DoctorPanelConversation again = next(DoctorPanelConversation.class);
+        waitFor("reloaded", () -> again.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Job 34 for an insurance branch, and the inbox's two insurance rows: the owner answers a user and deletes that
+     * conversation from the panel's list, then deletes, as a user, her own chat with another branch; her support chat stays.
+     */
+    @Test
+    public void branchAnswersAndDeletesFromPanelAndInbox() throws Exception {
+        Activity phone = phone();
+        await(l -> DataHelper.sendMessage(phone, PATIENT, pass(PATIENT), 1, false, true, false, false, "قرارداد جدید دارید؟", 0, l));
+        await(l -> DataHelper.sendMessage(phone, OWNER, pass(OWNER), 1, true, false, false, false, "سوال درباره تمدید", 0, l));
+        await(l -> DataHelper.sendMessage(phone, OWNER, pass(OWNER), 2, false, true, false, false, "سلام همکار", 0, l));
+        RootMainActivity main = as(OWNER);
+        RecyclerView inbox = inbox(main);
+        assertEquals(Arrays.asList("پشتیبانی پزیکاتو", "بیمه سلامت، شعبه مشهد"), column(inbox, R.id.textViewFrom));
+        InsuPanelMain panel = drawer(main, R.id.drawerInsuPanel, InsuPanelMain.class);
+        clickText(panel, "پیام های کاربران");
+        RecyclerView rows = next(InsuPanelConversation.class).findViewById(R.id.recyclerViewConversations);
+        waitFor("conversations", () -> count(rows) == 1);
+        click(row(rows, 0), R.id.conversationContainer);
+        ChatActivity chat = polling(ChatActivity.class);
+        RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
+        waitFor("question", () -> count(thread) == 1);
+        send(chat, "بله، از اول ماه");
+        assertEquals(Arrays.asList("بله، از اول ماه", "قرارداد جدید دارید؟"), column(thread, R.id.textViewMsgTo));
+        deleteRow(rows, 0);
+        assertEquals(0, count(rows));
+        clickText(panel, "پیام های کاربران");
+        InsuPanelConversation again = next(InsuPanelConversation.class);
+        waitFor("reloaded", () -> again.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
+        deleteRow(main.findViewById(R.id.recyclerViewConversations), 1);
+        assertEquals(Arrays.asList("پشتیبانی پزیکاتو"), column(main.findViewById(R.id.recyclerViewConversations), R.id.textViewFrom));
+        assertEquals(Arrays.asList("پشتیبانی پزیکاتو"), column(inbox(as(OWNER)), R.id.textViewFrom));
+    }
+
+    /** Job 35: the doctor accepts, denies (after accepting) and deletes comments; only the accepted one reaches the public profile. */
+    @Test
+    public void moderatedCommentsReachTheProfile() {
+        Activity phone = phone();
+        for (String c : new String[]{"پزشک دلسوزی است", "دیر رسیدند", "تبلیغ"}) {
+            await(l -> DataHelper.sendCommentForCenter(phone, KARIMI, pass(KARIMI), 2, c, 0, l));
+        }
+        RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 4);
+        click(row(list, 2), R.id.acceptBtn);
+        click(row(list, 1), R.id.acceptBtn);
+        waitFor("accepted", () -> column(list, R.id.statusTV).equals(Arrays.asList("تاییدنشده", "تاییدشده", "تاییدشده", "تاییدشده")));
+        click(row(list, 1), R.id.denyBtn);
+        click(row(list, 0), R.id.deleteBtn);
+        waitFor("moderated", () -> column(list, R.id.statusTV).equals(Arrays.asList("تاییدنشده", "تاییدشده", "تاییدشده")));
+        DoctorProfileActivity profile = favourite(as(PATIENT));
+        RecyclerView shown = profile.findViewById(R.id.commentsRecycler);
+        waitFor("comments", () -> count(shown) == 2);
+        assertEquals(Arrays.asList("پزشک دلسوزی است", "دکتر بسیار دقیق و خوش‌برخورد"), column(shown, R.id.comment));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String pass(String mobile) {
+        return mobile.substring(7);
+    }
+
+    /** Signs out whoever is signed in (its chat screens closed) and signs in as mobile. */
+    RootMainActivity as(String mobile) {
+        stopPolling();
+        polling.clear();
+        User.setLogedOut(RuntimeEnvironment.getApplication());
+        return signIn(mobile, pass(mobile));
+    }
+
+    static <T extends Activity> T drawer(Activity screen, int item, Class<T> type) {
+        click(root(screen), item);
+        return next(type);
+    }
+
+    /** The next screen that starts a 3 s polling thread; destroyed after the test so that the thread ends. */
+    <T extends Activity> T polling(Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
+        polling.add(c);
+        return c.get();
+    }
+
+    static RecyclerView inbox(RootMainActivity main) {
+        click(root(main), R.id.chatContainer);
+        return main.findViewById(R.id.recyclerViewConversations);
+    }
+
+    /** The favourites tab's first centre, its profile loaded. */
+    static DoctorProfileActivity favourite(RootMainActivity main) {
+        click(root(main), R.id.favoriteContainer);
+        click(row(main.findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
+        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
+        waitFor("profile", () -> text(root(profile), R.id.pezikato_codeTV).length() > 0);
+        return profile;
+    }
+
+    static void comment(Activity profile, String text) {
+        clickText(profile, "ثبت نظر");
+        writeComment(text);
+    }
+
+    static void writeComment(String text) {
+        waitFor("comment dialog", () -> dialogWith(R.id.editTextMsg) != null);
+        View d = root(dialogWith(R.id.editTextMsg));
+        type(d, R.id.editTextMsg, text);
+        expectToast(SENT, () -> click(d, R.id.sendBtn));
+    }
+
+    /** A panel's comments screen with its first page of n comments. */
+    static RecyclerView comments(Activity panel, int button, int n) {
+        click(root(panel), button);
+        RecyclerView list = next(Comments.class).findViewById(R.id.recyclerView);
+        waitFor("comments", () -> count(list) == n);
+        return list;
+    }
+
+    static void deleteRow(RecyclerView list, int position) {
+        click(row(list, position), R.id.deleteConvBtn);
+        expectToast(DELETED, () -> click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn));
+    }
+
+    /** Types and sends a message; it shows at the bottom with the next refresh. */
+    static void send(ChatActivity chat, String msg) {
+        RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
+        type(root(chat), R.id.text_send, msg);
+        click(root(chat), R.id.btn_send);
+        waitFor(msg, () -> count(thread) > 0 && text(row(thread, 0), R.id.textViewMsgTo).equals(msg));
+    }
+
+    /** Lets the chat's 3 s refresh run once more. */
+    static void refresh() throws InterruptedException {
+        Thread.sleep(4000);
+        waitFor("refresh", () -> true);
+    }
+
+    /** The chat's attach dialog, opened anew. */
+    static View attach(ChatActivity chat, int button) {
+        click(root(chat), R.id.attachBtn);
+        return root(dialogWith(button));
+    }
+
+    static void sendAttachment(ChatActivity chat, View dialog, String note) {
+        RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
+        type(dialog, R.id.editTextMsg, note);
+        click(dialog, R.id.sendBtn);
+        waitFor(note, () -> count(thread) > 0 && text(row(thread, 0), R.id.textViewMsgTo).equals(note));
+        assertEquals(View.VISIBLE, row(thread, 0).findViewById(R.id.toDownloadContainer).getVisibility());
+    }
+
+    /** A PDF on the phone's storage, chosen in the file picker. */
+    static void pickPdf(View dialog) throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4\n%%EOF\n".getBytes());
+        }
+        click(dialog, R.id.selectFromMemoryBtn);
+        waitFor("picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf("report.pdf"));
+    }
+
+    /** Downloads a message's attachment and taps it: the viewer it starts. */
+    static Intent open(RecyclerView thread, int position) {
+        click(row(thread, position), R.id.toDownloadBtn);
+        waitFor("download", () -> row(thread, position).findViewById(R.id.toDownloadContainer).getVisibility() == View.GONE);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the camera and the gallery, started earlier
+        }
+        click(row(thread, position), R.id.attachIvTo);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Another phone: an Activity to run DataHelper requests for the other party. */
+    static Activity phone() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static Response await(Consumer<DataHelper.onDataGot> request) {
+        final Response[] got = new Response[1];
+        request.accept(new DataHelper.onDataGot() {
+            @Override
+            public void onPreDataGet() {
+            }
+
+            @Override
+            public void onDataGet(Response res) {
+                got[0] = res;
+            }
+        });
+        waitFor("answer", () -> got[0] != null);
+        return got[0];
+    }
+
+    static void expectToast(String text, Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(text, () -> ShadowToast.shownToastCount() > before && text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the text's view, or the row holding it that takes the click (android:onClick). */
+    static void clickText(Activity screen, String text) {
+        View v = withText(root(screen), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A row as the list's adapter binds it. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static List<String> column(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            out.add(text(row(list, i), id));
+        }
+        return out;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static View root(Dialog d) {
+        return d.getWindow().getDecorView();
+    }
+
+    /** The newest dialog on screen holding the view id, or null. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+}
