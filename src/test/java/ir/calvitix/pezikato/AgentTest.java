@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -141,8 +140,7 @@ public class AgentTest extends AppTest {
         assertTrue(add.isFinishing());
 
         server.markPaid(Integer.parseInt(page.substring(page.indexOf("subId=") + 6)));
-        SwipeRefreshLayout swipe = panel.findViewById(R.id.mainSwipe);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        SwipeRefreshLayout swipe = pull(panel, R.id.mainSwipe);
         waitFor("balance", () -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("3", "400,000 ریال", "200,000 ریال", "400,000 ریال"),
                 texts(panel, R.id.totalHealthCentersInsurance, R.id.totalIncomeInsurance, R.id.currentMonthIncomeInsurance,
@@ -370,10 +368,6 @@ public class AgentTest extends AppTest {
     private static String question() {
         TextView q = ShadowDialog.getLatestDialog().findViewById(R.id.question_tv);
         return q == null ? "" : q.getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(Activity a, int... ids) {

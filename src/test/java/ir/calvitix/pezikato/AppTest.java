@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,14 +16,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ir.calvitix.pezikato.activities.RootMainActivity;
@@ -38,6 +46,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    private static final List<Activity> opened = new ArrayList<>();
 
     static {
         // Set before DataHelper is loaded: its addresses are computed once.
@@ -72,6 +81,20 @@ public abstract class AppTest {
         }
     }
 
+    /** Closes the screens the test opened (Android does when the app goes), which ends their polls and timers. */
+    @After
+    public void closeScreens() {
+        List<Activity> screens = new ArrayList<>(opened);
+        opened.clear();
+        for (Activity a : screens) {
+            if (!a.isDestroyed()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until cond holds: requests answer from their own threads. */
     public static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 30000;
@@ -102,12 +125,17 @@ public abstract class AppTest {
             }
             return started[0] != null;
         });
-        return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
+        return opened(Robolectric.buildActivity(expected, started[0]).setup().get());
     }
 
     /** Launches the app as the launcher does. */
     public static Splash launch() {
-        return Robolectric.buildActivity(Splash.class).setup().get();
+        return opened(Robolectric.buildActivity(Splash.class).setup().get());
+    }
+
+    public static <T extends Activity> T opened(T screen) {
+        opened.add(screen);
+        return screen;
     }
 
     /**
@@ -124,6 +152,41 @@ public abstract class AppTest {
         click(register.getWindow().getDecorView(), R.id.buttonAcceptMyPass);
         next(Splash.class);
         return next(RootMainActivity.class);
+    }
+
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static View root(Dialog d) {
+        return d.getWindow().getDecorView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(root(a), id);
+    }
+
+    /** The newest dialog on screen holding the view id, or null. */
+    public static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && root(d).getVisibility() == View.VISIBLE && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** A pull to refresh: the gesture ends in the layout's listener. */
+    public static SwipeRefreshLayout pull(Activity a, int id) {
+        SwipeRefreshLayout swipe = a.findViewById(id);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        return swipe;
     }
 
     public static void type(View root, int id, String text) {

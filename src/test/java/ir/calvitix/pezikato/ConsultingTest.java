@@ -17,13 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,22 +50,6 @@ import ir.calvitix.pezikato.utils.JDF;
 /** Jobs 16-21, 37 and 38: online consulting, paid from the wallet. */
 public class ConsultingTest extends AppTest {
     static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333";
-    static final List<Activity> opened = new ArrayList<>();
-
-    /** Android pauses and destroys the screens when the app goes, which ends their polls and timers. */
-    @After
-    public void closeScreens() throws Exception {
-        for (Activity a : opened) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        }
-        opened.clear();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Job 16: all consultants, their online state polled, one category, then the profile with the dialog open. */
     @Test
@@ -84,7 +65,7 @@ public class ConsultingTest extends AppTest {
         ((Spinner) main.findViewById(R.id.spinnerSpecialist22)).setSelection(2);
         waitFor("psychology", () -> list.getAdapter().getItemCount() == 1);
         click(row(list, 0), R.id.DoctorContainer);
-        open(DoctorProfileActivity.class);
+        next(DoctorProfileActivity.class);
         Dialog consult = waitDialog(R.id.okBtnn);
         assertEquals("حسن کریمی", text(root(consult), R.id.name));
         assertEquals("روانشناسی", text(root(consult), R.id.catName));
@@ -107,7 +88,7 @@ public class ConsultingTest extends AppTest {
         View msg = root(waitDialog(R.id.increase));
         assertFalse(msg.findViewById(R.id.increaseRipple).isShown());
         click(msg, R.id.cancelBtn);
-        ConsultingChatActivity chat = open(ConsultingChatActivity.class);
+        ConsultingChatActivity chat = next(ConsultingChatActivity.class);
         waitFor("credit", () -> User.getUserCredit(chat) == 400000);
         JSONObject booked = await(l -> DataHelper.ConsultantsHistoty(chat, PATIENT, pass(PATIENT), 0, false, false, "2", "", l))
                 .getData().getJSONArray("data").getJSONObject(0);
@@ -135,7 +116,7 @@ public class ConsultingTest extends AppTest {
     @Test
     public void incompleteProfileGoesToProfileFirst() {
         launch();
-        RootRegisterActivity register = open(RootRegisterActivity.class);
+        RootRegisterActivity register = next(RootRegisterActivity.class);
         View page = register.getWindow().getDecorView();
         type(page, R.id.mobileEt, "129999999");
         click(page, R.id.buttonAcceptNumber);
@@ -145,18 +126,18 @@ public class ConsultingTest extends AppTest {
         type(page, R.id.editTextPassword, "5678");
         type(page, R.id.editTextPasswordRepeat, "5678");
         click(page, R.id.buttonAcceptPassword);
-        open(Splash.class);
-        RootMainActivity main = open(RootMainActivity.class);
+        next(Splash.class);
+        RootMainActivity main = next(RootMainActivity.class);
         click(main.getWindow().getDecorView(), R.id.profileContainer);
         RecyclerView list = main.findViewById(R.id.ondoctors);
         waitFor("consultants", () -> list.getAdapter().getItemCount() == 2);
         click(row(list, 0), R.id.DoctorContainer);
-        DoctorProfileActivity profile = open(DoctorProfileActivity.class);
+        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
         View ask = root(waitDialog(R.id.yes_btn));
         assertTrue(text(ask, R.id.question_tv).contains("پروفایل تکمیل"));
         assertNull(dialogWith(R.id.okBtnn));
         click(ask, R.id.yes_btn);
-        open(ProfileActivity.class);
+        next(ProfileActivity.class);
         assertTrue(profile.isFinishing());
     }
 
@@ -222,8 +203,8 @@ public class ConsultingTest extends AppTest {
         click(root(dialogWith(R.id.question_tv)), R.id.yes_btn);
         answer(phone, DOCTOR, late, "سلام");
         click(row(list, 0), R.id.cancelBtn);
-        waitFor("refused", () -> dialogWith(R.id.question_tv) != null);
-        assertEquals("امکان لغو این مشاوره وجود ندارد", text(root(dialogWith(R.id.question_tv)), R.id.question_tv));
+        waitFor("refused", () -> dialogWith(R.id.question_tv) != null
+                && text(root(dialogWith(R.id.question_tv)), R.id.question_tv).equals("امکان لغو این مشاوره وجود ندارد"));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -248,7 +229,7 @@ public class ConsultingTest extends AppTest {
         View ask = root(waitDialog(R.id.yes_btn));
         assertTrue(text(ask, R.id.question_tv).contains("نظرتان"));
         click(ask, R.id.yes_btn);
-        open(DoctorProfileActivity.class);
+        next(DoctorProfileActivity.class);
         assertEquals("ارسال نظر", text(root(waitDialog(R.id.sendBtn)), R.id.dialTitle));
     }
 
@@ -262,7 +243,7 @@ public class ConsultingTest extends AppTest {
         ConsultingChatActivity chat = openHistoryRow(main, 1);
         waitFor("call button", () -> chat.findViewById(R.id.callBtn).getVisibility() == View.VISIBLE);
         click(chat.getWindow().getDecorView(), R.id.callBtn);
-        CallScreenActivity call = open(CallScreenActivity.class);
+        CallScreenActivity call = next(CallScreenActivity.class);
         View screen = call.getWindow().getDecorView();
         assertEquals("400,000 ریال", text(screen, R.id.creditTV));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -309,7 +290,7 @@ public class ConsultingTest extends AppTest {
         click(screen, R.id.changeIsActiveBtn);
         waitFor("off", () -> text(screen, R.id.is_activeTV).equals("غیرفعال است"));
         click(screen, R.id.drawerTable);
-        DoctorsPanelMain again = open(DoctorsPanelMain.class);
+        DoctorsPanelMain again = next(DoctorsPanelMain.class);
         View reopened = again.getWindow().getDecorView();
         waitFor("kept off", () -> text(reopened, R.id.is_activeTV).equals("غیرفعال است"));
         assertEquals("فعال سازی", text(reopened, R.id.changeIsActiveBtn));
@@ -348,21 +329,12 @@ public class ConsultingTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    static <T extends Activity> T open(Class<T> screen) {
-        return track(next(screen));
-    }
-
-    static <T extends Activity> T track(T screen) {
-        opened.add(screen);
-        return screen;
-    }
-
     static String pass(String mobile) {
         return mobile.substring(10).repeat(4);
     }
 
     static RootMainActivity consultTab(String mobile) {
-        RootMainActivity main = track(signIn(mobile, pass(mobile)));
+        RootMainActivity main = opened(signIn(mobile, pass(mobile)));
         click(main.getWindow().getDecorView(), R.id.profileContainer);
         return main;
     }
@@ -372,23 +344,23 @@ public class ConsultingTest extends AppTest {
         RecyclerView list = historyTab(main);
         waitFor("history", () -> list.getAdapter().getItemCount() == rows);
         click(row(list, 0), R.id.DoctorContainer);
-        return open(ConsultingChatActivity.class);
+        return next(ConsultingChatActivity.class);
     }
 
     /** The consultant's queue (active or history) with its rows; row 0, the patient's, opened. */
     static ConsultingChatActivity openQueueRow(int rows, String patient) {
-        DoctorPanelConsultants queue = open(DoctorPanelConsultants.class);
+        DoctorPanelConsultants queue = next(DoctorPanelConsultants.class);
         RecyclerView list = queue.findViewById(R.id.historyCon);
         waitFor("queue", () -> list.getAdapter().getItemCount() == rows);
         assertEquals(patient, text(row(list, 0), R.id.textViewDoctorName));
         click(row(list, 0), R.id.DoctorContainer);
-        return open(ConsultingChatActivity.class);
+        return next(ConsultingChatActivity.class);
     }
 
     static DoctorsPanelMain desk(String mobile) {
-        RootMainActivity main = track(signIn(mobile, pass(mobile)));
+        RootMainActivity main = opened(signIn(mobile, pass(mobile)));
         click(main.getWindow().getDecorView(), R.id.drawerTable);
-        DoctorsPanelMain desk = open(DoctorsPanelMain.class);
+        DoctorsPanelMain desk = next(DoctorsPanelMain.class);
         waitFor("desk", () -> !text(desk.getWindow().getDecorView(), R.id.pezikatoCodeTV).isEmpty());
         return desk;
     }
@@ -420,7 +392,7 @@ public class ConsultingTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.ondoctors);
         waitFor("consultants", () -> list.getAdapter().getItemCount() == 2);
         click(row(list, 0), R.id.DoctorContainer);
-        open(DoctorProfileActivity.class);
+        next(DoctorProfileActivity.class);
         return waitDialog(R.id.okBtnn);
     }
 
@@ -457,26 +429,6 @@ public class ConsultingTest extends AppTest {
         RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
         a.bindViewHolder(h, position);
         return h.itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    /** The newest dialog on screen holding the view id, or null. */
-    static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && root(d).getVisibility() == View.VISIBLE && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     static Dialog waitDialog(int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,15 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,14 +51,6 @@ public class MessagesTest extends AppTest {
     static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333", OWNER = "09124444444";
     static final String SENT = "نظر شما ارسال گردید.", DELETED = "پیام های شما با موفقیت حذف گردید.", EMPTY = "لطفا پیام خود را وارد نمایید";
     static final String BRANCH = "بیمه تکمیلی البرز، شعبه ونک", LINK = "https://clinic-app.example/users/centerprofile?id=1&isInsurance=1";
-    private final List<ActivityController<?>> polling = new ArrayList<>();
-
-    @After
-    public void stopPolling() {
-        for (ActivityController<?> c : polling) {
-            c.destroy();
-        }
-    }
 
     /** Job 13: a patient comments twice on a centre from its profile; the centre's panel lists both unapproved. */
     @Test
@@ -103,7 +91,7 @@ public class MessagesTest extends AppTest {
         RecyclerView history = main.findViewById(R.id.historyCon);
         waitFor("ended", () -> count(history) == 1);
         click(row(history, 0), R.id.DoctorContainer);
-        polling(ConsultingChatActivity.class);
+        next(ConsultingChatActivity.class);
         waitFor("prompt", () -> dialogWith(R.id.yes_btn) != null);
         click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn);
         next(DoctorProfileActivity.class);
@@ -116,7 +104,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void chatWithCentreAndBranch() {
         clickText(favourite(as(PATIENT)), "ارسال پیام");
-        ChatActivity chat = polling(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
         RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
         waitFor("history", () -> count(thread) == 2);
         expectToast(EMPTY, () -> click(root(chat), R.id.btn_send));
@@ -130,7 +118,7 @@ public class MessagesTest extends AppTest {
         FreeInsuranceProfileActivity branch = next(FreeInsuranceProfileActivity.class);
         waitFor("branch", () -> text(root(branch), R.id.name).equals(BRANCH));
         clickText(branch, "ارسال پیام");
-        ChatActivity insurance = polling(ChatActivity.class);
+        ChatActivity insurance = next(ChatActivity.class);
         send(insurance, "بیمه تکمیلی نوار قلب را پوشش می دهد؟");
         assertEquals(1, count(insurance.findViewById(R.id.recyclerViewChat)));
     }
@@ -139,7 +127,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void chatAttachmentsUploadAndOpen() throws Exception {
         click(row(inbox(as(PATIENT)), 0), R.id.conversationContainer);
-        ChatActivity chat = polling(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
         RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
         waitFor("history", () -> count(thread) == 2);
         View d = attach(chat, R.id.selectFromCameraBtn);
@@ -178,7 +166,7 @@ public class MessagesTest extends AppTest {
         RecyclerView inbox = inbox(main);
         assertEquals(Arrays.asList("مریماحمدی", BRANCH), column(inbox, R.id.textViewFrom));
         click(row(inbox, 1), R.id.conversationContainer);
-        ChatActivity chat = polling(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
         waitFor("branch chat", () -> count(chat.findViewById(R.id.recyclerViewChat)) == 1);
         for (String left : new String[]{"مریماحمدی", null}) {
             RecyclerView list = main.findViewById(R.id.recyclerViewConversations);
@@ -193,7 +181,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void medicalRecordsKeepFilesWithNotes() throws Exception {
         click(root(as(PATIENT)), R.id.drawerMedicalRecords);
-        ChatActivity records = polling(ChatActivity.class);
+        ChatActivity records = next(ChatActivity.class);
         assertEquals(records.getString(R.string.myMedicalHistory), text(root(records), R.id.pageTitle));
         RecyclerView list = records.findViewById(R.id.recyclerViewChat);
         expectToast(EMPTY, () -> click(root(records), R.id.btn_send));
@@ -217,7 +205,7 @@ public class MessagesTest extends AppTest {
         waitFor("conversations", () -> count(rows) == 2);
         assertEquals(Arrays.asList("حسن کریمی", "علی رضایی"), column(rows, R.id.textViewFrom));
         click(row(rows, 1), R.id.conversationContainer);
-        ChatActivity chat = polling(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
         RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
         waitFor("history", () -> count(thread) == 2);
         expectToast(EMPTY, () -> click(root(chat), R.id.btn_send));
@@ -253,7 +241,7 @@ public class MessagesTest extends AppTest {
         RecyclerView rows = next(InsuPanelConversation.class).findViewById(R.id.recyclerViewConversations);
         waitFor("conversations", () -> count(rows) == 1);
         click(row(rows, 0), R.id.conversationContainer);
-        ChatActivity chat = polling(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
         RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
         waitFor("question", () -> count(thread) == 1);
         send(chat, "بله، از اول ماه");
@@ -296,8 +284,7 @@ public class MessagesTest extends AppTest {
 
     /** Signs out whoever is signed in (its chat screens closed) and signs in as mobile. */
     RootMainActivity as(String mobile) {
-        stopPolling();
-        polling.clear();
+        closeScreens();
         User.setLogedOut(RuntimeEnvironment.getApplication());
         return signIn(mobile, pass(mobile));
     }
@@ -305,23 +292,6 @@ public class MessagesTest extends AppTest {
     static <T extends Activity> T drawer(Activity screen, int item, Class<T> type) {
         click(root(screen), item);
         return next(type);
-    }
-
-    /** The next screen that starts a 3 s polling thread; destroyed after the test so that the thread ends. */
-    <T extends Activity> T polling(Class<T> type) {
-        final Intent[] started = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        });
-        ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
-        polling.add(c);
-        return c.get();
     }
 
     static RecyclerView inbox(RootMainActivity main) {
@@ -489,28 +459,5 @@ public class MessagesTest extends AppTest {
             out.add(text(row(list, i), id));
         }
         return out;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    /** The newest dialog on screen holding the view id, or null. */
-    static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
     }
 }

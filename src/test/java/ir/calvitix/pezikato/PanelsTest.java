@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +83,7 @@ public class PanelsTest extends AppTest {
         assertTrue(desk.findViewById(R.id.reservesContainer).isShown());
         assertTrue(desk.findViewById(R.id.commentsContainer).isShown());
         assertTrue(desk.findViewById(R.id.userMsgContainer).isShown());
-        SwipeRefreshLayout swipe = pull(desk);
+        SwipeRefreshLayout swipe = pull(desk, R.id.mainSwipe);
         assertTrue(swipe.isRefreshing());
         waitFor("refresh", () -> !swipe.isRefreshing());
         assertEquals("مریم احمدی", text(desk, R.id.name));
@@ -107,7 +105,7 @@ public class PanelsTest extends AppTest {
         waitFor("profile", () -> text(again, R.id.name).equals("علی رضایی"));
         assertFalse("billing answered unpaid", again.findViewById(R.id.reservesContainer).isShown());
         server.markPaid(ext);
-        pull(again);
+        pull(again, R.id.mainSwipe);
         waitFor("features", () -> again.findViewById(R.id.reservesContainer).isShown());
         assertTrue(again.findViewById(R.id.commentsContainer).isShown());
         assertTrue(again.findViewById(R.id.userMsgContainer).isShown());
@@ -154,7 +152,7 @@ public class PanelsTest extends AppTest {
         requestTurn("09123333333", "3333");
         DoctorProfileActivity profile = requestTurn(PATIENT, "1111");
         clickText(profile.getWindow().getDecorView(), "درخواست نوبت");
-        click(dialogWith(R.id.yes_btn), R.id.yes_btn);
+        click(dialogView(R.id.yes_btn), R.id.yes_btn);
         waitFor("refusal", () -> "درخواست نوبت قبلی شما در انتظار تایید است".equals(ShadowToast.getTextOfLatestToast()));
 
         DoctorsPanelMyReserves reserves = reserves(switchUser(DOCTOR, "2222"));
@@ -171,12 +169,12 @@ public class PanelsTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) nextAlert(pick(before));
         time.updateTime(9, 30);
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        View note = dialogWith(R.id.sendBtn);
+        View note = dialogView(R.id.sendBtn);
         type(note, R.id.editTextMsg, "ناشتا باشید");
         click(note, R.id.sendBtn);
         waitFor("accepted", () -> rows(list).size() == 1);
         click(row(list, "حسن کریمی"), R.id.rejectBtn);
-        click(dialogWith(R.id.sendBtn), R.id.sendBtn);
+        click(dialogView(R.id.sendBtn), R.id.sendBtn);
         waitFor("rejected", () -> reserves.findViewById(R.id.emptyTv).isShown());
 
         ((Spinner) reserves.findViewById(R.id.turnTypeSpinner)).setSelection(1);
@@ -191,7 +189,7 @@ public class PanelsTest extends AppTest {
         RecyclerView history = patient.findViewById(R.id.recyclerViewReserves);
         assertTrue(text(rows(history).get(0), R.id.textViewDate1).endsWith(" ساعت 09:30:00"));
         click(rows(history).get(0), R.id.showDescriptionTV);
-        assertEquals("ناشتا باشید", text(dialogWith(R.id.question_tv), R.id.question_tv));
+        assertEquals("ناشتا باشید", text(dialogView(R.id.question_tv), R.id.question_tv));
     }
 
     /** Job 33's statuses: the day filter, accepted → visited → not visited, each under its own status. */
@@ -213,7 +211,7 @@ public class PanelsTest extends AppTest {
         int[] buttons = {R.id.hasMeetBtn, R.id.hasntMeetBtn};
         for (int i = 0; i < 2; i++) {
             click(rows(list).get(0), buttons[i]);
-            click(dialogWith(R.id.sendBtn), R.id.sendBtn);
+            click(dialogView(R.id.sendBtn), R.id.sendBtn);
             waitFor("moved", () -> reserves.findViewById(R.id.emptyTv).isShown());
             status.setSelection(3 + i);
             waitFor(labels[i], () -> rows(list).size() == 1);
@@ -239,7 +237,7 @@ public class PanelsTest extends AppTest {
         map(options).performMapClick(new LatLng(35.71, 51.41));
 
         click(root, R.id.changeUserImg);
-        click(dialogWith(R.id.yes_btn), R.id.yes_btn);
+        click(dialogView(R.id.yes_btn), R.id.yes_btn);
         Intent camera = shadowOf(options).getNextStartedActivityForResult().intent;
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream f = new FileOutputStream(new File(out.getPath()))) {
@@ -249,9 +247,9 @@ public class PanelsTest extends AppTest {
         waitFor("picture", () -> !profile().optString("image_url").equals("files/seed_center2.png"));
 
         click(root, R.id.okBtn);
-        click(dialogWith(R.id.yes_btn), R.id.yes_btn);
+        click(dialogView(R.id.yes_btn), R.id.yes_btn);
         assertTrue(options.isFinishing());
-        pull(desk);
+        pull(desk, R.id.mainSwipe);
         waitFor("saved", () -> text(desk, R.id.phone).equals("02199999999"));
         assertEquals("تامین اجتماعی، سلامت، نیروهای مسلح", text(desk, R.id.insurance));
         assertEquals("قلب و عروق", text(desk, R.id.special));
@@ -273,9 +271,9 @@ public class PanelsTest extends AppTest {
         type(root, R.id.website, "https://vanak.example");
         map(options).performMapClick(new LatLng(35.76, 51.42));
         click(root, R.id.okBtn);
-        click(dialogWith(R.id.yes_btn), R.id.yes_btn);
+        click(dialogView(R.id.yes_btn), R.id.yes_btn);
         assertTrue(options.isFinishing());
-        pull(panel);
+        pull(panel, R.id.mainSwipe);
         waitFor("saved", () -> text(panel, R.id.phone).equals("02155555555"));
         assertEquals("https://vanak.example", text(panel, R.id.website));
     }
@@ -285,7 +283,7 @@ public class PanelsTest extends AppTest {
     public void doctorSetsAppointmentSchedule() {
         DoctorsPanelMain desk = desk(DOCTOR, "2222");
         clickText(desk.getWindow().getDecorView(), "تنظیم نوبت دهی");
-        View dialog = dialogWith(R.id.meetingStatusSwitch);
+        View dialog = dialogView(R.id.meetingStatusSwitch);
         dialog.findViewById(R.id.meetingStatusSwitch).performClick();
         assertTrue(dialog.findViewById(R.id.meetingOptions).isShown());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -313,7 +311,7 @@ public class PanelsTest extends AppTest {
     private DoctorsPanelMain desk(String mobile, String password) {
         main = signIn(mobile, password);
         final DoctorsPanelMain desk = open(R.id.drawerTable, DoctorsPanelMain.class);
-        waitFor("profile", () -> !text(desk, R.id.pezikatoCodeTV).equals("کد پزیکاتو"));
+        waitFor("profile", () -> !text(desk, R.id.pezikatoCodeTV).isEmpty());
         return desk;
     }
 
@@ -336,7 +334,7 @@ public class PanelsTest extends AppTest {
         DoctorProfileActivity profile = Robolectric.buildActivity(DoctorProfileActivity.class, intent).setup().get();
         waitFor("profile", () -> text(profile.getWindow().getDecorView(), R.id.pezikato_codeTV).contains("PZ2"));
         clickText(profile.getWindow().getDecorView(), "درخواست نوبت");
-        click(dialogWith(R.id.yes_btn), R.id.yes_btn);
+        click(dialogView(R.id.yes_btn), R.id.yes_btn);
         waitFor("recorded", () -> shown(R.id.question_tv) != null
                 && text(shown(R.id.question_tv), R.id.question_tv).startsWith("نوبت شما با موفقیت ثبت گردید"));
         click(shown(R.id.yes_btn), R.id.yes_btn);
@@ -374,7 +372,7 @@ public class PanelsTest extends AppTest {
     private static int renew(View dialog, Activity panel, int plan, String price, int t) {
         ((Spinner) dialog.findViewById(R.id.tarefeSpinner)).setSelection(plan);
         click(dialog, R.id.okBtn);
-        View pay = dialogWith(R.id.no_btn);
+        View pay = dialogView(R.id.no_btn);
         assertTrue(text(pay, R.id.question_tv).endsWith("حق اشتراک : " + price + " ریال"));
         waitFor("sms", () -> "لینک پرداخت به موبایل مرکز ارسال گردید.".equals(ShadowToast.getTextOfLatestToast()));
         click(pay, R.id.yes_btn);
@@ -388,12 +386,6 @@ public class PanelsTest extends AppTest {
         return Integer.parseInt(browser.getDataString().substring(prefix.length()));
     }
 
-    private static SwipeRefreshLayout pull(Activity a) {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.mainSwipe);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        return swipe;
-    }
-
     private static GoogleMap map(Activity a) {
         final GoogleMap[] map = new GoogleMap[1];
         ((MapView) a.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
@@ -403,7 +395,7 @@ public class PanelsTest extends AppTest {
 
     /** Ticks the named rows of the open multi-select dialog, then its OK. */
     private static void toggle(String... names) {
-        View dialog = dialogWith(R.id.listView);
+        View dialog = dialogView(R.id.listView);
         ListView list = dialog.findViewById(R.id.listView);
         for (String name : names) {
             for (int i = 0; i < list.getCount(); i++) {
@@ -477,17 +469,9 @@ public class PanelsTest extends AppTest {
         return null;
     }
 
-    private static View dialogWith(int id) {
+    private static View dialogView(int id) {
         waitFor("dialog", () -> shown(id) != null);
         return shown(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void clickText(View root, String text) {

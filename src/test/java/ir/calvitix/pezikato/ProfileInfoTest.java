@@ -66,7 +66,7 @@ public class ProfileInfoTest extends AppTest {
     public void editProfileAndPicture() throws Exception {
         ProfileActivity profile = open(patient(), R.id.drawerProfile, ProfileActivity.class);
         click(root(profile), R.id.myButton);
-        Dialog edit = dialogWith(R.id.okBtn);
+        Dialog edit = waitDialogWith(R.id.okBtn);
         type(edit.getWindow().getDecorView(), R.id.firstName, "سارا");
         type(edit.getWindow().getDecorView(), R.id.lastName, "محمدی");
         type(edit.getWindow().getDecorView(), R.id.email, "sara@example.com");
@@ -86,7 +86,7 @@ public class ProfileInfoTest extends AppTest {
         assertEquals(picked, User.getUserData(profile).getBirthday());
 
         click(root(profile), R.id.changeUserImg);
-        click(dialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        click(waitDialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
         takePhoto(profile);
         waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
         ImageView picture = profile.findViewById(R.id.imageViewUser);
@@ -145,7 +145,7 @@ public class ProfileInfoTest extends AppTest {
         RecyclerView rows = archive.findViewById(R.id.recyclerView);
         assertEquals("نوبت شما تایید شد", ((TextView) row(rows, 2).findViewById(R.id.notifMsg)).getText().toString());
         assertTrue(((ViewGroup) archive.findViewById(R.id.deleteConvBtnRipple)).getChildAt(0).performClick());
-        click(dialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        click(waitDialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, archive.findViewById(R.id.emptyTv).getVisibility());
     }
@@ -191,8 +191,9 @@ public class ProfileInfoTest extends AppTest {
     /** Job 30: the server's newer version brings the update dialog; its download button opens the link. */
     @Test
     public void updateDialogOffersDownload() {
+        server.release(2);
         patient();
-        Dialog update = dialogWith(R.id.direct_dl);
+        Dialog update = waitDialogWith(R.id.direct_dl);
         assertEquals("نسخه جدید پزیکاتو منتشر شد. لطفا برنامه را به‌روز کنید.",
                 ((TextView) update.findViewById(R.id.question_tv)).getText().toString());
         assertEquals(View.GONE, update.findViewById(R.id.bazar_dl).getVisibility());
@@ -213,16 +214,8 @@ public class ProfileInfoTest extends AppTest {
         return next(screen);
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The newest shown dialog that holds the view id. */
-    private static Dialog dialogWith(int id) {
+    private static Dialog waitDialogWith(int id) {
         final Dialog[] found = new Dialog[1];
         waitFor("dialog", () -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();

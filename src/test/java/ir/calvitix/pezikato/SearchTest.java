@@ -395,10 +395,6 @@ public class SearchTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The question of the latest dialog, "" when it has none (a waiting dialog). */
     static String question() {
         TextView q = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.question_tv);
