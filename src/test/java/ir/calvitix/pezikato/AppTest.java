@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -32,11 +33,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import ir.calvitix.myutils.utils.Response;
 import ir.calvitix.pezikato.activities.RootMainActivity;
 import ir.calvitix.pezikato.activities.RootRegisterActivity;
 import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.third.call.SinchService;
+import ir.calvitix.pezikato.utils.DataHelper;
 import stubserver.StubServer;
 
 /**
@@ -187,6 +191,36 @@ public abstract class AppTest {
         SwipeRefreshLayout swipe = a.findViewById(id);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         return swipe;
+    }
+
+    /** A row as the list's adapter binds it. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    /** Another phone: an Activity to run DataHelper requests for the other party. */
+    public static Activity phone() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs a DataHelper request and waits for its answer. */
+    public static Response await(Consumer<DataHelper.onDataGot> request) {
+        final Response[] got = new Response[1];
+        request.accept(new DataHelper.onDataGot() {
+            @Override
+            public void onPreDataGet() {
+            }
+
+            @Override
+            public void onDataGet(Response res) {
+                got[0] = res;
+            }
+        });
+        waitFor("answer", () -> got[0] != null);
+        return got[0];
     }
 
     public static void type(View root, int id, String text) {

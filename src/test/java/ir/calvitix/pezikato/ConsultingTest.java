@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
-import ir.calvitix.myutils.utils.Response;
 import ir.calvitix.pezikato.activities.ConsultingChatActivity;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
 import ir.calvitix.pezikato.activities.ProfileActivity;
@@ -396,27 +393,6 @@ public class ConsultingTest extends AppTest {
         return waitDialog(R.id.okBtnn);
     }
 
-    /** Another phone: an Activity to run DataHelper requests for the other party. */
-    static Activity phone() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static Response await(Consumer<DataHelper.onDataGot> request) {
-        final Response[] got = new Response[1];
-        request.accept(new DataHelper.onDataGot() {
-            @Override
-            public void onDataGet(Response res) {
-                got[0] = res;
-            }
-
-            @Override
-            public void onPreDataGet() {
-            }
-        });
-        waitFor("answer", () -> got[0] != null);
-        return got[0];
-    }
-
     /** An earlier instant booking (type 1 text, 2 voice); returns the reserve id. */
     static String book(Activity phone, String mobile, int center, int type) throws Exception {
         return await(l -> DataHelper.ReserveConsultant(phone, mobile, pass(mobile), "" + center, "" + type, "1",
@@ -424,12 +400,6 @@ public class ConsultingTest extends AppTest {
     }
 
     /** A row as the list's adapter binds it. */
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter a = list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
-        a.bindViewHolder(h, position);
-        return h.itemView;
-    }
 
     static Dialog waitDialog(int id) {
         waitFor("dialog", () -> dialogWith(id) != null);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -30,9 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-import ir.calvitix.myutils.utils.Response;
 import ir.calvitix.pezikato.activities.ChatActivity;
 import ir.calvitix.pezikato.activities.ConsultingChatActivity;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
@@ -392,27 +389,6 @@ public class MessagesTest extends AppTest {
         return file;
     }
 
-    /** Another phone: an Activity to run DataHelper requests for the other party. */
-    static Activity phone() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static Response await(Consumer<DataHelper.onDataGot> request) {
-        final Response[] got = new Response[1];
-        request.accept(new DataHelper.onDataGot() {
-            @Override
-            public void onPreDataGet() {
-            }
-
-            @Override
-            public void onDataGet(Response res) {
-                got[0] = res;
-            }
-        });
-        waitFor("answer", () -> got[0] != null);
-        return got[0];
-    }
-
     static void expectToast(String text, Runnable action) {
         int before = ShadowToast.shownToastCount();
         action.run();
@@ -442,12 +418,6 @@ public class MessagesTest extends AppTest {
     }
 
     /** A row as the list's adapter binds it. */
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter a = list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
-        a.bindViewHolder(h, position);
-        return h.itemView;
-    }
 
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

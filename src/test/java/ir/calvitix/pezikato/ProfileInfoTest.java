@@ -116,10 +116,10 @@ public class ProfileInfoTest extends AppTest {
 
         RecyclerView cats = news.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof NewsCategories1).findFirst().get().getView().findViewById(R.id.recyclerCats);
-        row(cats, 2).performClick();
+        laidOutRow(cats, 2).performClick();
         NewsPostsList list = next(NewsPostsList.class);
         RecyclerView posts = list.findViewById(R.id.recyclerCats);
-        View first = row(posts, 2);
+        View first = laidOutRow(posts, 2);
         String title = ((TextView) first.findViewById(R.id.newsPostTitle)).getText().toString();
         int hits = serverRow("newsPosts", title).get("hits").getAsInt();
         first.performClick();
@@ -143,7 +143,7 @@ public class ProfileInfoTest extends AppTest {
                 + "{\"title\":\"اخبار\",\"msg\":\"نسخه جدید\",\"link\":\"\",\"target\":\"all\"}]", "");
         NotificationMessages archive = open(main, R.id.drawerNotifArchive, NotificationMessages.class);
         RecyclerView rows = archive.findViewById(R.id.recyclerView);
-        assertEquals("نوبت شما تایید شد", ((TextView) row(rows, 2).findViewById(R.id.notifMsg)).getText().toString());
+        assertEquals("نوبت شما تایید شد", ((TextView) laidOutRow(rows, 2).findViewById(R.id.notifMsg)).getText().toString());
         assertTrue(((ViewGroup) archive.findViewById(R.id.deleteConvBtnRipple)).getChildAt(0).performClick());
         click(waitDialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
         assertEquals(0, rows.getAdapter().getItemCount());
@@ -270,7 +270,7 @@ public class ProfileInfoTest extends AppTest {
     }
 
     /** Lays the list out once it holds more than `more` - 1 rows and gives its first row. */
-    private static View row(RecyclerView rv, int more) {
+    private static View laidOutRow(RecyclerView rv, int more) {
         waitFor("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= more);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

@@ -129,7 +129,7 @@ public class ScreensTest extends AppTest {
     }
 
     /** The first row of a list once it is filled. */
-    static View row(View root, int recyclerId) {
+    static View firstRow(View root, int recyclerId) {
         RecyclerView list = root.findViewById(recyclerId);
         waitFor("a row", () -> list.getChildCount() > 0);
         return list.getChildAt(0);
@@ -168,9 +168,9 @@ public class ScreensTest extends AppTest {
         ChatActivity records = open(main, R.id.drawerMedicalRecords, ChatActivity.class);
         dialog(root(records), R.id.attachBtn, R.id.selectFromMemoryBtn);
         NewsCategories news = open(main, R.id.drawerBlog, NewsCategories.class);
-        row(root(news), R.id.recyclerCats).performClick();
+        firstRow(root(news), R.id.recyclerCats).performClick();
         NewsPostsList posts = settled(next(NewsPostsList.class));
-        row(root(posts), R.id.recyclerCats).performClick();
+        firstRow(root(posts), R.id.recyclerCats).performClick();
         NewsPostSingle post = settled(next(NewsPostSingle.class));
         // Roozh: the newest post of the first category, published 2024-02-01.
         assertEquals("فشار خون را جدی بگیرید: 12 بهمن 1402", text(root(post), R.id.title) + ": " + text(root(post), R.id.date));
@@ -185,20 +185,20 @@ public class ScreensTest extends AppTest {
         View byName = dialog(root(main), R.id.searchDoctorByName, R.id.nameEt);
         type(byName, R.id.nameEt, "مریم");
         DoctorSearchResultActivity found = open(byName, R.id.searchBtn, DoctorSearchResultActivity.class);
-        open(row(root(found), R.id.recyclerViewDoctor), R.id.DoctorContainer, DoctorProfileActivity.class);
-        View conversation = row(main.findViewById(R.id.recyclerViewConversations), R.id.recyclerViewConversations);
+        open(firstRow(root(found), R.id.recyclerViewDoctor), R.id.DoctorContainer, DoctorProfileActivity.class);
+        View conversation = firstRow(main.findViewById(R.id.recyclerViewConversations), R.id.recyclerViewConversations);
         open(conversation, R.id.conversationContainer, ChatActivity.class);
         open(conversation, R.id.imageViewImageViewDoctor, DoctorProfileActivity.class);
-        View turn = row(root(main), R.id.recyclerViewReserves);
+        View turn = firstRow(root(main), R.id.recyclerViewReserves);
         // JDF: the turn was booked on 2024-03-01.
         assertEquals("تاریخ ثبت نوبت : 1402/12/11", text(turn, R.id.textViewDate2));
         dialog(turn, R.id.showDescriptionTV, R.id.question_tv);
         open(turn, R.id.container, DoctorProfileActivity.class);
-        DoctorProfileActivity doctor = open(row(root(main), R.id.recyclerViewFavorits), R.id.DoctorContainer, DoctorProfileActivity.class);
+        DoctorProfileActivity doctor = open(firstRow(root(main), R.id.recyclerViewFavorits), R.id.DoctorContainer, DoctorProfileActivity.class);
         dialog(doctor, "sendCommentClick", R.id.dialTitle);
 
         // A consultant's profile opens with the consultation dialog; an instant voice booking opens its chat.
-        open(row(root(main), R.id.ondoctors), R.id.DoctorContainer, DoctorProfileActivity.class);
+        open(firstRow(root(main), R.id.ondoctors), R.id.DoctorContainer, DoctorProfileActivity.class);
         View consult = shown(R.id.okBtnn);
         dialog(consult, R.id.add_mony, R.id.giftCodeEt);
         consult.findViewById(R.id.chBox).performClick();
@@ -226,10 +226,10 @@ public class ScreensTest extends AppTest {
         DataHelper.reserve(panel, "09121111111", "1111", "2", null);
         settle();
         DoctorsPanelMyReserves reserves = handler(panel, "reservesClick", DoctorsPanelMyReserves.class);
-        dialog(row(root(reserves), R.id.recyclerView), R.id.rejectBtn, R.id.sendBtn);
+        dialog(firstRow(root(reserves), R.id.recyclerView), R.id.rejectBtn, R.id.sendBtn);
         handler(panel, "commentsClick", Comments.class);
         DoctorPanelConversation conversations = handler(panel, "userMsgClick", DoctorPanelConversation.class);
-        open(row(root(conversations), R.id.recyclerViewConversations), R.id.conversationContainer, ChatActivity.class);
+        open(firstRow(root(conversations), R.id.recyclerViewConversations), R.id.conversationContainer, ChatActivity.class);
         handler(panel, "messagesClick", NotificationMessages.class);
         handler(panel, "supportClick", DoctorProfileActivity.class);
         DoctorsUpdateOptions options = open(panel, R.id.optionsBtn, DoctorsUpdateOptions.class);
@@ -259,10 +259,10 @@ public class ScreensTest extends AppTest {
         AgentAddDoctor addDoctor = open(dialog(panel, "doctorsManageClick", R.id.allHealthCenters), R.id.addBtn, AgentAddDoctor.class);
         dialog(root(addDoctor), R.id.insuranceSelectBtn, R.id.listView);
         AgentAllHealthCenters centers = open(dialog(panel, "doctorsManageClick", R.id.allHealthCenters), R.id.allHealthCenters, AgentAllHealthCenters.class);
-        open(row(root(centers), R.id.recycler), R.id.DoctorContainer, DoctorProfileActivity.class);
+        open(firstRow(root(centers), R.id.recycler), R.id.DoctorContainer, DoctorProfileActivity.class);
         open(dialog(panel, "insurancesManageClick", R.id.allHealthCenters), R.id.addBtn, AgentAddInsurance.class);
         AgentAllInsurances insurances = open(dialog(panel, "insurancesManageClick", R.id.allHealthCenters), R.id.allHealthCenters, AgentAllInsurances.class);
-        FreeInsuranceProfileActivity branch = open(row(root(insurances), R.id.recycler), R.id.container, FreeInsuranceProfileActivity.class);
+        FreeInsuranceProfileActivity branch = open(firstRow(root(insurances), R.id.recycler), R.id.container, FreeInsuranceProfileActivity.class);
         dialog(branch, "sendCommentClick", R.id.dialTitle);
         handler(panel, "messagesClick", NotificationMessages.class);
         handler(panel, "supportClick", DoctorProfileActivity.class);

@@ -143,7 +143,7 @@ public class SearchTest extends AppTest {
         RecyclerView list = result.findViewById(R.id.recyclerViewDoctor);
         waitFor("two centres", () -> list.getAdapter().getItemCount() == 2);
         waitFor("no ad for this page", () -> result.findViewById(R.id.adsWebview).getVisibility() == View.GONE);
-        click(row(list, 1), R.id.DoctorContainer);
+        click(laidOutRow(list, 1), R.id.DoctorContainer);
         assertEquals(3, next(DoctorProfileActivity.class).getIntent().getIntExtra("centerId", 0));
     }
 
@@ -180,7 +180,7 @@ public class SearchTest extends AppTest {
         }
         waitFor("comments sent", () -> sent[0] == 10);
         RecyclerView favs = tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits);
-        click(row(favs, 0), R.id.DoctorContainer);
+        click(laidOutRow(favs, 0), R.id.DoctorContainer);
         DoctorProfileActivity profile = next(DoctorProfileActivity.class);
         View v = profile.getWindow().getDecorView();
         waitFor("profile", () -> text(v, R.id.textViewDoctorName).equals("مریم احمدی"));
@@ -248,14 +248,14 @@ public class SearchTest extends AppTest {
         waitFor("refusal", () -> "درخواست نوبت قبلی شما در انتظار تایید است".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView turns = tab(relaunch(), FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
         assertEquals(2, turns.getAdapter().getItemCount());
-        assertEquals("تاریخ مراجعه : تعیین نشده", text(row(turns, 0), R.id.textViewDate1));
+        assertEquals("تاریخ مراجعه : تعیین نشده", text(laidOutRow(turns, 0), R.id.textViewDate1));
     }
 
     @Test
     public void job11HistoryFollowsTheCentresAnswer() throws Exception {
         RootMainActivity main = signIn("09121111111", "1111");
         RecyclerView turns = tab(main, FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
-        assertEquals("تاریخ مراجعه : 1408/10/12 ساعت 10:00:00", text(row(turns, 0), R.id.textViewDate1));
+        assertEquals("تاریخ مراجعه : 1408/10/12 ساعت 10:00:00", text(laidOutRow(turns, 0), R.id.textViewDate1));
         int turnId = new JSONObject(new DbHandler(main).getString("general_info", "value"))
                 .getJSONObject("data").getJSONArray("turns").getJSONObject(0).getInt("id");
         // the doctor's panel answers: another day, with a note
@@ -264,7 +264,7 @@ public class SearchTest extends AppTest {
                 "2030-02-01 09:30:00", answered(done));
         waitFor("status change", () -> done[0] == 1);
         turns = tab(relaunch(), FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
-        View r = row(turns, 0);
+        View r = laidOutRow(turns, 0);
         assertEquals("تاریخ مراجعه : 1408/11/13 ساعت 09:30:00", text(r, R.id.textViewDate1));
         click(r, R.id.showDescriptionTV);
         assertEquals("با مدارک قبلی مراجعه کنید", question());
@@ -286,14 +286,14 @@ public class SearchTest extends AppTest {
         assertEquals(0, ((RecyclerView) favs.findViewById(R.id.recyclerViewFavorits)).getAdapter().getItemCount());
         assertTrue(favs.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
         // back through the history row to the same centre, and add it again
-        click(row(tab(main, FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves), 0), R.id.container);
+        click(laidOutRow(tab(main, FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves), 0), R.id.container);
         profile = next(DoctorProfileActivity.class);
         View p = profile.getWindow().getDecorView();
         waitFor("profile", () -> text(p, R.id.textViewDoctorName).equals("مریم احمدی"));
         click(p, R.id.addToFavoriteContainer);
         waitFor("added", () -> text(p, R.id.addToFavTv).equals("حذف از لیست دلخواه"));
         RecyclerView list = tab(relaunch(), FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits);
-        assertEquals("مریم احمدی", text(row(list, 0), R.id.textViewDoctorName));
+        assertEquals("مریم احمدی", text(laidOutRow(list, 0), R.id.textViewDoctorName));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -368,7 +368,7 @@ public class SearchTest extends AppTest {
     }
 
     static DoctorProfileActivity favouriteProfile(RootMainActivity main) {
-        click(row(tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
+        click(laidOutRow(tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
         DoctorProfileActivity profile = next(DoctorProfileActivity.class);
         waitFor("profile", () -> text(profile.getWindow().getDecorView(), R.id.textViewDoctorName).equals("مریم احمدی"));
         return profile;
@@ -390,7 +390,7 @@ public class SearchTest extends AppTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    static View row(RecyclerView list, int position) {
+    static View laidOutRow(RecyclerView list, int position) {
         settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
