@@ -108,9 +108,11 @@ public class MessagesTest extends AppTest {
         send(chat, "نوبت فردا صبح خالی است؟");
         send(chat, "برای نوار قلب");
         assertEquals(4, count(thread));
+        // two answers between two refreshes keep their order
+        await(l -> DataHelper.sendMessage(phone(), DOCTOR, pass(DOCTOR), 1, false, false, true, false, "سلام", 0, l));
         await(l -> DataHelper.sendMessage(phone(), DOCTOR, pass(DOCTOR), 1, false, false, true, false, "بیمه ونک را ببینید " + LINK, 0, l));
-        waitFor("answer", () -> count(thread) == 5 && text(row(thread, 0), R.id.textViewMsgTo).endsWith(LINK));
-        assertEquals("برای نوار قلب", text(row(thread, 1), R.id.textViewMsgTo));
+        waitFor("answers", () -> count(thread) == 6 && text(row(thread, 0), R.id.textViewMsgTo).endsWith(LINK));
+        assertEquals("سلام", text(row(thread, 1), R.id.textViewMsgTo));
         click(row(thread, 0), R.id.toMsgBackground);
         FreeInsuranceProfileActivity branch = next(FreeInsuranceProfileActivity.class);
         waitFor("branch", () -> text(root(branch), R.id.name).equals(BRANCH));

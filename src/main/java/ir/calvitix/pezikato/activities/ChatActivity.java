@@ -548,8 +548,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * showLoading shows the waiting dialog before the request. appending inserts new items at
-     * index 0 instead of the end.
+     * showLoading shows the waiting dialog before the request. appending inserts new items from
+     * index 0 (the bottom), in the server's newest-first order, instead of at the end.
      */
     public void loadMessages(final boolean showLoading, final boolean appending){
         if (isUserInsurance)
@@ -573,6 +573,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
+                        int added = 0;
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             // Messages are de-duplicated by id. Every poll returns the history
@@ -583,7 +584,7 @@ public class ChatActivity extends AppCompatActivity {
                                 item.isUserInsurance = true;
 
                                 if (appending){
-                                    messages.add(0, item);
+                                    messages.add(added++, item);
                                 }else {
                                     messages.add(item);
                                 }
@@ -619,6 +620,7 @@ public class ChatActivity extends AppCompatActivity {
                         // Only this branch returns early when the response carries no data object.
                         if (response.getData() == null) return;
                         JSONArray data = response.getData().getJSONArray("data");
+                        int added = 0;
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){
@@ -629,7 +631,7 @@ public class ChatActivity extends AppCompatActivity {
                                 item.isUserCenter = true;
 
                                 if (appending){
-                                    messages.add(0, item);
+                                    messages.add(added++, item);
                                 }else {
                                     messages.add(item);
                                 }
@@ -660,6 +662,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
+                        int added = 0;
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){
@@ -667,7 +670,7 @@ public class ChatActivity extends AppCompatActivity {
                                         messageObj.getString("attachment_url"),messageObj.getString("centerImage"),messageObj.getString("userImage"));
                                 item.isCenterUser = true;
                                 if (appending){
-                                    messages.add(0, item);
+                                    messages.add(added++, item);
                                 }else {
                                     messages.add(item);
                                 }
@@ -698,6 +701,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
+                        int added = 0;
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){
@@ -705,7 +709,7 @@ public class ChatActivity extends AppCompatActivity {
                                         messageObj.getString("attachment_url"),messageObj.getString("centerImage"),messageObj.getString("userImage"));
                                 item.isCenterUser = true;
                                 if (appending){
-                                    messages.add(0, item);
+                                    messages.add(added++, item);
                                 }else {
                                     messages.add(item);
                                 }
@@ -736,6 +740,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         JSONArray data = response.getData().getJSONArray("data");
+                        int added = 0;
                         for (int i=0; i<data.length(); i++){
                             JSONObject messageObj = data.getJSONObject(i);
                             if (!isIdExistsInMessages(messageObj.getInt("id"))){
@@ -745,7 +750,7 @@ public class ChatActivity extends AppCompatActivity {
                                         messageObj.getString("attachment_url"),"","");
                                 item.isSavabeq = true;
                                 if (appending){
-                                    messages.add(0, item);
+                                    messages.add(added++, item);
                                 }else {
                                     messages.add(item);
                                 }
