@@ -144,11 +144,10 @@ public class Center {
     }
 
     /**
-     * Returns null if nothing is stored or decoding fails. A null check is kept because Gson may
-     * leave the field null.
+     * Returns null if nothing is stored or decoding fails.
      */
     public Bitmap getImgBmp() {
-        if (imgBmp != null && imgBmp.length() > 0) {
+        if (imgBmp.length() > 0) {
             try {
                 byte[] encodeByte = Base64.decode(imgBmp.getBytes(), Base64.DEFAULT);
                 return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);

@@ -24,10 +24,6 @@ public class Subscription {
         return price;
     }
 
-    public int getMonths() {
-        return months;
-    }
-
     public String getName() {
         return name;
     }

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.calvitix.myutils.utils.DbHandler;
+import ir.calvitix.pezikato.utils.Utils;
 
 /**
  * The logged-in user. Every field is kept in its own DbHandler row ("user_" + field name), so a
@@ -117,7 +118,7 @@ public class User {
      */
     public static int getUserCredit(Context context) {
         try {
-            return new JSONObject(new DbHandler(context).getString("general_info", "value")).getJSONObject("data").getInt("credit");
+            return Utils.getGeneralInfo(context).getData().getJSONObject("data").getInt("credit");
         } catch (JSONException e) {
             return 0;
         }
@@ -128,11 +129,10 @@ public class User {
      * general info refresh.
      */
     public static void setUserCredit(Context context, String credit) {
-        DbHandler db = new DbHandler(context);
         try {
-            JSONObject generalInfo = new JSONObject(db.getString("general_info", "value"));
+            JSONObject generalInfo = Utils.getGeneralInfo(context).getData();
             generalInfo.getJSONObject("data").put("credit", credit);
-            db.insertAndUpdate("general_info", generalInfo.toString(), "");
+            new DbHandler(context).insertAndUpdate("general_info", generalInfo.toString(), "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class User {
      */
     public static String getUserUUIDgenralInfo(Context context) {
         try {
-            return new JSONObject(new DbHandler(context).getString("general_info", "value")).getJSONObject("data").getString("uuid");
+            return Utils.getGeneralInfo(context).getData().getJSONObject("data").getString("uuid");
         } catch (JSONException e) {
             return "null";
         }

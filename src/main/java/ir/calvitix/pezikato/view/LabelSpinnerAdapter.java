@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import ir.calvitix.myutils.utils.Statics;
 import ir.calvitix.pezikato.R;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public abstract class LabelSpinnerAdapter<T> extends ArrayAdapter<T> {
         if (hasHeader && position == 0)
             tv.setTextColor(Color.GRAY);
         else if (dropDown && position == spinner.getSelectedItemPosition())
-            tv.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+            tv.setTextColor(Statics.getColor(getContext(), R.color.colorPrimary));
         else
             tv.setTextColor(Color.BLACK);
         return row;
