@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
+
 public class DatePickerDialog extends DialogFragment {
 
     public interface OnDateSetListener {
@@ -75,7 +77,6 @@ public class DatePickerDialog extends DialogFragment {
     private static int monthLength(int year, int month) {
         if (month < 6) return 31;
         if (month < 11) return 30;
-        int r = year % 33;
-        return r == 1 || r == 5 || r == 9 || r == 13 || r == 17 || r == 22 || r == 26 || r == 30 ? 30 : 29;
+        return PersianCalendar.isLeapYear(year) ? 30 : 29;
     }
 }

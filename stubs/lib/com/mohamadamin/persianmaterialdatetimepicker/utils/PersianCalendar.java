@@ -38,11 +38,17 @@ public class PersianCalendar {
         persianDay = (int) (days - (month < 6 ? month * 31 : 186 + (month - 6) * 30)) + 1;
     }
 
-    /** Leap years follow the 33-year cycle: years 1, 5, 9, 13, 17, 22, 26 and 30 of it. */
     private static int yearLength(int year) {
+        return isLeapYear(year) ? 366 : 365;
+    }
+
+    /**
+     * Leap years follow the 33-year cycle: years 1, 5, 9, 13, 17, 22, 26 and 30 of it (stand-in
+     * only: the date picker's Esfand length reads it too).
+     */
+    public static boolean isLeapYear(int year) {
         int r = year % 33;
-        boolean leap = r == 1 || r == 5 || r == 9 || r == 13 || r == 17 || r == 22 || r == 26 || r == 30;
-        return leap ? 366 : 365;
+        return r == 1 || r == 5 || r == 9 || r == 13 || r == 17 || r == 22 || r == 26 || r == 30;
     }
 
     public int getPersianYear() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps): a camera target and zoom
- * for GoogleMap.animateCamera.
+ * Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps): a camera target for
+ * GoogleMap.animateCamera (the zoom is not kept: nothing is drawn).
  */
 package com.google.android.gms.maps;
 
@@ -9,10 +9,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

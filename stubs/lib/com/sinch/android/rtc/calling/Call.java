@@ -12,26 +12,18 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class Call {
 
-    public static final long PROGRESS_DELAY_MS = 500;
-    public static final long ESTABLISH_DELAY_MS = 1500;
+    private static final long PROGRESS_DELAY_MS = 500;
+    private static final long ESTABLISH_DELAY_MS = 1500;
 
     private final String callId = UUID.randomUUID().toString();
-    private final String remoteUserId;
-    private final Map<String, String> headers;
     private final CallDetails details = new CallDetails();
     private final List<CallListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile CallState state = CallState.INITIATING;
-
-    Call(String remoteUserId, Map<String, String> headers) {
-        this.remoteUserId = remoteUserId;
-        this.headers = headers;
-    }
 
     void place() {
         handler.postDelayed(new Runnable() {
@@ -61,14 +53,6 @@ public class Call {
 
     public String getCallId() {
         return callId;
-    }
-
-    public String getRemoteUserId() {
-        return remoteUserId;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
     }
 
     public CallState getState() {

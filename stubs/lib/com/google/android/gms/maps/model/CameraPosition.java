@@ -1,16 +1,14 @@
 /*
  * Stand-in for Google Maps' CameraPosition (com.google.android.gms.maps.model): where the camera
- * looks and how far it is zoomed.
+ * looks. The stand-in draws nothing, so the zoom is not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' CircleOptions (com.google.android.gms.maps.model): centre, radius in
- * metres and colours of a new circle. The stand-in draws nothing, so the colours are only kept.
+ * Stand-in for Google Maps' CircleOptions (com.google.android.gms.maps.model): centre and radius
+ * in metres of a new circle. The stand-in draws nothing, so the colours and stroke are ignored.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,9 +8,6 @@ public final class CircleOptions {
 
     LatLng center;
     double radius;
-    int fillColor;
-    int strokeColor;
-    float strokeWidth;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -23,17 +20,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model): what a new marker
- * shows and where.
+ * shows and where. The stand-in draws nothing and has no drag gesture, so icon and draggable are
+ * ignored.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,8 +10,6 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    boolean draggable;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -28,12 +27,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
