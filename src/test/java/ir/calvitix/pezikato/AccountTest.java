@@ -16,13 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import ir.calvitix.pezikato.activities.NoConnectionAct;
 import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
 import ir.calvitix.pezikato.activities.RootRegisterActivity;
-import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.models.User;
 
 /** Jobs 1-4 and 23: sign in, register, reset the password, no connection, log out. */
@@ -39,11 +36,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerWithSmsCode() {
-        RootRegisterActivity register = mobilePage("09129999999", 1);
-        View root = register.getWindow().getDecorView();
-        type(root, R.id.editTextCode, server.lastSms("09129999999"));
-        waitFor("new password page", () -> register.getViewPager().getCurrentItem() == 2);
-        RootMainActivity main = newPassword(root, "5678");
+        RootMainActivity main = register("09129999999", "5678");
         assertTrue(User.isLogedIn(main));
         assertEquals("09129999999", User.getUserData(main).getMobile());
     }
@@ -134,33 +127,13 @@ public class AccountTest extends AppTest {
         next(RootRegisterActivity.class);
     }
 
-    /** Splash → login pager, the mobile typed on page 0 and the page the server's answer leads to. */
-    private static RootRegisterActivity mobilePage(String mobile, final int page) {
-        launch();
-        final RootRegisterActivity register = next(RootRegisterActivity.class);
-        type(register.getWindow().getDecorView(), R.id.mobileEt, mobile.substring(2));
-        click(register.getWindow().getDecorView(), R.id.buttonAcceptNumber);
-        waitFor("page " + page, () -> register.getViewPager().getCurrentItem() == page);
-        return register;
-    }
-
-    /** Page 2: the new password twice, then Splash and the main screen. */
-    private static RootMainActivity newPassword(View root, String password) {
-        type(root, R.id.editTextPassword, password);
-        type(root, R.id.editTextPasswordRepeat, password);
-        click(root, R.id.buttonAcceptPassword);
-        next(Splash.class);
-        return next(RootMainActivity.class);
-    }
-
     /** Page 3 "forgot": the mobile dialog, then the code dialog's view. */
     private static View forgotCodeDialog(RootRegisterActivity register, String mobile) {
         click(register.getWindow().getDecorView(), R.id.textViewForgetPw);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(dialog, R.id.mobile, mobile);
         click(dialog, R.id.okBtn);
-        waitFor("code dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.code) != null);
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return root(waitDialog(R.id.code));
     }
 
     private static String wrongCode(String mobile) {
@@ -169,11 +142,5 @@ public class AccountTest extends AppTest {
 
     private static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void clickText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(found.get(0).performClick());
     }
 }

@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -27,12 +21,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,16 +31,14 @@ import java.util.List;
 
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
 import ir.calvitix.pezikato.activities.FreeInsuranceProfileActivity;
-import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
-import ir.calvitix.pezikato.activities.RootRegisterActivity;
-import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.activities.agents.AgentAddDoctor;
 import ir.calvitix.pezikato.activities.agents.AgentAddInsurance;
 import ir.calvitix.pezikato.activities.agents.AgentAllHealthCenters;
 import ir.calvitix.pezikato.activities.agents.AgentAllInsurances;
 import ir.calvitix.pezikato.activities.agents.AgentMain;
 import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
+import ir.calvitix.pezikato.models.User;
 
 /**
  * Jobs 40-43, the agent panel, as the seeded agent 09125555555: the dashboard, registering a centre
@@ -78,23 +67,21 @@ public class AgentTest extends AppTest {
      * is refused; then the approval notice with the price, the SMS link, and "pay" opens the payment page.
      */
     @Test
-    public void registersDoctorWithPaidPlan() throws IOException {
+    public void registersDoctorWithPaidPlan() throws Exception {
         AgentMain panel = panel();
         AgentAddDoctor add = (AgentAddDoctor) manage(panel, R.id.doctorsManageBtn, R.id.addBtn, AgentAddDoctor.class);
         View v = add.getWindow().getDecorView();
         click(v, R.id.changeImgBtn);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
-        ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
-                new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto(add);
         doctorForm(add, 1, 1, "");
         type(v, R.id.codeMeli, "0012345679");
         type(v, R.id.msc, "98765");
         type(v, R.id.phone, "02122222222");
         type(v, R.id.address, "تهران، خیابان شریعتی");
         pick(add, R.id.citySpinner, 8);
-        multiSelect(add, R.id.insuranceSelectBtn, 1);
+        click(v, R.id.insuranceSelectBtn);
+        toggle("سلامت");
         hold(add);
         assertEquals(FILLED, ShadowToast.getTextOfLatestToast());
 
@@ -104,7 +91,7 @@ public class AgentTest extends AppTest {
         View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(text(notice, R.id.question_tv).endsWith("حق اشتراک : 900000 ریال"));
         click(notice, R.id.yes_btn);
-        String page = browserPage();
+        String page = started(Intent.ACTION_VIEW).getDataString();
         assertTrue(page, page.matches(java.util.regex.Pattern.quote(server.url()) + "/users/payment/paySubscribtion\\?t=2&subId=\\d+"));
         assertTrue(add.isFinishing());
 
@@ -135,7 +122,7 @@ public class AgentTest extends AppTest {
         View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(text(notice, R.id.question_tv).endsWith("حق اشتراک : 2000000 ریال"));
         click(notice, R.id.yes_btn);
-        String page = browserPage();
+        String page = started(Intent.ACTION_VIEW).getDataString();
         assertTrue(page, page.startsWith(server.url() + "/users/payment/paySubscribtion?t=1&subId="));
         assertTrue(add.isFinishing());
 
@@ -210,23 +197,8 @@ public class AgentTest extends AppTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
         assertTrue(branch.isFinishing());
 
-        click(panel.getWindow().getDecorView(), R.id.drawerProfile);
-        ProfileActivity profile = next(ProfileActivity.class);
-        click(profile.getWindow().getDecorView(), R.id.logoutBtn);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
-        RootRegisterActivity register = next(RootRegisterActivity.class);
-        View r = register.getWindow().getDecorView();
-        type(r, R.id.mobileEt, "126666666");
-        click(r, R.id.buttonAcceptNumber);
-        waitFor("code page", () -> register.getViewPager().getCurrentItem() == 1);
-        type(r, R.id.editTextCode, server.lastSms("09126666666"));
-        click(r, R.id.buttonAcceptCode);
-        waitFor("password page", () -> register.getViewPager().getCurrentItem() == 2);
-        type(r, R.id.editTextPassword, "6666");
-        type(r, R.id.editTextPasswordRepeat, "6666");
-        click(r, R.id.buttonAcceptPassword);
-        next(Splash.class);
-        RootMainActivity main = next(RootMainActivity.class);
+        User.setLogedOut(RuntimeEnvironment.getApplication());
+        RootMainActivity main = register("09126666666", "6666");
         assertTrue(main.findViewById(R.id.drawerTable).getVisibility() == View.VISIBLE);
         assertFalse(main.findViewById(R.id.drawerPanel).getVisibility() == View.VISIBLE);
         click(main.getWindow().getDecorView(), R.id.drawerTable);
@@ -253,7 +225,7 @@ public class AgentTest extends AppTest {
     }
 
     /**
-     * AgentAddDoctor: centre type (1 doctor, 2 lab), the type's plan, names, specialty (first), map point; for a doctor
+     * AgentAddDoctor: centre type (1 doctor, 2 lab), the type's plan, names, the type's first specialty, map point; for a doctor
      * last name too.
      */
     private static void doctorForm(AgentAddDoctor add, int centreType, int plan, String mobile) {
@@ -263,7 +235,8 @@ public class AgentTest extends AppTest {
         type(v, R.id.name, centreType == 1 ? "نرگس" : "آزمایشگاه نوین");
         type(v, R.id.lastName, "صادقی");
         type(v, R.id.mobile, mobile);
-        multiSelect(add, R.id.specialSelectBtn, 0);
+        click(v, R.id.specialSelectBtn);
+        toggle(centreType == 1 ? "قلب و عروق" : "تشخیص طبی");
         pick(add, R.id.tarefeSpinner, plan);
         mapPoint(add, new LatLng(35.72, 51.42));
     }
@@ -286,18 +259,6 @@ public class AgentTest extends AppTest {
 
     private static void pick(Activity a, int spinner, int position) {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
-        idle(0);
-    }
-
-    /** Opens a multi-select dialog, ticks the given rows and confirms. */
-    private static void multiSelect(Activity a, int button, int... rows) {
-        click(a.getWindow().getDecorView(), button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.listView);
-        for (int row : rows) {
-            click(list.getAdapter().getView(row, null, list), R.id.container);
-        }
-        click(dialog.getWindow().getDecorView(), R.id.okBtn);
         idle(0);
     }
 
@@ -334,12 +295,7 @@ public class AgentTest extends AppTest {
     private static List<View> rows(Activity list) {
         RecyclerView recycler = list.findViewById(R.id.recycler);
         waitFor("the list", () -> recycler.getAdapter().getItemCount() > 0 || list.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            rows.add(recycler.getChildAt(i));
-        }
+        List<View> rows = rows(recycler);
         assertEquals(recycler.getAdapter().getItemCount(), rows.size());
         return rows;
     }
@@ -352,22 +308,6 @@ public class AgentTest extends AppTest {
         }
         list.finish();
         return mobiles;
-    }
-
-    /** The address of the page the app last opened in the browser, or null. */
-    private static String browserPage() {
-        String page = null;
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            page = Intent.ACTION_VIEW.equals(i.getAction()) ? i.getDataString() : page;
-        }
-        return page;
-    }
-
-    /** The question of the latest dialog, "" when it has none. */
-    private static String question() {
-        TextView q = ShadowDialog.getLatestDialog().findViewById(R.id.question_tv);
-        return q == null ? "" : q.getText().toString();
     }
 
     private static List<String> texts(Activity a, int... ids) {

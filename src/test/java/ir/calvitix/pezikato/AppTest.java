@@ -1,5 +1,6 @@
 package ir.calvitix.pezikato;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,15 +37,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import ir.calvitix.myutils.utils.Response;
+import ir.calvitix.pezikato.activities.DoctorProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
 import ir.calvitix.pezikato.activities.RootRegisterActivity;
 import ir.calvitix.pezikato.activities.Splash;
+import ir.calvitix.pezikato.models.User;
 import ir.calvitix.pezikato.third.call.SinchService;
 import ir.calvitix.pezikato.utils.DataHelper;
 import stubserver.StubServer;
@@ -147,15 +158,56 @@ public abstract class AppTest {
      * follows Splash to the main screen.
      */
     public static RootMainActivity signIn(String mobile, String password) {
-        launch();
-        RootRegisterActivity register = next(RootRegisterActivity.class);
-        type(register.getWindow().getDecorView(), R.id.mobileEt, mobile.substring(2));
-        click(register.getWindow().getDecorView(), R.id.buttonAcceptNumber);
-        waitFor("password page", () -> register.getViewPager().getCurrentItem() == 3);
-        type(register.getWindow().getDecorView(), R.id.editTextYourPassword, password);
-        click(register.getWindow().getDecorView(), R.id.buttonAcceptMyPass);
+        RootRegisterActivity register = mobilePage(mobile, 3);
+        type(root(register), R.id.editTextYourPassword, password);
+        click(root(register), R.id.buttonAcceptMyPass);
         next(Splash.class);
         return next(RootMainActivity.class);
+    }
+
+    /** Registers a new mobile: the SMS code on page 1, then the new password on page 2. */
+    public static RootMainActivity register(String mobile, String password) {
+        RootRegisterActivity register = mobilePage(mobile, 1);
+        type(root(register), R.id.editTextCode, server.lastSms(mobile));
+        waitFor("new password page", () -> register.getViewPager().getCurrentItem() == 2);
+        return newPassword(root(register), password);
+    }
+
+    /** Splash → login pager, the mobile typed on page 0 and the page the server's answer leads to. */
+    public static RootRegisterActivity mobilePage(String mobile, int page) {
+        launch();
+        RootRegisterActivity register = next(RootRegisterActivity.class);
+        type(root(register), R.id.mobileEt, mobile.substring(2));
+        click(root(register), R.id.buttonAcceptNumber);
+        waitFor("page " + page, () -> register.getViewPager().getCurrentItem() == page);
+        return register;
+    }
+
+    /** Page 2: the new password twice, then Splash and the main screen. */
+    public static RootMainActivity newPassword(View root, String password) {
+        type(root, R.id.editTextPassword, password);
+        type(root, R.id.editTextPasswordRepeat, password);
+        click(root, R.id.buttonAcceptPassword);
+        next(Splash.class);
+        return next(RootMainActivity.class);
+    }
+
+    /** The seeded accounts' password: the mobile's last four digits. */
+    public static String pass(String mobile) {
+        return mobile.substring(7);
+    }
+
+    /** Signs out whoever is signed in (its screens closed) and signs in as mobile. */
+    public RootMainActivity as(String mobile) {
+        closeScreens();
+        User.setLogedOut(RuntimeEnvironment.getApplication());
+        return signIn(mobile, pass(mobile));
+    }
+
+    /** A drawer item (or button) of the screen and the screen it opens. */
+    public static <T extends Activity> T drawer(Activity from, int item, Class<T> screen) {
+        click(root(from), item);
+        return next(screen);
     }
 
     public static View root(Activity a) {
@@ -186,6 +238,54 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The favourites tab's first centre (the seed's Dr Ahmadi), its profile loaded. */
+    public static DoctorProfileActivity favourite(RootMainActivity main) {
+        click(root(main), R.id.favoriteContainer);
+        click(row(main.findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
+        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
+        waitFor("profile", () -> text(profile, R.id.textViewDoctorName).equals("مریم احمدی"));
+        return profile;
+    }
+
+    /** Waits for a dialog holding the view id and gives the newest such. */
+    public static Dialog waitDialog(int id) {
+        waitFor("dialog", () -> dialogWith(id) != null);
+        return dialogWith(id);
+    }
+
+    /** The question of the newest dialog on screen that asks one, "" when none does. */
+    public static String question() {
+        Dialog d = dialogWith(R.id.question_tv);
+        return d == null ? "" : text(root(d), R.id.question_tv);
+    }
+
+    /** Ticks the named rows of the multi-select dialog on screen, then its OK. */
+    public static void toggle(String... names) {
+        View dialog = root(waitDialog(R.id.listView));
+        ListView list = dialog.findViewById(R.id.listView);
+        for (String name : names) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (text(row, R.id.nameTv).equals(name)) {
+                    click(row, R.id.container);
+                }
+            }
+        }
+        click(dialog, R.id.okBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The NumberPickers under v in layout order (year, month, day or hour, minute). */
+    public static void collect(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) {
+            found.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+
     /** A pull to refresh: the gesture ends in the layout's listener. */
     public static SwipeRefreshLayout pull(Activity a, int id) {
         SwipeRefreshLayout swipe = a.findViewById(id);
@@ -199,6 +299,45 @@ public abstract class AppTest {
         RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(position));
         a.bindViewHolder(h, position);
         return h.itemView;
+    }
+
+    /** The rows the list shows, laid out as on a phone screen. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The next intent with this action that the app started (to another app: dialer, browser, maps). */
+    public static Intent started(String action) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        throw new AssertionError("nothing started with " + action);
+    }
+
+    /** Answers the camera that the screen started (EasyImage) with a JPEG, as the camera app would. */
+    public static void takePhoto(Activity a) throws Exception {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    public static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Another phone: an Activity to run DataHelper requests for the other party. */
@@ -229,5 +368,16 @@ public abstract class AppTest {
 
     public static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
+    }
+
+    /** Taps the view showing the text, or the row holding it that takes the click (android:onClick). */
+    public static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(text, v.performClick());
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
@@ -34,8 +33,6 @@ import ir.calvitix.pezikato.activities.ConsultingChatActivity;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
 import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
-import ir.calvitix.pezikato.activities.RootRegisterActivity;
-import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.activities.doctors.DoctorPanelConsultants;
 import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
 import ir.calvitix.pezikato.models.User;
@@ -112,19 +109,7 @@ public class ConsultingTest extends AppTest {
     /** Job 17's rule: a new user without a name is sent to the profile before any consultation. */
     @Test
     public void incompleteProfileGoesToProfileFirst() {
-        launch();
-        RootRegisterActivity register = next(RootRegisterActivity.class);
-        View page = register.getWindow().getDecorView();
-        type(page, R.id.mobileEt, "129999999");
-        click(page, R.id.buttonAcceptNumber);
-        waitFor("code page", () -> register.getViewPager().getCurrentItem() == 1);
-        type(page, R.id.editTextCode, server.lastSms("09129999999"));
-        waitFor("password page", () -> register.getViewPager().getCurrentItem() == 2);
-        type(page, R.id.editTextPassword, "5678");
-        type(page, R.id.editTextPasswordRepeat, "5678");
-        click(page, R.id.buttonAcceptPassword);
-        next(Splash.class);
-        RootMainActivity main = next(RootMainActivity.class);
+        RootMainActivity main = register("09129999999", "5678");
         click(main.getWindow().getDecorView(), R.id.profileContainer);
         RecyclerView list = main.findViewById(R.id.ondoctors);
         waitFor("consultants", () -> list.getAdapter().getItemCount() == 2);
@@ -148,8 +133,7 @@ public class ConsultingTest extends AppTest {
             Dialog gift = waitDialog(R.id.giftCodeEt);
             type(root(gift), R.id.giftCodeEt, "GIFT500");
             click(root(gift), R.id.giftConfirmBtn);
-            waitFor(expected, () -> dialogWith(R.id.question_tv) != null
-                    && text(root(dialogWith(R.id.question_tv)), R.id.question_tv).equals(expected));
+            waitFor(expected, () -> question().equals(expected));
             click(root(dialogWith(R.id.question_tv)), R.id.yes_btn);
             waitFor("credit shown", () -> text(root(consult), R.id.all_m).equals("1,000,000"));
         }
@@ -196,12 +180,11 @@ public class ConsultingTest extends AppTest {
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.cancelBtn).getVisibility());
         click(row(list, 0), R.id.cancelBtn);
         waitFor("cancelled", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("مشاوره لغو شد و مبلغ آن به اعتبار شما بازگشت", text(root(dialogWith(R.id.question_tv)), R.id.question_tv));
+        assertEquals("مشاوره لغو شد و مبلغ آن به اعتبار شما بازگشت", question());
         click(root(dialogWith(R.id.question_tv)), R.id.yes_btn);
         answer(phone, DOCTOR, late, "سلام");
         click(row(list, 0), R.id.cancelBtn);
-        waitFor("refused", () -> dialogWith(R.id.question_tv) != null
-                && text(root(dialogWith(R.id.question_tv)), R.id.question_tv).equals("امکان لغو این مشاوره وجود ندارد"));
+        waitFor("refused", () -> question().equals("امکان لغو این مشاوره وجود ندارد"));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -274,8 +257,7 @@ public class ConsultingTest extends AppTest {
         assertEquals("دسته‌بندی را انتخاب نمایید.", ShadowToast.getTextOfLatestToast());
         ((Spinner) ask.findViewById(R.id.spinner)).setSelection(2);
         click(root(ask), R.id.okBtn);
-        waitFor("request sent", () -> dialogWith(R.id.question_tv) != null && text(root(dialogWith(R.id.question_tv)), R.id.question_tv)
-                .equals("درخواست شما ثبت شد و پس از تایید مدیریت، بخش مشاوره فعال می شود"));
+        waitFor("request sent", () -> question().equals("درخواست شما ثبت شد و پس از تایید مدیریت، بخش مشاوره فعال می شود"));
     }
 
     /** Job 37: the consultant switches her availability off, the server keeps it, and on again. */
@@ -326,12 +308,8 @@ public class ConsultingTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    static String pass(String mobile) {
-        return mobile.substring(10).repeat(4);
-    }
-
     static RootMainActivity consultTab(String mobile) {
-        RootMainActivity main = opened(signIn(mobile, pass(mobile)));
+        RootMainActivity main = signIn(mobile, pass(mobile));
         click(main.getWindow().getDecorView(), R.id.profileContainer);
         return main;
     }
@@ -355,9 +333,7 @@ public class ConsultingTest extends AppTest {
     }
 
     static DoctorsPanelMain desk(String mobile) {
-        RootMainActivity main = opened(signIn(mobile, pass(mobile)));
-        click(main.getWindow().getDecorView(), R.id.drawerTable);
-        DoctorsPanelMain desk = next(DoctorsPanelMain.class);
+        DoctorsPanelMain desk = drawer(signIn(mobile, pass(mobile)), R.id.drawerTable, DoctorsPanelMain.class);
         waitFor("desk", () -> !text(desk.getWindow().getDecorView(), R.id.pezikatoCodeTV).isEmpty());
         return desk;
     }
@@ -399,13 +375,6 @@ public class ConsultingTest extends AppTest {
                 "2090-02-02", "08:00", l)).getData().getString("data");
     }
 
-    /** A row as the list's adapter binds it. */
-
-    static Dialog waitDialog(int id) {
-        waitFor("dialog", () -> dialogWith(id) != null);
-        return dialogWith(id);
-    }
-
     /** Sets the Persian picker on screen (date: years from now, month, day; time: hour, minute) and confirms. */
     static int pick(int... values) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -421,15 +390,5 @@ public class ConsultingTest extends AppTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return values[0];
-    }
-
-    static void collect(View v, List<NumberPicker> found) {
-        if (v instanceof NumberPicker) {
-            found.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), found);
-            }
-        }
     }
 }

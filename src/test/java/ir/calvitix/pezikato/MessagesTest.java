@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +37,6 @@ import ir.calvitix.pezikato.activities.doctors.DoctorPanelConversation;
 import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
 import ir.calvitix.pezikato.activities.insurance.InsuPanelConversation;
 import ir.calvitix.pezikato.activities.insurance.InsuPanelMain;
-import ir.calvitix.pezikato.models.User;
 import ir.calvitix.pezikato.utils.DataHelper;
 
 /** Jobs 13-15, 24, 34, 35: comments, chats, the inbox, medical records, the panels' answers and moderation. */
@@ -89,8 +85,7 @@ public class MessagesTest extends AppTest {
         waitFor("ended", () -> count(history) == 1);
         click(row(history, 0), R.id.DoctorContainer);
         next(ConsultingChatActivity.class);
-        waitFor("prompt", () -> dialogWith(R.id.yes_btn) != null);
-        click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn);
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         next(DoctorProfileActivity.class);
         writeComment("مشاوره مفید بود");
         RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 2);
@@ -100,7 +95,7 @@ public class MessagesTest extends AppTest {
     /** Job 14: from a centre's profile the patient writes twice (an empty message is refused); the answer's link opens a branch to write to. */
     @Test
     public void chatWithCentreAndBranch() {
-        clickText(favourite(as(PATIENT)), "ارسال پیام");
+        clickText(root(favourite(as(PATIENT))), "ارسال پیام");
         ChatActivity chat = next(ChatActivity.class);
         RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
         waitFor("history", () -> count(thread) == 2);
@@ -116,7 +111,7 @@ public class MessagesTest extends AppTest {
         click(row(thread, 0), R.id.toMsgBackground);
         FreeInsuranceProfileActivity branch = next(FreeInsuranceProfileActivity.class);
         waitFor("branch", () -> text(root(branch), R.id.name).equals(BRANCH));
-        clickText(branch, "ارسال پیام");
+        clickText(root(branch), "ارسال پیام");
         ChatActivity insurance = next(ChatActivity.class);
         send(insurance, "بیمه تکمیلی نوار قلب را پوشش می دهد؟");
         assertEquals(1, count(insurance.findViewById(R.id.recyclerViewChat)));
@@ -132,9 +127,7 @@ public class MessagesTest extends AppTest {
         View d = attach(chat, R.id.selectFromCameraBtn);
         expectToast("لطفا یک فایل انتخاب نمایید.", () -> click(d, R.id.sendBtn));
         click(d, R.id.selectFromCameraBtn);
-        IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto(chat);
         sendAttachment(chat, d, "عکس نسخه");
         View g = attach(chat, R.id.fromGalleryBtn);
         click(g, R.id.fromGalleryBtn);
@@ -236,7 +229,7 @@ public class MessagesTest extends AppTest {
         RecyclerView inbox = inbox(main);
         assertEquals(Arrays.asList("پشتیبانی پزیکاتو", "بیمه سلامت، شعبه مشهد"), column(inbox, R.id.textViewFrom));
         InsuPanelMain panel = drawer(main, R.id.drawerInsuPanel, InsuPanelMain.class);
-        clickText(panel, "پیام های کاربران");
+        clickText(root(panel), "پیام های کاربران");
         RecyclerView rows = next(InsuPanelConversation.class).findViewById(R.id.recyclerViewConversations);
         waitFor("conversations", () -> count(rows) == 1);
         click(row(rows, 0), R.id.conversationContainer);
@@ -247,7 +240,7 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("بله، از اول ماه", "قرارداد جدید دارید؟"), column(thread, R.id.textViewMsgTo));
         deleteRow(rows, 0);
         assertEquals(0, count(rows));
-        clickText(panel, "پیام های کاربران");
+        clickText(root(panel), "پیام های کاربران");
         InsuPanelConversation again = next(InsuPanelConversation.class);
         waitFor("reloaded", () -> again.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
         deleteRow(main.findViewById(R.id.recyclerViewConversations), 1);
@@ -277,44 +270,18 @@ public class MessagesTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    static String pass(String mobile) {
-        return mobile.substring(7);
-    }
-
-    /** Signs out whoever is signed in (its chat screens closed) and signs in as mobile. */
-    RootMainActivity as(String mobile) {
-        closeScreens();
-        User.setLogedOut(RuntimeEnvironment.getApplication());
-        return signIn(mobile, pass(mobile));
-    }
-
-    static <T extends Activity> T drawer(Activity screen, int item, Class<T> type) {
-        click(root(screen), item);
-        return next(type);
-    }
-
     static RecyclerView inbox(RootMainActivity main) {
         click(root(main), R.id.chatContainer);
         return main.findViewById(R.id.recyclerViewConversations);
     }
 
-    /** The favourites tab's first centre, its profile loaded. */
-    static DoctorProfileActivity favourite(RootMainActivity main) {
-        click(root(main), R.id.favoriteContainer);
-        click(row(main.findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
-        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
-        waitFor("profile", () -> text(root(profile), R.id.pezikato_codeTV).length() > 0);
-        return profile;
-    }
-
     static void comment(Activity profile, String text) {
-        clickText(profile, "ثبت نظر");
+        clickText(root(profile), "ثبت نظر");
         writeComment(text);
     }
 
     static void writeComment(String text) {
-        waitFor("comment dialog", () -> dialogWith(R.id.editTextMsg) != null);
-        View d = root(dialogWith(R.id.editTextMsg));
+        View d = root(waitDialog(R.id.editTextMsg));
         type(d, R.id.editTextMsg, text);
         expectToast(SENT, () -> click(d, R.id.sendBtn));
     }
@@ -383,43 +350,11 @@ public class MessagesTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static File jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     static void expectToast(String text, Runnable action) {
         int before = ShadowToast.shownToastCount();
         action.run();
         waitFor(text, () -> ShadowToast.shownToastCount() > before && text.equals(ShadowToast.getTextOfLatestToast()));
     }
-
-    /** Taps the text's view, or the row holding it that takes the click (android:onClick). */
-    static void clickText(Activity screen, String text) {
-        View v = withText(root(screen), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.performClick());
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A row as the list's adapter binds it. */
 
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

@@ -10,12 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
@@ -29,13 +25,9 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,7 +42,6 @@ import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMyReserves;
 import ir.calvitix.pezikato.activities.doctors.DoctorsUpdateOptions;
 import ir.calvitix.pezikato.activities.insurance.InsuPanelMain;
 import ir.calvitix.pezikato.activities.insurance.InsuranceUpdateOptions;
-import ir.calvitix.pezikato.models.User;
 
 /** Jobs 31-33, 36 and 39: the doctor's desk and the insurance branch's panel. */
 public class PanelsTest extends AppTest {
@@ -101,7 +92,7 @@ public class PanelsTest extends AppTest {
         assertFalse(desk.findViewById(R.id.userMsgContainer).isShown());
         assertTrue(desk.findViewById(R.id.add_cons_lay).isShown());
         int ext = renew(membership(desk), desk, 1, "900000", 2);
-        DoctorsPanelMain again = open(R.id.drawerTable, DoctorsPanelMain.class);
+        DoctorsPanelMain again = drawer(main, R.id.drawerTable, DoctorsPanelMain.class);
         waitFor("profile", () -> text(again, R.id.name).equals("علی رضایی"));
         assertFalse("billing answered unpaid", again.findViewById(R.id.reservesContainer).isShown());
         server.markPaid(ext);
@@ -122,7 +113,7 @@ public class PanelsTest extends AppTest {
         click(dialog, R.id.okBtn);
         assertEquals("یک اشتراک را انتخاب نمایید", ShadowToast.getTextOfLatestToast());
         int ext = renew(dialog, desk, 2, "3000000", 2);
-        DoctorsPanelMain again = open(R.id.drawerTable, DoctorsPanelMain.class);
+        DoctorsPanelMain again = drawer(main, R.id.drawerTable, DoctorsPanelMain.class);
         assertTrue("billing answered unpaid", expiry(again).contains("1408/10/12"));
         server.markPaid(ext);
         assertTrue(expiry(again).contains("1409/10/11"));
@@ -132,7 +123,7 @@ public class PanelsTest extends AppTest {
     @Test
     public void insuranceOwnerRenewsMembershipAndExpiryMovesOnlyWhenPaid() {
         main = signIn(INSURER, "4444");
-        InsuPanelMain panel = open(R.id.drawerInsuPanel, InsuPanelMain.class);
+        InsuPanelMain panel = drawer(main, R.id.drawerInsuPanel, InsuPanelMain.class);
         waitFor("profile", () -> text(panel, R.id.name).equals("بیمه تکمیلی البرز، شعبه ونک"));
         View dialog = membership(panel);
         assertTrue(text(dialog, R.id.creditTv).contains("1408/10/12"));
@@ -140,7 +131,7 @@ public class PanelsTest extends AppTest {
         click(dialog, R.id.okBtn);
         assertEquals("یک اشتراک را انتخاب نمایید", ShadowToast.getTextOfLatestToast());
         int ext = renew(dialog, panel, 2, "1200000", 1);
-        InsuPanelMain again = open(R.id.drawerInsuPanel, InsuPanelMain.class);
+        InsuPanelMain again = drawer(main, R.id.drawerInsuPanel, InsuPanelMain.class);
         assertTrue("billing answered unpaid", expiry(again).contains("1408/10/12"));
         server.markPaid(ext);
         assertTrue(expiry(again).contains("1409/4/10"));
@@ -149,13 +140,10 @@ public class PanelsTest extends AppTest {
     /** Job 33: two patients' requests, the name filter, accept with date, time and note, reject; the patient sees it. */
     @Test
     public void doctorFiltersAcceptsAndRejectsPatientsRequests() {
-        requestTurn("09123333333", "3333");
-        DoctorProfileActivity profile = requestTurn(PATIENT, "1111");
-        clickText(profile.getWindow().getDecorView(), "درخواست نوبت");
-        click(dialogView(R.id.yes_btn), R.id.yes_btn);
-        waitFor("refusal", () -> "درخواست نوبت قبلی شما در انتظار تایید است".equals(ShadowToast.getTextOfLatestToast()));
+        requestTurn("09123333333");
+        requestTurn(PATIENT);
 
-        DoctorsPanelMyReserves reserves = reserves(switchUser(DOCTOR, "2222"));
+        DoctorsPanelMyReserves reserves = reserves(as(DOCTOR));
         RecyclerView list = reserves.findViewById(R.id.recyclerView);
         assertEquals(2, rows(list).size());
         type(reserves.getWindow().getDecorView(), R.id.name, "کریمی");
@@ -169,12 +157,12 @@ public class PanelsTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) nextAlert(pick(before));
         time.updateTime(9, 30);
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        View note = dialogView(R.id.sendBtn);
+        View note = root(waitDialog(R.id.sendBtn));
         type(note, R.id.editTextMsg, "ناشتا باشید");
         click(note, R.id.sendBtn);
         waitFor("accepted", () -> rows(list).size() == 1);
         click(row(list, "حسن کریمی"), R.id.rejectBtn);
-        click(dialogView(R.id.sendBtn), R.id.sendBtn);
+        click(root(waitDialog(R.id.sendBtn)), R.id.sendBtn);
         waitFor("rejected", () -> reserves.findViewById(R.id.emptyTv).isShown());
 
         ((Spinner) reserves.findViewById(R.id.turnTypeSpinner)).setSelection(1);
@@ -185,18 +173,17 @@ public class PanelsTest extends AppTest {
         waitFor("cancelled list", () -> rows(list).size() == 1 && text(rows(list).get(0), R.id.nameTv).equals("حسن کریمی"));
         assertEquals("تعیین نشده", text(rows(list).get(0), R.id.dateTv));
 
-        RootMainActivity patient = switchUser(PATIENT, "1111");
+        RootMainActivity patient = as(PATIENT);
         RecyclerView history = patient.findViewById(R.id.recyclerViewReserves);
         assertTrue(text(rows(history).get(0), R.id.textViewDate1).endsWith(" ساعت 09:30:00"));
         click(rows(history).get(0), R.id.showDescriptionTV);
-        assertEquals("ناشتا باشید", text(dialogView(R.id.question_tv), R.id.question_tv));
+        assertEquals("ناشتا باشید", text(root(waitDialog(R.id.question_tv)), R.id.question_tv));
     }
 
     /** Job 33's statuses: the day filter, accepted → visited → not visited, each under its own status. */
     @Test
     public void eachRequestStatusListsUnderItsOwnDayAndStatus() {
-        main = signIn(DOCTOR, "2222");
-        DoctorsPanelMyReserves reserves = reserves(main);
+        DoctorsPanelMyReserves reserves = reserves(signIn(DOCTOR, "2222"));
         RecyclerView list = reserves.findViewById(R.id.recyclerView);
         Spinner status = reserves.findViewById(R.id.turnTypeSpinner);
         status.setSelection(1);
@@ -211,7 +198,7 @@ public class PanelsTest extends AppTest {
         int[] buttons = {R.id.hasMeetBtn, R.id.hasntMeetBtn};
         for (int i = 0; i < 2; i++) {
             click(rows(list).get(0), buttons[i]);
-            click(dialogView(R.id.sendBtn), R.id.sendBtn);
+            click(root(waitDialog(R.id.sendBtn)), R.id.sendBtn);
             waitFor("moved", () -> reserves.findViewById(R.id.emptyTv).isShown());
             status.setSelection(3 + i);
             waitFor(labels[i], () -> rows(list).size() == 1);
@@ -237,17 +224,12 @@ public class PanelsTest extends AppTest {
         map(options).performMapClick(new LatLng(35.71, 51.41));
 
         click(root, R.id.changeUserImg);
-        click(dialogView(R.id.yes_btn), R.id.yes_btn);
-        Intent camera = shadowOf(options).getNextStartedActivityForResult().intent;
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream f = new FileOutputStream(new File(out.getPath()))) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(options).receiveResult(camera, Activity.RESULT_OK, null);
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
+        takePhoto(options);
         waitFor("picture", () -> !profile().optString("image_url").equals("files/seed_center2.png"));
 
         click(root, R.id.okBtn);
-        click(dialogView(R.id.yes_btn), R.id.yes_btn);
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         assertTrue(options.isFinishing());
         pull(desk, R.id.mainSwipe);
         waitFor("saved", () -> text(desk, R.id.phone).equals("02199999999"));
@@ -261,8 +243,7 @@ public class PanelsTest extends AppTest {
     /** Job 36 (insurance branch): phone, site and map point are saved and shown on the panel. */
     @Test
     public void insuranceOwnerEditsBranchProfileAndMapPoint() {
-        main = signIn(INSURER, "4444");
-        InsuPanelMain panel = open(R.id.drawerInsuPanel, InsuPanelMain.class);
+        InsuPanelMain panel = drawer(signIn(INSURER, "4444"), R.id.drawerInsuPanel, InsuPanelMain.class);
         clickText(panel.getWindow().getDecorView(), "ویرایش اطلاعات");
         InsuranceUpdateOptions options = next(InsuranceUpdateOptions.class);
         View root = options.getWindow().getDecorView();
@@ -271,7 +252,7 @@ public class PanelsTest extends AppTest {
         type(root, R.id.website, "https://vanak.example");
         map(options).performMapClick(new LatLng(35.76, 51.42));
         click(root, R.id.okBtn);
-        click(dialogView(R.id.yes_btn), R.id.yes_btn);
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         assertTrue(options.isFinishing());
         pull(panel, R.id.mainSwipe);
         waitFor("saved", () -> text(panel, R.id.phone).equals("02155555555"));
@@ -283,7 +264,7 @@ public class PanelsTest extends AppTest {
     public void doctorSetsAppointmentSchedule() {
         DoctorsPanelMain desk = desk(DOCTOR, "2222");
         clickText(desk.getWindow().getDecorView(), "تنظیم نوبت دهی");
-        View dialog = dialogView(R.id.meetingStatusSwitch);
+        View dialog = root(waitDialog(R.id.meetingStatusSwitch));
         dialog.findViewById(R.id.meetingStatusSwitch).performClick();
         assertTrue(dialog.findViewById(R.id.meetingOptions).isShown());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -310,40 +291,24 @@ public class PanelsTest extends AppTest {
 
     private DoctorsPanelMain desk(String mobile, String password) {
         main = signIn(mobile, password);
-        final DoctorsPanelMain desk = open(R.id.drawerTable, DoctorsPanelMain.class);
+        final DoctorsPanelMain desk = drawer(main, R.id.drawerTable, DoctorsPanelMain.class);
         waitFor("profile", () -> !text(desk, R.id.pezikatoCodeTV).isEmpty());
         return desk;
     }
 
-    /** A drawer item of the main screen and the panel it opens. */
-    private <T extends Activity> T open(int item, Class<T> panel) {
-        click(main.getWindow().getDecorView(), item);
-        return next(panel);
-    }
-
-    /** Another account on the same phone: the app's own log-out, then the login pager. */
-    private RootMainActivity switchUser(String mobile, String password) {
-        User.setLogedOut(RuntimeEnvironment.getApplication());
-        return main = signIn(mobile, password);
-    }
-
     /** The patient asks centre 2 for an appointment from its profile. */
-    private DoctorProfileActivity requestTurn(String mobile, String password) {
-        switchUser(mobile, password);
-        Intent intent = new Intent(main, DoctorProfileActivity.class).putExtra("centerId", 2);
-        DoctorProfileActivity profile = Robolectric.buildActivity(DoctorProfileActivity.class, intent).setup().get();
+    private void requestTurn(String mobile) {
+        Intent intent = new Intent(as(mobile), DoctorProfileActivity.class).putExtra("centerId", 2);
+        DoctorProfileActivity profile = opened(Robolectric.buildActivity(DoctorProfileActivity.class, intent).setup().get());
         waitFor("profile", () -> text(profile.getWindow().getDecorView(), R.id.pezikato_codeTV).contains("PZ2"));
         clickText(profile.getWindow().getDecorView(), "درخواست نوبت");
-        click(dialogView(R.id.yes_btn), R.id.yes_btn);
-        waitFor("recorded", () -> shown(R.id.question_tv) != null
-                && text(shown(R.id.question_tv), R.id.question_tv).startsWith("نوبت شما با موفقیت ثبت گردید"));
-        click(shown(R.id.yes_btn), R.id.yes_btn);
-        return profile;
+        click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
+        waitFor("recorded", () -> question().startsWith("نوبت شما با موفقیت ثبت گردید"));
+        click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn);
     }
 
     private DoctorsPanelMyReserves reserves(RootMainActivity home) {
-        click(home.getWindow().getDecorView(), R.id.drawerTable);
-        DoctorsPanelMain desk = next(DoctorsPanelMain.class);
+        DoctorsPanelMain desk = drawer(home, R.id.drawerTable, DoctorsPanelMain.class);
         waitFor("gate", () -> desk.findViewById(R.id.reservesContainer).isShown());
         click(desk.getWindow().getDecorView(), R.id.reservesContainer);
         DoctorsPanelMyReserves reserves = next(DoctorsPanelMyReserves.class);
@@ -353,11 +318,11 @@ public class PanelsTest extends AppTest {
 
     /** Opens the membership dialog and waits for its plans. */
     private static View membership(Activity panel) {
-        View old = shown(R.id.tarefeSpinner);
+        Dialog old = dialogWith(R.id.tarefeSpinner);
         clickText(panel.getWindow().getDecorView(), "تمدید عضویت");
-        waitFor("plans", () -> shown(R.id.tarefeSpinner) != old
-                && ((Spinner) shown(R.id.tarefeSpinner).findViewById(R.id.tarefeSpinner)).getCount() > 1);
-        return shown(R.id.tarefeSpinner);
+        waitFor("plans", () -> dialogWith(R.id.tarefeSpinner) != old
+                && ((Spinner) dialogWith(R.id.tarefeSpinner).findViewById(R.id.tarefeSpinner)).getCount() > 1);
+        return root(dialogWith(R.id.tarefeSpinner));
     }
 
     /** The expiry the membership dialog states; the dialog is closed again. */
@@ -372,15 +337,12 @@ public class PanelsTest extends AppTest {
     private static int renew(View dialog, Activity panel, int plan, String price, int t) {
         ((Spinner) dialog.findViewById(R.id.tarefeSpinner)).setSelection(plan);
         click(dialog, R.id.okBtn);
-        View pay = dialogView(R.id.no_btn);
+        View pay = root(waitDialog(R.id.no_btn));
         assertTrue(text(pay, R.id.question_tv).endsWith("حق اشتراک : " + price + " ریال"));
         waitFor("sms", () -> "لینک پرداخت به موبایل مرکز ارسال گردید.".equals(ShadowToast.getTextOfLatestToast()));
         click(pay, R.id.yes_btn);
         assertTrue(panel.isFinishing());
-        Intent browser;
-        do {
-            browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!Intent.ACTION_VIEW.equals(browser.getAction()));
+        Intent browser = started(Intent.ACTION_VIEW);
         String prefix = server.url() + "/users/payment/paySubscribtion?t=" + t + "&subId=";
         assertTrue(browser.getDataString().startsWith(prefix));
         return Integer.parseInt(browser.getDataString().substring(prefix.length()));
@@ -393,22 +355,6 @@ public class PanelsTest extends AppTest {
         return map[0];
     }
 
-    /** Ticks the named rows of the open multi-select dialog, then its OK. */
-    private static void toggle(String... names) {
-        View dialog = dialogView(R.id.listView);
-        ListView list = dialog.findViewById(R.id.listView);
-        for (String name : names) {
-            for (int i = 0; i < list.getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (text(row, R.id.nameTv).equals(name)) {
-                    click(row, R.id.container);
-                }
-            }
-        }
-        click(dialog, R.id.okBtn);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Sets the numbers of the next picker dialog (after old) and presses its OK. */
     private static AlertDialog pick(AlertDialog old, int... values) {
         AlertDialog d = nextAlert(old);
@@ -418,35 +364,13 @@ public class PanelsTest extends AppTest {
             pickers.get(i).setValue(values[i]);
         }
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return d;
     }
 
     private static AlertDialog nextAlert(AlertDialog old) {
         waitFor("picker", () -> ShadowAlertDialog.getLatestAlertDialog() != old && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) {
-            out.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The rows the list shows, laid out as on a phone screen. */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
     }
 
     private static View row(RecyclerView list, String name) {
@@ -456,32 +380,6 @@ public class PanelsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    /** The newest dialog on screen that holds the view id. */
-    private static View shown(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
-                return dialogs.get(i).getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
-    private static View dialogView(int id) {
-        waitFor("dialog", () -> shown(id) != null);
-        return shown(id);
-    }
-
-    private static void clickText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View v = found.get(0);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(text, v.performClick());
     }
 
     /** The doctor's centre as the server now holds it. */

@@ -1,11 +1,9 @@
 package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,14 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import ir.calvitix.myutils.utils.DbHandler;
 import ir.calvitix.pezikato.activities.AboutUs;
@@ -64,9 +57,9 @@ public class ProfileInfoTest extends AppTest {
     /** Job 22: edit names, gender, email and birth date (a future one is refused), then the picture from the camera. */
     @Test
     public void editProfileAndPicture() throws Exception {
-        ProfileActivity profile = open(patient(), R.id.drawerProfile, ProfileActivity.class);
+        ProfileActivity profile = drawer(patient(), R.id.drawerProfile, ProfileActivity.class);
         click(root(profile), R.id.myButton);
-        Dialog edit = waitDialogWith(R.id.okBtn);
+        Dialog edit = waitDialog(R.id.okBtn);
         type(edit.getWindow().getDecorView(), R.id.firstName, "سارا");
         type(edit.getWindow().getDecorView(), R.id.lastName, "محمدی");
         type(edit.getWindow().getDecorView(), R.id.email, "sara@example.com");
@@ -86,7 +79,7 @@ public class ProfileInfoTest extends AppTest {
         assertEquals(picked, User.getUserData(profile).getBirthday());
 
         click(root(profile), R.id.changeUserImg);
-        click(waitDialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        click(waitDialog(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
         takePhoto(profile);
         waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
         ImageView picture = profile.findViewById(R.id.imageViewUser);
@@ -105,7 +98,7 @@ public class ProfileInfoTest extends AppTest {
     /** Job 25: tabs, categories, posts, the article with its hit count, share. */
     @Test
     public void readHealthNews() {
-        NewsCategories news = open(patient(), R.id.drawerBlog, NewsCategories.class);
+        NewsCategories news = drawer(patient(), R.id.drawerBlog, NewsCategories.class);
         ViewPager pager = news.findViewById(R.id.catsViewPager);
         click(root(news), R.id.salamat);
         assertEquals(1, pager.getCurrentItem());
@@ -141,11 +134,11 @@ public class ProfileInfoTest extends AppTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), serverRow("users", "09121111111").get("token").getAsString());
         new DbHandler(main).insertAndUpdate("notifications", "[{\"title\":\"نوبت\",\"msg\":\"نوبت شما تایید شد\",\"link\":\"\",\"target\":\"all\"},"
                 + "{\"title\":\"اخبار\",\"msg\":\"نسخه جدید\",\"link\":\"\",\"target\":\"all\"}]", "");
-        NotificationMessages archive = open(main, R.id.drawerNotifArchive, NotificationMessages.class);
+        NotificationMessages archive = drawer(main, R.id.drawerNotifArchive, NotificationMessages.class);
         RecyclerView rows = archive.findViewById(R.id.recyclerView);
         assertEquals("نوبت شما تایید شد", ((TextView) laidOutRow(rows, 2).findViewById(R.id.notifMsg)).getText().toString());
         assertTrue(((ViewGroup) archive.findViewById(R.id.deleteConvBtnRipple)).getChildAt(0).performClick());
-        click(waitDialogWith(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        click(waitDialog(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, archive.findViewById(R.id.emptyTv).getVisibility());
     }
@@ -153,7 +146,7 @@ public class ProfileInfoTest extends AppTest {
     /** Job 27: the server's questions; a tap opens the answer. */
     @Test
     public void faqAnswerOpensOnTap() {
-        FaqActivity faq = open(patient(), R.id.drawerFaq, FaqActivity.class);
+        FaqActivity faq = drawer(patient(), R.id.drawerFaq, FaqActivity.class);
         LinearLayout container = faq.findViewById(R.id.container);
         waitFor("questions", () -> container.getChildCount() == 3);
         ViewGroup first = (ViewGroup) container.getChildAt(0);
@@ -169,14 +162,14 @@ public class ProfileInfoTest extends AppTest {
     /** Job 28: the version name and code. */
     @Test
     public void aboutShowsVersion() {
-        AboutUs about = open(patient(), R.id.drawerAbout, AboutUs.class);
+        AboutUs about = drawer(patient(), R.id.drawerAbout, AboutUs.class);
         assertEquals("نسخه فعلی : 1.0.1", text(about, R.id.versionTv));
     }
 
     /** Job 29: the drawer's support item opens the support centre's profile, where the user sends it a message. */
     @Test
     public void supportCentreTakesMessages() {
-        DoctorProfileActivity support = open(patient(), R.id.drawerSupport, DoctorProfileActivity.class);
+        DoctorProfileActivity support = drawer(patient(), R.id.drawerSupport, DoctorProfileActivity.class);
         waitFor("support centre", () -> text(support, R.id.textViewDoctorName).equals("پشتیبانی پزیکاتو"));
         ViewGroup sendMsg = support.findViewById(R.id.sendMsgContainer);
         assertTrue(((ViewGroup) sendMsg.getChildAt(0)).getChildAt(0).performClick());
@@ -193,7 +186,7 @@ public class ProfileInfoTest extends AppTest {
     public void updateDialogOffersDownload() {
         server.release(2);
         patient();
-        Dialog update = waitDialogWith(R.id.direct_dl);
+        Dialog update = waitDialog(R.id.direct_dl);
         assertEquals("نسخه جدید پزیکاتو منتشر شد. لطفا برنامه را به‌روز کنید.",
                 ((TextView) update.findViewById(R.id.question_tv)).getText().toString());
         assertEquals(View.GONE, update.findViewById(R.id.bazar_dl).getVisibility());
@@ -209,75 +202,26 @@ public class ProfileInfoTest extends AppTest {
         return signIn("09121111111", "1111");
     }
 
-    private static <T extends Activity> T open(Activity from, int drawerItem, Class<T> screen) {
-        click(root(from), drawerItem);
-        return next(screen);
-    }
-
-    /** The newest shown dialog that holds the view id. */
-    private static Dialog waitDialogWith(int id) {
-        final Dialog[] found = new Dialog[1];
-        waitFor("dialog", () -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                    found[0] = shown.get(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** Opens the Persian date picker from the button, moves it from today by the given years/month/day, and confirms. */
     private static void pickDate(TextView button, int years, int month, int day) {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup pickers = (ViewGroup) findPicker(picker.getWindow().getDecorView()).getParent();
-        NumberPicker y = (NumberPicker) pickers.getChildAt(0);
-        y.setValue(y.getValue() + years);
+        List<NumberPicker> pickers = new ArrayList<>();
+        collect(root(picker), pickers);
+        pickers.get(0).setValue(pickers.get(0).getValue() + years);
         if (years < 0) {
-            ((NumberPicker) pickers.getChildAt(1)).setValue(month);
-            ((NumberPicker) pickers.getChildAt(2)).setValue(day);
+            pickers.get(1).setValue(month);
+            pickers.get(2).setValue(day);
         }
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static NumberPicker findPicker(View v) {
-        if (v instanceof NumberPicker) {
-            return (NumberPicker) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NumberPicker p = findPicker(((ViewGroup) v).getChildAt(i));
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Answers the camera that EasyImage started with a JPEG, as the camera app would. */
-    private static void takePhoto(Activity a) throws Exception {
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
     /** Lays the list out once it holds more than `more` - 1 rows and gives its first row. */
     private static View laidOutRow(RecyclerView rv, int more) {
         waitFor("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= more);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
-        assertNotNull(holder);
-        return holder.itemView;
+        return rows(rv).get(0);
     }
 
     /** A copy of the server's table, taken under the lock its requests hold. */

@@ -1,6 +1,7 @@
 package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 
 import ir.calvitix.pezikato.activities.AboutUs;
 import ir.calvitix.pezikato.activities.AdvertisementActivity;
@@ -75,7 +74,7 @@ public class ScreensTest extends AppTest {
 
     static <T extends Activity> T settled(T a) {
         settle();
-        return opened(a);
+        return a;
     }
 
     /** Clicks a view (by id) and returns the screen that the click started, once its data is shown. */
@@ -108,11 +107,9 @@ public class ScreensTest extends AppTest {
 
     /** The newest showing dialog that holds the view id. */
     static View shown(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--)
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null)
-                return dialogs.get(i).getWindow().getDecorView();
-        throw new AssertionError("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        Dialog d = dialogWith(id);
+        assertNotNull("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), d);
+        return root(d);
     }
 
     /** Clicks a view and returns the dialog it showed (the one holding shownId). */
@@ -186,7 +183,7 @@ public class ScreensTest extends AppTest {
         type(byName, R.id.nameEt, "مریم");
         DoctorSearchResultActivity found = open(byName, R.id.searchBtn, DoctorSearchResultActivity.class);
         open(firstRow(root(found), R.id.recyclerViewDoctor), R.id.DoctorContainer, DoctorProfileActivity.class);
-        View conversation = firstRow(main.findViewById(R.id.recyclerViewConversations), R.id.recyclerViewConversations);
+        View conversation = firstRow(root(main), R.id.recyclerViewConversations);
         open(conversation, R.id.conversationContainer, ChatActivity.class);
         open(conversation, R.id.imageViewImageViewDoctor, DoctorProfileActivity.class);
         View turn = firstRow(root(main), R.id.recyclerViewReserves);
@@ -211,8 +208,8 @@ public class ScreensTest extends AppTest {
         open(chat, R.id.callBtn, CallScreenActivity.class);
 
         // Nothing in the app starts these two.
-        settled(Robolectric.buildActivity(FragmentProfile.class).setup().get());
-        settled(Robolectric.buildActivity(AdvertisementActivity.class).setup().get());
+        settled(opened(Robolectric.buildActivity(FragmentProfile.class).setup().get()));
+        settled(opened(Robolectric.buildActivity(AdvertisementActivity.class).setup().get()));
     }
 
     @Test

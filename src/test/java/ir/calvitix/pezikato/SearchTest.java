@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import ir.calvitix.myutils.utils.DbHandler;
-import ir.calvitix.myutils.utils.Response;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
 import ir.calvitix.pezikato.activities.DoctorSearchResultActivity;
 import ir.calvitix.pezikato.activities.FreeInsuranceProfileActivity;
@@ -174,11 +172,10 @@ public class SearchTest extends AppTest {
     public void job8CenterProfileFromFavourites() {
         RootMainActivity main = signIn("09121111111", "1111");
         // ten more comments of the patient's own (shown to their writer before approval): two pages
-        int[] sent = {0};
         for (int i = 0; i < 10; i++) {
-            DataHelper.sendCommentForCenter(main, "09121111111", "1111", 2, "نظر " + i, 0, answered(sent));
+            String c = "نظر " + i;
+            await(l -> DataHelper.sendCommentForCenter(main, "09121111111", "1111", 2, c, 0, l));
         }
-        waitFor("comments sent", () -> sent[0] == 10);
         RecyclerView favs = tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits);
         click(laidOutRow(favs, 0), R.id.DoctorContainer);
         DoctorProfileActivity profile = next(DoctorProfileActivity.class);
@@ -215,7 +212,7 @@ public class SearchTest extends AppTest {
         // a notification's tap: the centre's id as every writer puts it, an int
         Intent tap = new Intent(main, RootMainActivity.class).putExtra("goToCenterProfile", true)
                 .putExtra("centerId", 1).putExtra("isInsurance", true);
-        Robolectric.buildActivity(RootMainActivity.class, tap).setup();
+        opened(Robolectric.buildActivity(RootMainActivity.class, tap).setup().get());
         FreeInsuranceProfileActivity profile = next(FreeInsuranceProfileActivity.class);
         View v = profile.getWindow().getDecorView();
         waitFor("branch", () -> text(v, R.id.name).equals("بیمه تکمیلی البرز، شعبه ونک"));
@@ -235,7 +232,7 @@ public class SearchTest extends AppTest {
     @Test
     public void job10RequestAppointmentThenHistoryShowsItWaiting() {
         RootMainActivity main = signIn("09121111111", "1111");
-        DoctorProfileActivity profile = favouriteProfile(main);
+        DoctorProfileActivity profile = favourite(main);
         ViewGroup reserve = profile.findViewById(R.id.reserveContainer);
         waitFor("reserve button", reserve::isShown);
         View button = ((ViewGroup) reserve.getChildAt(0)).getChildAt(0);
@@ -259,10 +256,8 @@ public class SearchTest extends AppTest {
         int turnId = new JSONObject(new DbHandler(main).getString("general_info", "value"))
                 .getJSONObject("data").getJSONArray("turns").getJSONObject(0).getInt("id");
         // the doctor's panel answers: another day, with a note
-        int[] done = {0};
-        DataHelper.updateMeetingStatus(main, "09122222222", "2222", turnId + "", 1, "با مدارک قبلی مراجعه کنید",
-                "2030-02-01 09:30:00", answered(done));
-        waitFor("status change", () -> done[0] == 1);
+        await(l -> DataHelper.updateMeetingStatus(main, "09122222222", "2222", turnId + "", 1, "با مدارک قبلی مراجعه کنید",
+                "2030-02-01 09:30:00", l));
         turns = tab(relaunch(), FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
         View r = laidOutRow(turns, 0);
         assertEquals("تاریخ مراجعه : 1408/11/13 ساعت 09:30:00", text(r, R.id.textViewDate1));
@@ -275,7 +270,7 @@ public class SearchTest extends AppTest {
     @Test
     public void job12RemoveAndAddFavourite() {
         RootMainActivity main = signIn("09121111111", "1111");
-        DoctorProfileActivity profile = favouriteProfile(main);
+        DoctorProfileActivity profile = favourite(main);
         View v = profile.getWindow().getDecorView();
         assertEquals("حذف از لیست دلخواه", text(v, R.id.addToFavTv));
         click(v, R.id.addToFavoriteContainer);
@@ -318,18 +313,6 @@ public class SearchTest extends AppTest {
         return map;
     }
 
-    /** Counts the answers of requests made through DataHelper. */
-    static DataHelper.onDataGot answered(int[] count) {
-        return new DataHelper.onDataGot() {
-            public void onPreDataGet() {
-            }
-
-            public void onDataGet(Response response) {
-                count[0]++;
-            }
-        };
-    }
-
     static int markers(SearchMap map) {
         return map(map).getMarkers().size();
     }
@@ -367,13 +350,6 @@ public class SearchTest extends AppTest {
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
-    static DoctorProfileActivity favouriteProfile(RootMainActivity main) {
-        click(laidOutRow(tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
-        DoctorProfileActivity profile = next(DoctorProfileActivity.class);
-        waitFor("profile", () -> text(profile.getWindow().getDecorView(), R.id.textViewDoctorName).equals("مریم احمدی"));
-        return profile;
-    }
-
     /** Starts the app again from Splash (the tabs are built from the data Splash fetches). */
     static RootMainActivity relaunch() {
         launch();
@@ -393,23 +369,6 @@ public class SearchTest extends AppTest {
     static View laidOutRow(RecyclerView list, int position) {
         settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The question of the latest dialog, "" when it has none (a waiting dialog). */
-    static String question() {
-        TextView q = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.question_tv);
-        return q == null ? "" : q.getText().toString();
-    }
-
-    /** The next intent with this action that the app started (to another app: dialer, browser, maps). */
-    static Intent started(String action) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (action.equals(i.getAction())) {
-                return i;
-            }
-        }
-        throw new AssertionError("nothing started with " + action);
     }
 
     /** Lets delayed posts and layout passes run (the maps are set up 350 ms after their screens). */
