@@ -106,7 +106,10 @@ public class ConsultingTest extends AppTest {
         assertTrue(root(waitDialog(R.id.giftCodeEt)).isShown());
     }
 
-    /** Job 17's rule: a new user without a name is sent to the profile before any consultation. */
+    /**
+     * Jobs 22 and 17: a new user without a name is sent to the profile before any consultation; once the name is
+     * saved, the profile card and the drawer show it and the consultation dialog opens.
+     */
     @Test
     public void incompleteProfileGoesToProfileFirst() {
         RootMainActivity main = register("09129999999", "5678");
@@ -119,8 +122,20 @@ public class ConsultingTest extends AppTest {
         assertTrue(text(ask, R.id.question_tv).contains("پروفایل تکمیل"));
         assertNull(dialogWith(R.id.okBtnn));
         click(ask, R.id.yes_btn);
-        next(ProfileActivity.class);
+        ProfileActivity own = next(ProfileActivity.class);
         assertTrue(profile.isFinishing());
+        click(root(own), R.id.myButton);
+        View edit = root(waitDialog(R.id.okBtn));
+        type(edit, R.id.firstName, "سارا");
+        type(edit, R.id.lastName, "محمدی");
+        edit.findViewById(R.id.sexFemale).performClick();
+        click(edit, R.id.birthDate);
+        pick(-30, 4, 8);
+        click(edit, R.id.okBtn);
+        waitFor("profile card", () -> text(own, R.id.name).equals("سارا محمدی"));
+        click(row(list, 0), R.id.DoctorContainer);
+        assertEquals("سارا محمدی", text(next(DoctorProfileActivity.class), R.id.drawerName));
+        waitDialog(R.id.okBtnn);
     }
 
     /** Job 18: a gift code raises the credit the consultation dialog shows; the same code again is refused. */
