@@ -226,6 +226,7 @@ public class ConsultingTest extends AppTest {
         CallScreenActivity call = next(CallScreenActivity.class);
         View screen = call.getWindow().getDecorView();
         assertEquals("400,000 ریال", text(screen, R.id.creditTV));
+        assertEquals("بلندگو بی‌صدا", text(screen, R.id.speakerTv) + " " + text(screen, R.id.muteTv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor("established", () -> text(screen, R.id.callState).equals("تماس برقرار شده"));
         click(screen, R.id.muteBtn);
