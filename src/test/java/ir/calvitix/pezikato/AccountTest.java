@@ -20,6 +20,7 @@ import ir.calvitix.pezikato.activities.NoConnectionAct;
 import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
 import ir.calvitix.pezikato.activities.RootRegisterActivity;
+import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.models.User;
 
 /** Jobs 1-4 and 23: sign in, register, reset the password, no connection, log out. */
@@ -111,6 +112,18 @@ public class AccountTest extends AppTest {
         assertTrue(act.isFinishing());
         // Android pauses the finished screen, so its wait for the connection never moves on.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
+        next(RootMainActivity.class);
+    }
+
+    @Test
+    public void backOnlineSignedInUserReachesMainScreen() {
+        signIn("09121111111", "1111");
+        setOnline(false);
+        launch();
+        next(NoConnectionAct.class);
+        setOnline(true);
+        next(RootRegisterActivity.class);
+        next(Splash.class);
         next(RootMainActivity.class);
     }
 

@@ -5,15 +5,18 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import ir.calvitix.myutils.utils.Statics;
 import ir.calvitix.pezikato.R;
 import ir.calvitix.pezikato.fragments.FragmentCodeEnter;
 import ir.calvitix.pezikato.fragments.FragmentEnterPassword;
 import ir.calvitix.pezikato.fragments.FragmentMobileEnter;
 import ir.calvitix.pezikato.fragments.FragmentSetNewPassword;
+import ir.calvitix.pezikato.models.User;
 
 /**
  * The login and registration pager: page 0 mobile, 1 SMS code, 2 new password, 3 password.
- * The fragments move between the pages themselves. The "EXIT" extra closes it.
+ * The fragments move between the pages themselves. The "EXIT" extra closes it; a signed-in user
+ * (sent here by NoConnectionAct when the connection returns) goes on through Splash.
  */
 public class RootRegisterActivity extends FragmentActivity {
 
@@ -24,6 +27,10 @@ public class RootRegisterActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            return;
+        }
+        if (User.isLogedIn(this)) {
+            Statics.gotoActivity(this, Splash.class, true);
             return;
         }
         setContentView(R.layout.activity_root_register);
