@@ -2,6 +2,8 @@ package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,7 +137,10 @@ public class AgentTest extends AppTest {
                         R.id.unpaidIncomeInsurance));
     }
 
-    /** Job 43: the registered centres and branches; a row opens the profile, its mobile the dialer. */
+    /**
+     * Job 43: the registered centres and branches; a row opens the profile, its mobile the dialer, and a row reused for
+     * an unapproved one shows no approval check.
+     */
     @Test
     public void listsOpenProfileAndDialer() {
         AgentMain panel = panel();
@@ -144,6 +150,7 @@ public class AgentTest extends AppTest {
         assertEquals("tel:09122222222", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         click(row, R.id.DoctorContainer);
         assertEquals(2, next(DoctorProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+        checkClearedOnReuse(centres, 1, 0, R.id.marketingStatus);
 
         Activity branches = manage(panel, R.id.insurancesManageBtn, R.id.allHealthCenters, AgentAllInsurances.class);
         row = rows(branches).get(0);
@@ -152,6 +159,18 @@ public class AgentTest extends AppTest {
         assertEquals("tel:09128888888", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         click(row, R.id.container);
         assertEquals(2, next(FreeInsuranceProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+        checkClearedOnReuse(branches, 1, 0, R.id.financialStatus);
+    }
+
+    /** Binds the approved row, then into the same holder (as scrolling does) one whose check `unset` is not given. */
+    private static void checkClearedOnReuse(Activity list, int approved, int unapproved, int unset) {
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
+        recycler.getAdapter().bindViewHolder(holder, approved);
+        ImageView check = holder.itemView.findViewById(unset);
+        assertNotNull(check.getDrawable());
+        recycler.getAdapter().bindViewHolder(holder, unapproved);
+        assertNull(check.getDrawable());
     }
 
     /**

@@ -81,10 +81,14 @@ public class AgentGetHealthCentersAdapter extends RecyclerView.Adapter<AgentGetH
 
         if (center.isFm_flag()) {
             holder.financialStatus.setImageResource(R.drawable.img_check_green);
+        } else {
+            holder.financialStatus.setImageDrawable(null);
         }
 
         if (center.isMm_flag()) {
             holder.marketingStatus.setImageResource(R.drawable.img_check_green);
+        } else {
+            holder.marketingStatus.setImageDrawable(null);
         }
 
         holder.DoctorContainer.setOnClickListener(new View.OnClickListener() {

@@ -63,10 +63,14 @@ public class AgentGetInsurancesAdapter extends RecyclerView.Adapter<AgentGetInsu
 
         if (insurance.isFm_flag()) {
             holder.financialStatus.setImageResource(R.drawable.img_check_green);
+        } else {
+            holder.financialStatus.setImageDrawable(null);
         }
 
         if (insurance.isMm_flag()) {
             holder.marketingStatus.setImageResource(R.drawable.img_check_green);
+        } else {
+            holder.marketingStatus.setImageDrawable(null);
         }
 
 
