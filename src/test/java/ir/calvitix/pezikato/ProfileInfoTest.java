@@ -23,9 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import ir.calvitix.myutils.utils.DbHandler;
 import ir.calvitix.pezikato.activities.AboutUs;
 import ir.calvitix.pezikato.activities.ChatActivity;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
@@ -47,8 +48,10 @@ import ir.calvitix.pezikato.activities.NewsPostsList;
 import ir.calvitix.pezikato.activities.NotificationMessages;
 import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
+import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
 import ir.calvitix.pezikato.fragments.NewsCategories1;
 import ir.calvitix.pezikato.models.User;
+import ir.calvitix.pezikato.utils.FirebaseMsgService;
 import pl.aprilapps.easyphotopicker.EasyImage;
 
 /** Jobs 22 and 25-30: own profile, health news, notification archive, FAQ, about, support, update. */
@@ -126,17 +129,27 @@ public class ProfileInfoTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + "..."));
     }
 
-    /** Job 26: the push token reaches the server at start; the archive lists the stored notifications and deletes them all. */
+    /** Job 26: the push token reaches the server at start; pushes land in the archive, the doctor desk lists its group's, a row opens its link, and all are deleted. */
     @Test
     public void notificationArchive() {
-        RootMainActivity main = patient();
-        waitFor("push token", () -> serverRow("users", "09121111111").has("token"));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), serverRow("users", "09121111111").get("token").getAsString());
-        new DbHandler(main).insertAndUpdate("notifications", "[{\"title\":\"نوبت\",\"msg\":\"نوبت شما تایید شد\",\"link\":\"\",\"target\":\"all\"},"
-                + "{\"title\":\"اخبار\",\"msg\":\"نسخه جدید\",\"link\":\"\",\"target\":\"all\"}]", "");
-        NotificationMessages archive = drawer(main, R.id.drawerNotifArchive, NotificationMessages.class);
+        RootMainActivity main = signIn("09122222222", "2222");
+        waitFor("push token", () -> serverRow("users", "09122222222").has("token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), serverRow("users", "09122222222").get("token").getAsString());
+        FirebaseMsgService push = Robolectric.buildService(FirebaseMsgService.class).create().get();
+        push.onMessageReceived(new RemoteMessage(Map.of("title", "اخبار", "msg", "نسخه جدید", "link", "pezikato.ir/news", "target", "all")));
+        push.onMessageReceived(new RemoteMessage(Map.of("title", "عضویت", "msg", "عضویت شما تمدید شد", "link", "", "target", "doctors")));
+        DoctorsPanelMain desk = drawer(main, R.id.drawerTable, DoctorsPanelMain.class);
+        NotificationMessages doctors = drawer(desk, R.id.messagesContainer, NotificationMessages.class);
+        RecyclerView doctorRows = doctors.findViewById(R.id.recyclerView);
+        assertEquals("عضویت شما تمدید شد", ((TextView) laidOutRow(doctorRows, 1).findViewById(R.id.notifMsg)).getText().toString());
+        assertEquals(1, doctorRows.getAdapter().getItemCount());
+        NotificationMessages archive = drawer(doctors, R.id.drawerNotifArchive, NotificationMessages.class);
         RecyclerView rows = archive.findViewById(R.id.recyclerView);
-        assertEquals("نوبت شما تایید شد", ((TextView) laidOutRow(rows, 2).findViewById(R.id.notifMsg)).getText().toString());
+        View first = laidOutRow(rows, 2);
+        assertEquals("نسخه جدید", ((TextView) first.findViewById(R.id.notifMsg)).getText().toString());
+        assertEquals("عضویت", ((TextView) rows(rows).get(1).findViewById(R.id.notifTitle)).getText().toString());
+        assertTrue(first.performClick());
+        assertEquals(Uri.parse("http://pezikato.ir/news"), started(Intent.ACTION_VIEW).getData());
         assertTrue(((ViewGroup) archive.findViewById(R.id.deleteConvBtnRipple)).getChildAt(0).performClick());
         click(waitDialog(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
         assertEquals(0, rows.getAdapter().getItemCount());

@@ -44,6 +44,20 @@ public class NotificationManager {
         return list;
     }
 
+    /**
+     * Appends one notification; a missing link or target is left out of its entry.
+     */
+    public void addNotification(String title, String msg, String link, String target) {
+        String stored = db.getString(KEY, "value");
+        try {
+            JSONArray arr = new JSONArray(stored.equals("null") ? "[]" : stored);
+            arr.put(new JSONObject().put("title", title).put("msg", msg).put("link", link).put("target", target));
+            db.insertAndUpdate(KEY, arr.toString(), "");
+        } catch (JSONException e) {
+            // Only an unreadable archive gets here; the notification is not kept.
+        }
+    }
+
     public void deleteAll() {
         db.delete(KEY);
     }
