@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
@@ -54,6 +55,7 @@ public class PanelsTest extends AppTest {
         // a patient's voice consultation, booked from another phone: 5 minutes at 20000
         assertEquals(1, api("/Api/reserveConsultant", "mobile", PATIENT, "password", "1111", "centerId", "2",
                 "type", "2", "is_instant", "1").getInt("status"));
+        server.settle(2);
         DoctorsPanelMain desk = desk(DOCTOR, "2222");
         assertEquals("PZ2", text(desk, R.id.pezikatoCodeTV));
         assertEquals("پزشک", text(desk, R.id.typeName));
@@ -64,7 +66,7 @@ public class PanelsTest extends AppTest {
         assertEquals("100000", text(desk, R.id.all_money));
         assertEquals("80000", text(desk, R.id.pure_money));
         assertEquals("100000", text(desk, R.id.mony_of_cur_month));
-        assertEquals("0", text(desk, R.id.settle_money));
+        assertEquals("100000", text(desk, R.id.settle_money));
         assertEquals("1", text(desk, R.id.cons_num));
         assertEquals("1", text(desk, R.id.num_of_active_cos_txt));
         assertEquals("0.00", text(desk, R.id.all_min));
@@ -238,6 +240,9 @@ public class PanelsTest extends AppTest {
         assertEquals("تهران", text(desk, R.id.city));
         assertEquals("تهران، خیابان ولیعصر، پلاک 10", text(desk, R.id.address));
         assertEquals("35.71", profile().getString("lat"));
+        // the form's hidden centre name went empty; a search by that name still finds her
+        assertEquals(1, api("/Api/searchCenter", "mobile", PATIENT, "password", "1111", "name", "مطب دکتر مریم")
+                .getJSONObject("data").getJSONArray("centerProfile").length());
     }
 
     /** Job 36 (insurance branch): phone, site and map point are saved and shown on the panel. */
@@ -259,9 +264,12 @@ public class PanelsTest extends AppTest {
         assertEquals("https://vanak.example", text(panel, R.id.website));
     }
 
-    /** Job 39: the schedule button; equal hours and no day are refused, then hours, slot and days are saved. */
+    /**
+     * Job 39: the schedule button; equal hours and no day are refused, then hours, slot and days are saved;
+     * switched off, patients' requests are refused.
+     */
     @Test
-    public void doctorSetsAppointmentSchedule() {
+    public void doctorSetsAppointmentSchedule() throws Exception {
         DoctorsPanelMain desk = desk(DOCTOR, "2222");
         clickText(desk.getWindow().getDecorView(), "تنظیم نوبت دهی");
         View dialog = root(waitDialog(R.id.meetingStatusSwitch));
@@ -285,6 +293,15 @@ public class PanelsTest extends AppTest {
         click(dialog, R.id.okBtn);
         waitFor("saved", () -> "اطلاعات با موفقیت ثبت گردید".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShown());
+
+        clickText(desk.getWindow().getDecorView(), "تنظیم نوبت دهی");
+        View off = root(waitDialog(R.id.meetingStatusSwitch));
+        click(off, R.id.okBtn);
+        waitFor("switched off", () -> !off.isShown());
+        View button = ((ViewGroup) ((ViewGroup) favourite(as(PATIENT)).findViewById(R.id.reserveContainer)).getChildAt(0)).getChildAt(0);
+        assertTrue(button.performClick());
+        assertEquals("درخواست نوبت برای این مرکز غیرفعال می‌باشد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, api("/Api/newTurn", "mobile", PATIENT, "password", "1111", "centerId", "2").getInt("status"));
     }
 
     // ------------------------------------------------------------------ helpers

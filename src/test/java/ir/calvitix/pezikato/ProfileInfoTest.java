@@ -181,7 +181,7 @@ public class ProfileInfoTest extends AppTest {
                 && c.get("text").getAsString().equals("سلام پشتیبانی")));
     }
 
-    /** Job 30: the server's newer version brings the update dialog; its download button opens the link. */
+    /** Job 30: the server's newer version brings the update dialog; its download and Google Play buttons open their links. */
     @Test
     public void updateDialogOffersDownload() {
         server.release(2);
@@ -194,6 +194,9 @@ public class ProfileInfoTest extends AppTest {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Uri.parse(server.url() + "/users/pages/Download"), download.getData());
+        click(update.getWindow().getDecorView(), R.id.google_dl);
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=ir.calvitix.pezikato"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
 
     // ------------------------------------------------------------------ helpers
