@@ -96,7 +96,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Closes the screens the test opened (Android does when the app goes), which ends their polls and timers. */
+    /**
+     * Closes the screens the test opened (Android does when the app goes), which ends their polls and timers, then
+     * waits for the requests still running and runs their answers, so that none reaches the next test.
+     */
     @After
     public void closeScreens() {
         List<Activity> screens = new ArrayList<>(opened);
@@ -107,7 +110,22 @@ public abstract class AppTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("requests of the test", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> t.getKey() != Thread.currentThread() && isRequest(t.getValue()))
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A thread of the app's that works (a poll asleep between rounds is not one), or an AsyncTask's. */
+    private static boolean isRequest(StackTraceElement[] stack) {
+        if (stack.length == 0 || stack[0].getClassName().equals(Thread.class.getName()) && stack[0].getMethodName().startsWith("sleep")) {
+            return false;
+        }
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("ir.calvitix.") || frame.getClassName().startsWith("android.os.AsyncTask$")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until cond holds: requests answer from their own threads. */
