@@ -3,6 +3,7 @@ package ir.calvitix.myutils.view.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -43,7 +44,7 @@ public class DbHandler {
         row.put("value2", value2);
 
         open();
-        if (getString(name, "value").equals("null")) {
+        if (DatabaseUtils.queryNumEntries(database, dbhelper.getTableName(), "name=?", new String[]{name}) == 0) {
             insert(name, value, value2);
         } else {
             update(name, value, value2);
