@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -127,17 +130,23 @@ public class AccountTest extends AppTest {
         next(RootMainActivity.class);
     }
 
+    /** After a picture was taken, the next account (none on the server) doesn't see it on its profile. */
     @Test
-    public void logOutLeadsToLoginPager() {
+    public void logOutLeadsToLoginPager() throws Exception {
         RootMainActivity main = signIn("09121111111", "1111");
-        click(main.getWindow().getDecorView(), R.id.drawerProfile);
-        ProfileActivity profile = next(ProfileActivity.class);
+        ProfileActivity profile = drawer(main, R.id.drawerProfile, ProfileActivity.class);
+        click(root(profile), R.id.changeUserImg);
+        click(waitDialog(R.id.yes_btn).getWindow().getDecorView(), R.id.yes_btn);
+        takePhoto(profile);
+        ImageView picture = profile.findViewById(R.id.imageViewUser);
+        waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 800);
         click(profile.getWindow().getDecorView(), R.id.logoutBtn);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
         next(RootRegisterActivity.class);
         assertFalse(User.isLogedIn(profile));
-        launch();
-        next(RootRegisterActivity.class);
+        ProfileActivity next = drawer(signIn("09123333333", "3333"), R.id.drawerProfile, ProfileActivity.class);
+        Drawable shown = ((ImageView) next.findViewById(R.id.imageViewUser)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 800);
     }
 
     /** Page 3 "forgot": the mobile dialog, then the code dialog's view. */

@@ -292,9 +292,10 @@ public class ProfileActivity extends AppCompatActivity {
                 dial.setYes("بله", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The user is marked as logged out before the register screen opens, and
-                        // this activity is finished so that Back does not return to it.
+                        // The user is marked as logged out and the taken picture forgotten before the
+                        // register screen opens, and this activity is finished so that Back does not return to it.
                         User.setLogedOut(context);
+                        selectedUserImage = null;
                         Statics.gotoActivity(context, RootRegisterActivity.class, true);
                         finish();
                     }
@@ -373,7 +374,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // and passed on.
                     myBitmap = null;
                 }
-                // selectedUserImage is static, so it outlives this activity instance. loadUserData
+                // selectedUserImage is static, so it outlives this activity instance until log out. loadUserData
                 // shows it instead of downloading the server image whenever it is set.
                 selectedUserImage = myBitmap;
                 saveBitmap(myBitmap, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));

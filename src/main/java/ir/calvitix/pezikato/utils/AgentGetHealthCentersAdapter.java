@@ -105,7 +105,9 @@ public class AgentGetHealthCentersAdapter extends RecyclerView.Adapter<AgentGetH
         });
 
 
-        // An image URL of five characters or fewer counts as no image, so nothing is loaded.
+        // The row's default is put back on every bind so a recycled row doesn't keep another
+        // centre's picture. An image URL of five characters or fewer counts as no image, so nothing is loaded.
+        holder.imageViewImageViewDoctor.setImageResource(R.drawable.doctor_avatar);
         if (center.getImage_url().length() > 5) {
 
             // The first download caches the bitmap on the model, so rebinding the same row reuses
