@@ -90,14 +90,8 @@ public class AgentTest extends AppTest {
         assertEquals(FILLED, ShadowToast.getTextOfLatestToast());
 
         type(v, R.id.mobile, "09126666666");
-        hold(add);
-        waitFor("the SMS", () -> SMS_SENT.equals(ShadowToast.getTextOfLatestToast()));
-        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(text(notice, R.id.question_tv).endsWith("حق اشتراک : 900000 ریال"));
-        click(notice, R.id.yes_btn);
-        String page = started(Intent.ACTION_VIEW).getDataString();
+        String page = paymentPage(add, "900000");
         assertTrue(page, page.matches(java.util.regex.Pattern.quote(server.url()) + "/users/payment/paySubscribtion\\?t=2&subId=\\d+"));
-        assertTrue(add.isFinishing());
 
         View row = rows(manage(panel, R.id.doctorsManageBtn, R.id.allHealthCenters, AgentAllHealthCenters.class)).get(0);
         assertEquals("نرگس صادقی", text(row, R.id.textViewDoctorName));
@@ -121,14 +115,8 @@ public class AgentTest extends AppTest {
         hold(add);
         assertEquals(FILLED, ShadowToast.getTextOfLatestToast());
         type(v, R.id.phone, "02155555555");
-        hold(add);
-        waitFor("the SMS", () -> SMS_SENT.equals(ShadowToast.getTextOfLatestToast()));
-        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(text(notice, R.id.question_tv).endsWith("حق اشتراک : 2000000 ریال"));
-        click(notice, R.id.yes_btn);
-        String page = started(Intent.ACTION_VIEW).getDataString();
+        String page = paymentPage(add, "2000000");
         assertTrue(page, page.startsWith(server.url() + "/users/payment/paySubscribtion?t=1&subId="));
-        assertTrue(add.isFinishing());
 
         server.markPaid(Integer.parseInt(page.substring(page.indexOf("subId=") + 6)));
         SwipeRefreshLayout swipe = pull(panel, R.id.mainSwipe);
@@ -309,6 +297,18 @@ public class AgentTest extends AppTest {
         map[0].performMapClick(p);
         click(a.getWindow().getDecorView(), R.id.mapOkBtn);
         idle(500);
+    }
+
+    /** Sends a paid plan's form: the SMS goes out, the notice shows the price and "pay" opens the page; the form closes. */
+    private static String paymentPage(Activity add, String price) {
+        hold(add);
+        waitFor("the SMS", () -> SMS_SENT.equals(ShadowToast.getTextOfLatestToast()));
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(text(notice, R.id.question_tv).endsWith("حق اشتراک : " + price + " ریال"));
+        click(notice, R.id.yes_btn);
+        String page = started(Intent.ACTION_VIEW).getDataString();
+        assertTrue(add.isFinishing());
+        return page;
     }
 
     /** Presses "add" and holds it for 1.6 s, then lets go. */
