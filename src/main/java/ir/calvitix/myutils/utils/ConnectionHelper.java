@@ -71,7 +71,7 @@ public class ConnectionHelper {
             HttpURLConnection c = null;
             try {
                 Log.d("connection to", urlStr);
-                String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 c = (HttpURLConnection) new URL(urlStr).openConnection();
                 c.setRequestProperty("User-Agent", "");
 
@@ -90,7 +90,7 @@ public class ConnectionHelper {
                 if (!username.equals(""))
                     c.addRequestProperty("Authorization", basicAuth);
                 c.setDoInput(true);
-                c.setDoOutput(true);
+                c.setDoOutput(type != CONNECTION_TYPE.GET);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (SocketTimeoutException e) {
@@ -115,10 +115,12 @@ public class ConnectionHelper {
             Log.d("resCode", "" + c.getResponseCode());
             int code = c.getResponseCode();
             InputStream is = (c.getResponseCode() >= 200 && c.getResponseCode() <= 299) ? c.getInputStream() : c.getErrorStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line;
-            while ((line = br.readLine()) != null) {
-                buffer.append(line);
+            if (is != null) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                String line;
+                while ((line = br.readLine()) != null) {
+                    buffer.append(line);
+                }
             }
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -94,7 +94,7 @@ public class ConnectionHelper {
 
 		try {
 			Log.d("connection to", url);
-			String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+			String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
 			url_con = (HttpURLConnection) new URL(url).openConnection();
 			url_con.setRequestProperty("User-Agent", "");
 			if (ct == CONNECTION_TYPE.POST) {
@@ -114,7 +114,7 @@ public class ConnectionHelper {
 				url_con.addRequestProperty("Authorization", basicAuth);
 
 			url_con.setDoInput(true);
-			url_con.setDoOutput(true);
+			url_con.setDoOutput(ct != CONNECTION_TYPE.GET);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (SocketTimeoutException e) {
@@ -140,10 +140,12 @@ public class ConnectionHelper {
 			} else {
 				is = url_con.getErrorStream();
 			}
-			BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-			String line;
-			while ((line = rd.readLine()) != null) {
-				response.append(line);
+			if (is != null) {
+				BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+				String line;
+				while ((line = rd.readLine()) != null) {
+					response.append(line);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
