@@ -18,7 +18,8 @@ public class UploadUtility {
 
     /**
      * Runs synchronously: onPreDataGet, then file parts, then form fields, then onDataGet.
-     * listener must not be null. If the reply is not JSON, onDataGet gets an empty JSONObject. An
+     * listener must not be null. A JSON reply comes with resCode RES_CODE_OK; if the reply is not
+     * JSON, onDataGet gets an empty JSONObject and resCode -1000, as Response(String) gives. An
      * IOException skips onDataGet.
      */
     public static void uploadFiles(String adrs, LinkedHashMap<String, String> formData, LinkedHashMap<String, File> fileData, onDataGot listener) throws IOException, JSONException {
@@ -39,14 +40,16 @@ public class UploadUtility {
         Log.d("response multipart", response);
 
         JSONObject jsonObj = new JSONObject();
+        int resCode = Response.RES_CODE_OK;
 
         try {
             jsonObj = new JSONObject(response);
         } catch (JSONException e) {
+            resCode = -1000;
             e.printStackTrace();
         }
 
 
-        listener.onDataGet(new Response(400, "", jsonObj));
+        listener.onDataGet(new Response(resCode, "", jsonObj));
     }
 }
