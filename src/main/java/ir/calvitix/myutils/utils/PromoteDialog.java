@@ -13,12 +13,11 @@ import android.widget.TextView;
 import ir.calvitix.myutils.R;
 
 /**
- * Holds one dialog shared by every instance, so calling build again replaces the dialog that all
- * existing instances control.
+ * Each instance holds its own dialog, made by build.
  */
 public class PromoteDialog {
 
-    static Dialog dialog;
+    Dialog dialog;
     EditText answerEt;
 
     /**

@@ -17,9 +17,9 @@ import ir.calvitix.myutils.R;
  */
 public class ToggleDialog {
     /**
-     * Shared by all instances, and every build call replaces it.
+     * Each instance has its own, made by build.
      */
-    static Dialog dialog;
+    Dialog dialog;
     ViewFlipper toggleFlipper;
     /**
      * Must be called before any other method, since they all use dialog or toggleFlipper. Returns

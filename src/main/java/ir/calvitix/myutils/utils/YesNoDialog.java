@@ -18,11 +18,10 @@ import android.widget.TextView;
 import ir.calvitix.myutils.R;
 
 /**
- * dialog is static, so each build replaces the dialog that every instance uses. Call the setters
- * only after build.
+ * Each instance holds its own dialog, made by build. Call the setters only after build.
  */
 public class YesNoDialog {
-    static Dialog dialog;
+    Dialog dialog;
     private Context context;
 
 
@@ -67,7 +66,7 @@ public class YesNoDialog {
     }
 
     /**
-     * This returns null until some instance has called build.
+     * This returns null until this instance has called build.
      */
     public Dialog getDialog() {
         if (dialog != null)
@@ -113,7 +112,8 @@ public class YesNoDialog {
     }
 
     /**
-     * The listener stays registered and checks again on every layout pass.
+     * The listener checks on every layout pass until the question is too tall; then it moves the
+     * views once and removes itself, since moving them brings another layout pass.
      */
     public YesNoDialog setQuestion(String s) {
         final TextView question_tv = (TextView) dialog.findViewById(R.id.question_tv);
@@ -125,6 +125,7 @@ public class YesNoDialog {
                 // too tall for the screen: pin the buttons to the bottom and let the question scroll above them
                 if (question_tv.getMeasuredHeight() > (Statics.getScreen(context, "height") - 150)) {
                     Log.d("dial", question_tv.getMeasuredHeight() + ":" + Statics.getScreen(context, "height"));
+                    question_tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     final LinearLayout btnsContainer = (LinearLayout) dialog.findViewById(R.id.btnsContainer);
                     final RelativeLayout yesNoMainRel = (RelativeLayout) dialog.findViewById(R.id.yesNoMainRel);
 

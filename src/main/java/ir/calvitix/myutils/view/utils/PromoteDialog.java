@@ -15,7 +15,7 @@ import android.widget.TextView;
 import ir.calvitix.myutils.R;
 
 public class PromoteDialog {
-    static Dialog dialog;
+    Dialog dialog;
     EditText answerEt;
 
     public PromoteDialog build(Context c) {

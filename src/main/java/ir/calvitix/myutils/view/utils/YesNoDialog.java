@@ -20,16 +20,15 @@ import android.widget.TextView;
 import ir.calvitix.myutils.R;
 
 /**
- * Question dialog with yes and no buttons. Every method uses the static dialog, so build() must
- * run first.
+ * Question dialog with yes and no buttons. Every method uses the dialog that build() makes, so
+ * build() must run first.
  */
 public class YesNoDialog {
     private Context context;
     /**
-     * The dialog is static, so each build() replaces the dialog that every YesNoDialog instance
-     * uses.
+     * Each instance has its own, made by build().
      */
-    static Dialog dialog;
+    Dialog dialog;
 
     public YesNoDialog build(Context context) {
         dialog = new Dialog(context);
@@ -115,14 +114,15 @@ public class YesNoDialog {
         final TextView question_tv = (TextView) dialog.findViewById(R.id.question_tv);
         question_tv.setText(question);
         ViewTreeObserver vto = question_tv.getViewTreeObserver();
-        // Runs after every global layout pass and is never removed. The limit is Statics.getScreen
-        // height minus 150.
+        // Runs after every global layout pass until the question is too tall, then moves the views
+        // once and removes itself. The limit is Statics.getScreen height minus 150.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Too tall for the screen: pin the buttons to the bottom and let the question scroll above them
                 if (question_tv.getMeasuredHeight() > Statics.getScreen(context, "height") - 150) {
                     Log.d("dial", question_tv.getMeasuredHeight() + ":" + Statics.getScreen(context, "height"));
+                    question_tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     LinearLayout btns_ll = (LinearLayout) dialog.findViewById(R.id.btnsContainer);
                     RelativeLayout rtl = (RelativeLayout) dialog.findViewById(R.id.yesNoMainRel);
                     // Removes both views and re-adds the buttons at index 0 and the question at
