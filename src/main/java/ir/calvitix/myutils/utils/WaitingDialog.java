@@ -68,9 +68,9 @@ public class WaitingDialog {
             public boolean onKey(DialogInterface dialog,
                                  int keyCode, android.view.KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    // hide() keeps the dialog and does not dismiss it, so the setOnDialogHide
-                    // callback does not fire here.
-                    dl.dialog.hide();
+                    // hide() keeps the dialog and does not dismiss it; it runs the setOnDialogHide
+                    // callback itself.
+                    dl.hide();
                 }
                 // Returning false leaves the key to the dialog, which is not cancelable and so
                 // stays open.
@@ -147,14 +147,18 @@ public class WaitingDialog {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean shown = dialog.isShowing();
                     dialog.hide();
+                    if (shown && onDialogHide != null)
+                        onDialogHide.onDialogHide();
                 }
             });
         return this;
     }
 
     /**
-     * Call this only after build, since it uses dialog. It fires on dismiss, not on hide().
+     * Call this only after build, since it uses dialog. It fires when hide() or the back key hides
+     * the shown dialog, and on dismiss.
      */
     public WaitingDialog setOnDialogHide(final onDialogHideinterface onDialogHide) {
         this.onDialogHide = onDialogHide;

@@ -53,7 +53,7 @@ public class WaitingDialog {
                 // Back hides the dialog even though it is non-cancelable. Returning false leaves
                 // the key event unconsumed.
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    dialog.hide();
+                    WaitingDialog.this.hide();
                 }
                 return false;
             }
@@ -118,7 +118,10 @@ public class WaitingDialog {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                boolean shown = dialog.isShowing();
                 dialog.hide();
+                if (shown && onDialogHide != null)
+                    onDialogHide.onDialogHide();
             }
         });
         return this;
@@ -144,8 +147,8 @@ public class WaitingDialog {
 
     public WaitingDialog setOnDialogHide(final onDialogHideinterface onDialogHide) {
         this.onDialogHide = onDialogHide;
-        // Must follow build(), or dialog is null. This fires only on dismiss, and hide() here
-        // never dismisses the dialog.
+        // Must follow build(), or dialog is null. hide() and the back key run it when they hide
+        // the shown dialog; the listener below runs it on dismiss.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
