@@ -56,6 +56,7 @@ public class GifView extends View {
 
     protected void onDraw(Canvas canvas) {
         if (this.mMovie != null) {
+            canvas.save();
             canvas.scale(gifSize / this.mMovie.width(), gifSize / this.mMovie.height());
             updateAnimtionTime();
             drawGif(canvas);

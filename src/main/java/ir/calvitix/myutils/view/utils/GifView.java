@@ -99,6 +99,7 @@ public class GifView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mMovie != null) {
+            canvas.save();
             canvas.scale(gifSize / mMovie.width(), gifSize / mMovie.height());
             updateAnimtionTime();
             drawGif(canvas);
