@@ -537,6 +537,7 @@ public class Statics {
 
     public Statics(Context ctx) {
         this.currentClass = currentClass;
+        database = new DbHandler(ctx);
     }
 
     /**
