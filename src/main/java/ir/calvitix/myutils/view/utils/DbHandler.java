@@ -52,6 +52,7 @@ public class DbHandler {
     }
 
     public void delete(long id) {
+        open();
         database.delete(dbhelper.getTableName(), dbhelper.getRowIdName() + "=" + id, null);
     }
 

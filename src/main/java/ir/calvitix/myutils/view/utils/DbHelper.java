@@ -18,7 +18,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP table if exists" + table_name);
+        db.execSQL("DROP table if exists " + table_name);
         onCreate(db);
     }
 

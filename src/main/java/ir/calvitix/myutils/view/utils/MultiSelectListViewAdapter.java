@@ -48,6 +48,7 @@ public class MultiSelectListViewAdapter extends ArrayAdapter<MultiSelectDialog.I
                     item.setSelected(isChecked);
                 }
             });
+            checkBox.setChecked(item.isSelected());
 
             nameTv.setText(item.getName());
             container.setOnClickListener(new View.OnClickListener() {
