@@ -213,7 +213,7 @@ public class PersianCalendarView extends FrameLayout{
      */
     public void setOnDrawCalendar(onDrawCalendar e) {
         onDrawListener = e;
-        cal.PersianToGregorian(currentYear , currentMonth, currentDay);
+        cal.PersianToGregorian(currentYear , currentMonth, 1);
         int dayOfWeek = cal.getDayOfWeek();
         cal.GregorianToPersian(cal.getYear(), cal.getMonth(), cal.getDay());
         int lastDayOfMonth = cal.getLastDayOfMonth() ;
@@ -249,21 +249,19 @@ public class PersianCalendarView extends FrameLayout{
     }
 
     public String getDayName(int dayOfWeek) {
-        // 0 is Saturday, 2 to 7 are Sunday to Friday ;
+        // 0 is Saturday, 1 to 6 are Sunday to Friday, as Roozh.getDayOfWeek gives ;
         switch (dayOfWeek) {
             case 1 :
-                return "" ;
-            case 2 :
                 return "یکشنبه" ;
-            case 3 :
+            case 2 :
                 return  "دوشنبه" ;
-            case 4 :
+            case 3 :
                 return "سه شنبه" ;
-            case 5 :
+            case 4 :
                 return "چهارشنبه" ;
-            case 6 :
+            case 5 :
                 return "پنج شنبه" ;
-            case 7 :
+            case 6 :
                 return "جمعه" ;
             case 0 :
                 return "شنبه" ;

@@ -219,7 +219,7 @@ public class PersianCalendarView extends FrameLayout {
      */
     public void setOnDrawCalendar(onDrawCalendar onDrawListener){
         this.onDrawListener=onDrawListener;
-        cal.PersianToGregorian(currentYear, currentMonth, currentDay);
+        cal.PersianToGregorian(currentYear, currentMonth, 1);
         int fd = cal.getDayOfWeek();
         cal.GregorianToPersian(cal.getYear(), cal.getMonth(), cal.getDay());
         fillCalendar(fd, cal.getLastDayOfMonth());
@@ -261,22 +261,22 @@ public class PersianCalendarView extends FrameLayout {
             case 0:
                 dayName = "شنبه";
                 break;
-            case 2:
+            case 1:
                 dayName = "یکشنبه";
                 break;
-            case 3:
+            case 2:
                 dayName = "دوشنبه";
                 break;
-            case 4:
+            case 3:
                 dayName = "سه شنبه";
                 break;
-            case 5:
+            case 4:
                 dayName = "چهارشنبه";
                 break;
-            case 6:
+            case 5:
                 dayName = "پنج شنبه";
                 break;
-            case 7:
+            case 6:
                 dayName = "جمعه";
                 break;
             default:
