@@ -1,6 +1,7 @@
 package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import ir.calvitix.pezikato.utils.DataHelper;
 public class MessagesTest extends AppTest {
     static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333", OWNER = "09124444444";
     static final String SENT = "نظر شما ارسال گردید.", DELETED = "پیام های شما با موفقیت حذف گردید.", EMPTY = "لطفا پیام خود را وارد نمایید";
+    static final String NOT_SENT = "خطا در ارسال پیام! لطفا دوباره تلاش نمایید", NOT_DELETED = "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید";
     static final String BRANCH = "بیمه تکمیلی البرز، شعبه ونک", LINK = "https://clinic-app.example/users/centerprofile?id=1&isInsurance=1";
 
     /** Job 13: a patient comments twice on a centre from its profile; the centre's panel lists both unapproved. */
@@ -100,6 +102,12 @@ public class MessagesTest extends AppTest {
         RecyclerView thread = chat.findViewById(R.id.recyclerViewChat);
         waitFor("history", () -> count(thread) == 2);
         expectToast(EMPTY, () -> click(root(chat), R.id.btn_send));
+        // not sent with no network: the message stays typed
+        setOnline(false);
+        type(root(chat), R.id.text_send, "نوبت فردا صبح خالی است؟");
+        expectToast(NOT_SENT, () -> click(root(chat), R.id.btn_send));
+        assertEquals("نوبت فردا صبح خالی است؟", text(chat, R.id.text_send));
+        setOnline(true);
         send(chat, "نوبت فردا صبح خالی است؟");
         send(chat, "برای نوار قلب");
         assertEquals(4, count(thread));
@@ -157,8 +165,11 @@ public class MessagesTest extends AppTest {
         RootMainActivity main = as(PATIENT);
         RecyclerView inbox = inbox(main);
         assertEquals(Arrays.asList("مریماحمدی", BRANCH), column(inbox, R.id.textViewFrom));
+        // opened with no network, the chat loads once the network is back
+        setOnline(false);
         click(row(inbox, 1), R.id.conversationContainer);
         ChatActivity chat = next(ChatActivity.class);
+        setOnline(true);
         waitFor("branch chat", () -> count(chat.findViewById(R.id.recyclerViewChat)) == 1);
         for (String left : new String[]{"مریماحمدی", null}) {
             RecyclerView list = main.findViewById(R.id.recyclerViewConversations);
@@ -181,7 +192,12 @@ public class MessagesTest extends AppTest {
         View d = attach(records, R.id.selectFromMemoryBtn);
         assertEquals("افزودن پرونده", text(d, R.id.dialTitle));
         pickPdf(d);
-        sendAttachment(records, d, "نوار قلب");
+        // the picked file gone before sending: the upload fails and says so
+        new File(Environment.getExternalStorageDirectory(), "report.pdf").delete();
+        expectToast(NOT_SENT, () -> click(d, R.id.sendBtn));
+        View again = attach(records, R.id.selectFromMemoryBtn);
+        pickPdf(again);
+        sendAttachment(records, again, "نوار قلب");
         refresh();
         assertEquals(Arrays.asList("نوار قلب", "فشار خون ۱۲ روی ۸"), column(list, R.id.textViewMsgTo));
     }
@@ -205,6 +221,15 @@ public class MessagesTest extends AppTest {
         refresh();
         assertEquals(Arrays.asList("بله، ساعت ۱۷", "سلام، شنبه تا چهارشنبه ۱۶ تا ۲۰", "سلام، ساعت کاری مطب چیست؟"),
                 column(thread, R.id.textViewMsgTo));
+        // with no network nothing is deleted, from the chat or the list
+        setOnline(false);
+        click(root(chat), R.id.deleteConvBtn);
+        expectToast(NOT_DELETED, () -> click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn));
+        assertFalse(chat.isFinishing());
+        click(row(rows, 0), R.id.deleteConvBtn);
+        expectToast(NOT_DELETED, () -> click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn));
+        assertEquals(2, count(rows));
+        setOnline(true);
         click(root(chat), R.id.deleteConvBtn);
         expectToast(DELETED, () -> click(root(dialogWith(R.id.yes_btn)), R.id.yes_btn));
         assertTrue(chat.isFinishing());

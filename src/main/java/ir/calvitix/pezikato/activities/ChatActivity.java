@@ -70,7 +70,7 @@ public class ChatActivity extends AppCompatActivity {
     ChatAdapter chatAdapter;
     WaitingDialog waiting;
     /**
-     * Gates the polling loop until the first load has parsed.
+     * Gates the polling loop until the first load has parsed or found no network.
      */
     boolean isFirstMessagesLoaded = false;
     int centerId = 0;
@@ -138,8 +138,8 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Each role deletes through its own endpoint. The success toast and finish()
-                // follow any response, without checking its contents. A savabeq screen has no
-                // delete branch.
+                // follow only a response with status 1; otherwise an error shows and the screen
+                // stays. A savabeq screen has no delete branch.
                 final YesNoDialog dial = new YesNoDialog().build(context).setQuestion("آیا از حذف پیام ها اطمینان دارید ؟");
                 dial.setNo("نه", new View.OnClickListener() {
                     @Override
@@ -161,6 +161,10 @@ public class ChatActivity extends AppCompatActivity {
                                 @Override
                                 public void onDataGet(Response response) {
                                     waiting.hide();
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Toast.makeText(context, "پیام های شما با موفقیت حذف گردید.", Toast.LENGTH_LONG).show();
                                     // General info is refreshed before the screen closes.
                                     DataHelper.updateGeneralInfo(context, null);
@@ -177,6 +181,10 @@ public class ChatActivity extends AppCompatActivity {
                                 @Override
                                 public void onDataGet(Response response) {
                                     waiting.hide();
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Toast.makeText(context, "پیام های شما با موفقیت حذف گردید.", Toast.LENGTH_LONG).show();
                                     DataHelper.updateGeneralInfo(context, null);
                                     finish();
@@ -192,6 +200,10 @@ public class ChatActivity extends AppCompatActivity {
                                 @Override
                                 public void onDataGet(Response response) {
                                     waiting.hide();
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Toast.makeText(context, "پیام های شما با موفقیت حذف گردید.", Toast.LENGTH_LONG).show();
                                     DataHelper.updateGeneralInfo(context, null);
                                     finish();
@@ -207,6 +219,10 @@ public class ChatActivity extends AppCompatActivity {
                                 @Override
                                 public void onDataGet(Response response) {
                                     waiting.hide();
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Toast.makeText(context, "پیام های شما با موفقیت حذف گردید.", Toast.LENGTH_LONG).show();
                                     DataHelper.updateGeneralInfo(context, null);
                                     finish();
@@ -233,7 +249,7 @@ public class ChatActivity extends AppCompatActivity {
         recyclerViewChat.setAdapter(chatAdapter);
         chatAdapter.notifyDataSetChanged();
         // The first load shows the waiting dialog and adds items in response order. Polling starts
-        // only after it succeeds.
+        // only after it succeeds or finds no network.
         loadMessages(true, false);
 
 
@@ -413,6 +429,15 @@ public class ChatActivity extends AppCompatActivity {
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // A failed upload (no network, unreadable file) unblocks the
+                                        // screen and says so.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                waiting.hide();
+                                                Toast.makeText(context, "خطا در ارسال پیام! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -448,8 +473,13 @@ public class ChatActivity extends AppCompatActivity {
                         public void onDataGet(Response response) {
                             SendMessage.setEnabled(true);
                             waiting.hide();
+                            // A message not sent stays in the input, with an error, for another try.
+                            if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                Toast.makeText(context, "خطا در ارسال پیام! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             DataHelper.updateGeneralInfo(context, null);
-                            // The input is cleared only after the response.
+                            // The input is cleared only after the message was sent.
                             MessageEdt.setText("");
                         }
                     });
@@ -572,6 +602,8 @@ public class ChatActivity extends AppCompatActivity {
                     waiting.hide();
 
                     try {
+                        // A failed request (no network) carries no data object; the polls try again.
+                        if (response.getData() == null) { isFirstMessagesLoaded = true; return; }
                         JSONArray data = response.getData().getJSONArray("data");
                         int added = 0;
                         for (int i=0; i<data.length(); i++){
@@ -617,8 +649,8 @@ public class ChatActivity extends AppCompatActivity {
                     waiting.hide();
 
                     try {
-                        // Only this branch returns early when the response carries no data object.
-                        if (response.getData() == null) return;
+                        // A failed request (no network) carries no data object; the polls try again.
+                        if (response.getData() == null) { isFirstMessagesLoaded = true; return; }
                         JSONArray data = response.getData().getJSONArray("data");
                         int added = 0;
                         for (int i=0; i<data.length(); i++){
@@ -661,6 +693,8 @@ public class ChatActivity extends AppCompatActivity {
                     waiting.hide();
 
                     try {
+                        // A failed request (no network) carries no data object; the polls try again.
+                        if (response.getData() == null) { isFirstMessagesLoaded = true; return; }
                         JSONArray data = response.getData().getJSONArray("data");
                         int added = 0;
                         for (int i=0; i<data.length(); i++){
@@ -700,6 +734,8 @@ public class ChatActivity extends AppCompatActivity {
                     waiting.hide();
 
                     try {
+                        // A failed request (no network) carries no data object; the polls try again.
+                        if (response.getData() == null) { isFirstMessagesLoaded = true; return; }
                         JSONArray data = response.getData().getJSONArray("data");
                         int added = 0;
                         for (int i=0; i<data.length(); i++){
@@ -739,6 +775,8 @@ public class ChatActivity extends AppCompatActivity {
                     waiting.hide();
 
                     try {
+                        // A failed request (no network) carries no data object; the polls try again.
+                        if (response.getData() == null) { isFirstMessagesLoaded = true; return; }
                         JSONArray data = response.getData().getJSONArray("data");
                         int added = 0;
                         for (int i=0; i<data.length(); i++){
@@ -858,7 +896,7 @@ public class ChatActivity extends AppCompatActivity {
 
     }
 
-    private void saveBitmap(Bitmap bitmap, File file) {
+    private void saveBitmap(Bitmap bitmap, File file) throws IOException {
         try {
             // Builds the output path from the input by cutting the name at its last dot and adding
             // "_2.jpeg". For example, "/sdcard/pezikato/messages/attach_Ab3dE9xQ1z.jpg" becomes
@@ -871,10 +909,12 @@ public class ChatActivity extends AppCompatActivity {
             out.flush();
             out.close();
             // attachCameraBmpFile is set only after the write succeeds. After an IOException it
-            // keeps whatever file it pointed to before.
+            // keeps whatever file it pointed to before, and the caller shows the error instead of
+            // the new picture.
             attachCameraBmpFile = new File(addr);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -90,6 +90,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         // An empty URL or the literal text "null" counts as no image and shows the logo.
         // getCenterImg must not return null, or length() throws.
+        // The tag names the row the view shows now, so a late download for another row is not set.
+        holder.imageViewImageViewDoctor.setTag(conversation);
         if (conversation.getCenterImg().length() > 0 && !conversation.getCenterImg().equals("null")) {
             // The downloaded bitmap is kept on the conversation, so later binds of the same row
             // reuse it instead of downloading again. A null bitmap leaves the view unchanged.
@@ -103,7 +105,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 public void onDownload(Bitmap bmp) {
                     if (bmp != null) {
                         conversation.setImgBmp(bmp);
-                        holder.imageViewImageViewDoctor.setImageBitmap(bmp);
+                        if (holder.imageViewImageViewDoctor.getTag() == conversation)
+                            holder.imageViewImageViewDoctor.setImageBitmap(bmp);
                     }
                 }
             });
@@ -132,7 +135,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                         dial.hide();
 
                         // The delete request depends on the conversation kind. The id is sent as a
-                        // string, and the stored mobile and password go with it.
+                        // string, and the stored mobile and password go with it. Only a response
+                        // with status 1 removes the row; otherwise an error shows.
                         if (conversation.isCenterUser()) {
 
                             DataHelper.deleteDoctorConversation(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(), conversation.getCenterId() + "", new DataHelper.onDataGot() {
@@ -143,6 +147,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
                                 @Override
                                 public void onDataGet(Response response) {
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        waiting.hide();
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     // General info is refreshed before the dialog closes, so the
                                     // toast and the row's removal run only after both requests return.
                                     DataHelper.updateGeneralInfo(context, new DataHelper.onDataGot() {
@@ -174,6 +183,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
                                 @Override
                                 public void onDataGet(Response response) {
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        waiting.hide();
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     DataHelper.updateGeneralInfo(context, new DataHelper.onDataGot() {
                                         @Override
                                         public void onPreDataGet() {
@@ -203,6 +217,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
                                 @Override
                                 public void onDataGet(Response response) {
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        waiting.hide();
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     DataHelper.updateGeneralInfo(context, new DataHelper.onDataGot() {
                                         @Override
                                         public void onPreDataGet() {
@@ -233,6 +252,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
                                 @Override
                                 public void onDataGet(Response response) {
+                                    if (response.getData() == null || response.getData().optInt("status") != 1) {
+                                        waiting.hide();
+                                        Toast.makeText(context, "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     DataHelper.updateGeneralInfo(context, new DataHelper.onDataGot() {
                                         @Override
                                         public void onPreDataGet() {
