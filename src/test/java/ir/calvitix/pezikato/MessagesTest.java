@@ -2,6 +2,7 @@ package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,13 @@ public class MessagesTest extends AppTest {
         await(l -> DataHelper.sendMessage(phone(), DOCTOR, pass(DOCTOR), 1, false, false, true, false, "بیمه ونک را ببینید " + LINK, 0, l));
         waitFor("answers", () -> count(thread) == 6 && text(row(thread, 0), R.id.textViewMsgTo).endsWith(LINK));
         assertEquals("سلام", text(row(thread, 1), R.id.textViewMsgTo));
+        // the link's row, reused for the answer without a link, opens nothing
+        RecyclerView.Adapter a = thread.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(thread, a.getItemViewType(0));
+        a.bindViewHolder(reused, 0);
+        a.bindViewHolder(reused, 1);
+        reused.itemView.findViewById(R.id.toMsgBackground).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(row(thread, 0), R.id.toMsgBackground);
         FreeInsuranceProfileActivity branch = next(FreeInsuranceProfileActivity.class);
         waitFor("branch", () -> text(root(branch), R.id.name).equals(BRANCH));
@@ -123,6 +131,10 @@ public class MessagesTest extends AppTest {
         ChatActivity insurance = next(ChatActivity.class);
         send(insurance, "بیمه تکمیلی نوار قلب را پوشش می دهد؟");
         assertEquals(1, count(insurance.findViewById(R.id.recyclerViewChat)));
+        // a profile link whose id is no number opens nothing
+        send(insurance, LINK.replace("id=1", "id=x"));
+        click(row(insurance.findViewById(R.id.recyclerViewChat), 0), R.id.toMsgBackground);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Job 14's attachments: camera, gallery and a PDF from the file picker, each with a note; they download and open. */
@@ -156,6 +168,9 @@ public class MessagesTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertEquals("image/*", image.getType());
+        // handed to the viewer as content:// (Android 7 and newer refuse file://)
+        assertEquals("content", pdf.getData().getScheme());
+        assertEquals("content", image.getData().getScheme());
     }
 
     /** Job 15: the inbox lists the centre and the branch; a row opens its chat; each row deletes through its own side. */

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.calvitix.myutils.utils.GifView;
@@ -51,8 +52,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     ChatAttachmentUtility attachUtility;
 
     /**
-     * When isDoctorMessages is true, getItemViewType changes each message's flag before it picks a
-     * side.
+     * When isDoctorMessages is true, getItemViewType swaps each message's side.
      */
     public ChatAdapter(List<Message> messages, Context context, boolean isDoctorMessages) {
         this.messages = messages;
@@ -117,11 +117,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             uri.getHost().toLowerCase().equals(context.getString(R.string.hostUrl)) &&
                             uri.getPath().toLowerCase().equals("/users/centerprofile") &&
                             uri.getQueryParameter("id") != null &&
+                            uri.getQueryParameter("id").matches("[0-9]{1,9}") &&
                             uri.getQueryParameter("isInsurance") != null
                     ) {
                         // If isInsurance is "1", the insurance profile opens; any other value
-                        // opens the doctor profile. A non-numeric id makes parseInt throw when the
-                        // bubble is tapped.
+                        // opens the doctor profile. A link whose id is not a number opens nothing.
                         if (uri.getQueryParameter("isInsurance").equals("1")) {
                             Intent intent = new Intent(context, FreeInsuranceProfileActivity.class);
                             intent.putExtra("centerId", Integer.parseInt(uri.getQueryParameter("id")));
@@ -139,6 +139,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             });
 
 
+        } else {
+            // A reused row drops the link of the message it showed before.
+            holder.toMsgBackground.setOnClickListener(null);
         }
 
 
@@ -285,34 +288,43 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
     }
 
+    /**
+     * The viewer gets a content:// URI from the app's FileProvider with read access: Android 7
+     * and newer refuse a file:// URI handed to another app.
+     */
     public void openImage(File file) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
     public void openPdf(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/pdf");
         // NO_HISTORY keeps the PDF viewer out of the back stack once the user leaves it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
     @Override
     public int getItemViewType(int position) {
 
+        // In doctor-message mode the sides swap; the message's own flag is left as it is, since
+        // RecyclerView asks for the type again and again.
+        int flag = messages.get(position).getFlag();
         if (isDoctorMessages) {
-            if (messages.get(position).getFlag() == 1) {
-                messages.get(position).setFlag(0);
+            if (flag == 1) {
+                flag = 0;
             } else {
-                messages.get(position).setFlag(1);
+                flag = 1;
             }
         }
 
         // Flag 1 uses the left layout, and any other value uses the right.
-        if (messages.get(position).getFlag() == 1) {
+        if (flag == 1) {
             return MSG_TYPE_LEFT;
         } else {
             return MSG_TYPE_RIGHT;
