@@ -60,9 +60,8 @@ public class ChatAttachmentUtility {
 
     public boolean isAttachmentDownloaded(String url) {
         Log.d("attachmentUrl", url);
-        // Guards getFileName, which throws when the last "." comes before the last "/". The
-        // literal "null" string, an empty URL and an extensionless last segment all count as not
-        // downloaded. The non-short-circuit "|" evaluates all three tests.
+        // The literal "null" string, an empty URL and an extensionless last segment all count as
+        // not downloaded. The non-short-circuit "|" evaluates all three tests.
         if (url.equals("null") | url.length() == 0 | url.lastIndexOf(".") < url.lastIndexOf("/"))
             return false;
         File file = new File(folder + "/" + getFileName(url));
@@ -108,6 +107,7 @@ public class ChatAttachmentUtility {
                     URL url = null;
                     InputStream input = null;
                     HttpURLConnection urlConnection = null;
+                    boolean completed = false;
 
                     try {
                         url = new URL(urlString);
@@ -115,7 +115,7 @@ public class ChatAttachmentUtility {
                         urlConnection.connect();
 
                         if (urlConnection.getResponseCode() != 200) {
-                            listener.onDownloadComplete(null);
+                            throw new IOException("HTTP " + urlConnection.getResponseCode());
                         }
                         int fileLength = urlConnection.getContentLength();
 
@@ -137,8 +137,12 @@ public class ChatAttachmentUtility {
 
                             fos.write(data, 0, count);
                         }
+                        completed = true;
 
                     } catch (Exception e) {
+                        // A refused or broken download leaves no file, so it is not taken as
+                        // downloaded, and the listener hears of it once, with null.
+                        finalFile.delete();
                         listener.onDownloadComplete(null);
                     } finally {
 
@@ -150,9 +154,9 @@ public class ChatAttachmentUtility {
 
                         if (urlConnection != null) {
                             urlConnection.disconnect();
-                            listener.onDownloadComplete(finalFile);
+                            if (completed) listener.onDownloadComplete(finalFile);
                         } else {
-                            listener.onDownloadComplete(finalFile);
+                            if (completed) listener.onDownloadComplete(finalFile);
                         }
                     }
                 }
@@ -169,6 +173,9 @@ public class ChatAttachmentUtility {
 
 
     public static String getFileName(String urlString) {
+        // A last segment without an extension is taken whole.
+        if (urlString.lastIndexOf(".") < urlString.lastIndexOf("/"))
+            return urlString.substring(urlString.lastIndexOf("/"));
         return urlString.substring(urlString.lastIndexOf("/"), urlString.lastIndexOf(".")) + getFileSuffix(urlString);
     }
 
