@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -171,6 +172,12 @@ public class MessagesTest extends AppTest {
         // handed to the viewer as content:// (Android 7 and newer refuse file://)
         assertEquals("content", pdf.getData().getScheme());
         assertEquals("content", image.getData().getScheme());
+        // the downloaded picture's row, reused for the picture not downloaded, shows none
+        RecyclerView.Adapter a = thread.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(thread, a.getItemViewType(1));
+        a.bindViewHolder(reused, 1);
+        a.bindViewHolder(reused, 2);
+        assertNull(((ImageView) reused.itemView.findViewById(R.id.attachIvTo)).getDrawable());
     }
 
     /** Job 15: the inbox lists the centre and the branch; a row opens its chat; each row deletes through its own side. */

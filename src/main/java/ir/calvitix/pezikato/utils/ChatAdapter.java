@@ -167,6 +167,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
                 if (!attachUtility.isAttachmentImage(message.getAttachment_url())) {
                     holder.attachIvTo.setImageResource(R.drawable.img_pdf_icon);
+                } else {
+                    // A reused row does not keep the previous message's picture.
+                    holder.attachIvTo.setImageDrawable(null);
                 }
 
 
