@@ -623,8 +623,8 @@ public class ChatActivity extends AppCompatActivity {
                                 chatAdapter.notifyDataSetChanged();
                             }
                         }
-                        // The flag is set only after a full parse. If the first load throws a
-                        // JSONException, the polling loop stays idle.
+                        // The flag is set only after a full parse or a request with no network. If
+                        // the first load throws a JSONException, the polling loop stays idle.
                         isFirstMessagesLoaded = true;
                         chatAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
