@@ -88,12 +88,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         holder.textViewDate.setText(conversation.getLastMsg());
 
-        // An empty URL or the literal text "null" counts as no image and shows the logo.
-        // getCenterImg must not return null, or length() throws.
         // The row's default is put back and the tag names the row the view shows now, so neither
         // the previous row's picture nor a late download for another row stays on a reused row.
         holder.imageViewImageViewDoctor.setTag(conversation);
         holder.imageViewImageViewDoctor.setImageResource(R.drawable.logo);
+        // An empty URL or the literal text "null" counts as no image and shows the logo.
+        // getCenterImg must not return null, or length() throws.
         if (conversation.getCenterImg().length() > 0 && !conversation.getCenterImg().equals("null")) {
             // The downloaded bitmap is kept on the conversation, so later binds of the same row
             // reuse it instead of downloading again. A null bitmap leaves the logo.
