@@ -1,11 +1,13 @@
 package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -166,6 +168,36 @@ public class SearchTest extends AppTest {
         assertEquals("بیمه تکمیلی البرز، شعبه ونک", text(window, R.id.name));
         gm.performInfoWindowClick(gm.getMarkers().get(0));
         assertEquals(1, next(FreeInsuranceProfileActivity.class).getIntent().getIntExtra("centerId", 0));
+    }
+
+    /** Job 7 before the phone has a fix: each search waits for the first fix and opens the map once; a cancelled wait opens none. */
+    @Test
+    public void job7InsuranceSearchWaitsForTheFirstFix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RootMainActivity main = signIn("09121111111", "1111");
+        View search = tab(main, FragmentSearchRoot.class).getView();
+        click(search, R.id.changeSearchToBime);
+        click(search, R.id.btnSearchInsurance);
+        answer(main, Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        Thread.sleep(1000);
+        fix(VANAK);
+        assertEquals(VANAK[0], next(SearchMap.class).getIntent().getDoubleExtra("userLat", 0), 1e-9);
+        // again, the location allowed: the fix comes live before the lookup looks again
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fix(null);
+        click(search, R.id.btnSearchInsurance);
+        live(TEHRAN);
+        assertEquals(TEHRAN[0], next(SearchMap.class).getIntent().getDoubleExtra("userLat", 0), 1e-9);
+        // once more, the user cancelling the wait before the fix comes
+        fix(null);
+        click(search, R.id.btnSearchInsurance);
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        live(ISFAHAN);
+        Thread.sleep(1000);
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -331,12 +363,24 @@ public class SearchTest extends AppTest {
     static void fix(double[] at) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : lm.getAllProviders()) {
-            Location l = new Location(provider);
-            l.setLatitude(at[0]);
-            l.setLongitude(at[1]);
-            l.setTime(System.currentTimeMillis());
-            shadowOf(lm).setLastKnownLocation(provider, l);
+            shadowOf(lm).setLastKnownLocation(provider, at == null ? null : location(provider, at));
         }
+    }
+
+    /** A fix that the phone gets now: the location listeners hear it, and it becomes the last known. */
+    static void live(double[] at) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).simulateLocation(location(provider, at));
+        }
+    }
+
+    static Location location(String provider, double[] at) {
+        Location l = new Location(provider);
+        l.setLatitude(at[0]);
+        l.setLongitude(at[1]);
+        l.setTime(System.currentTimeMillis());
+        return l;
     }
 
     /** The user answers the permission the screen asked for last, and Android hands the answer to the screen. */

@@ -74,7 +74,7 @@ public class FragmentSearchRoot extends Fragment {
     Button btnSearch, btnSearchInsurance, changeSearchToBime, changeSearchToDoctor;
     ImageView imageViewLogo;
     LocationManager myManager;
-    LocationListener locListener;
+    volatile LocationListener locListener;
     WaitingDialog waiting;
     ValueAnimator mFlipAnimator;
     RadioButton drSearchRadio, insuranceSearchRadio;
@@ -112,6 +112,15 @@ public class FragmentSearchRoot extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_root, container, false);
         btnSearch = view.findViewById(R.id.btnSearch);
         waiting = new WaitingDialog().build(getContext(), "درحال دریافت موقعیت...");
+        // Cancelling the wait drops the lookup, so no search opens later.
+        waiting.setOnDialogHide(new WaitingDialog.onDialogHideinterface() {
+            @Override
+            public void onDialogHide() {
+                if (locListener != null && myManager != null)
+                    myManager.removeUpdates(locListener);
+                locListener = null;
+            }
+        });
         changeSearchToBime = view.findViewById(R.id.changeSearchToBime);
         changeSearchToDoctor = view.findViewById(R.id.changeSearchToDoctor);
         spinnerFreeInsurance = view.findViewById(R.id.spinnerFreeInsurance);
@@ -468,10 +477,13 @@ public class FragmentSearchRoot extends Fragment {
 
     /**
      * Polls the last known location every 500 ms on a background thread and also registers the
-     * listener for live updates, so the same listener can be called from either path. The stored
-     * locListener is what gotoSearch later unregisters.
+     * listener for live updates. Whichever path answers first calls the listener; the stored
+     * locListener is what gotoSearch later unregisters and clears, which ends the other path. A
+     * previous lookup's listener is unregistered first.
      */
     public void findLocation(LocationListener listener) {
+        if (locListener != null && myManager != null)
+            myManager.removeUpdates(locListener);
         if (listener != null)
             locListener = listener;
 
@@ -488,14 +500,15 @@ public class FragmentSearchRoot extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (locListener == listener) {
                     location[0] = myManager.getLastKnownLocation(provider);
                     if (location[0] != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 //run this on ui thread, because it might modify the UI.
-                                listener.onLocationChanged(location[0]);
+                                if (locListener == listener)
+                                    listener.onLocationChanged(location[0]);
                             }
                         });
 
@@ -515,15 +528,22 @@ public class FragmentSearchRoot extends Fragment {
                     // without a fix".
                     if(diff > 12) {
                         locationNotFound = true;
-                        waiting.hide();
-                        listener.onLocationChanged(location[0]);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (locListener == listener) {
+                                    waiting.hide();
+                                    listener.onLocationChanged(location[0]);
+                                }
+                            }
+                        });
                         break;
                     }
                 }
             }
         }).start();
-        // Live updates with no minimum time or distance; they stop only when gotoSearch calls
-        // removeUpdates.
+        // Live updates with no minimum time or distance; they stop when gotoSearch, a cancel of
+        // the wait or the next lookup calls removeUpdates.
         myManager.requestLocationUpdates(provider, 0, 0, listener);
     }
 
@@ -561,6 +581,7 @@ public class FragmentSearchRoot extends Fragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     waiting.setCancelable(false);
                     waiting.show();
+                    startSearchTime = Calendar.getInstance().getTime();
                     findLocation(new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
@@ -613,6 +634,7 @@ public class FragmentSearchRoot extends Fragment {
         if (type.equals("doctor")) {
             if (locListener != null && myManager != null)
                 myManager.removeUpdates(locListener);
+            locListener = null;
             Intent intent = new Intent(getActivity(), SearchMap.class);
             intent.putExtra("userLat", userLat);
             intent.putExtra("userLng", userLng);
@@ -631,6 +653,7 @@ public class FragmentSearchRoot extends Fragment {
         } else if (type.equals("free_insurance")) {
             if (locListener != null && myManager != null)
                 myManager.removeUpdates(locListener);
+            locListener = null;
             Intent intent = new Intent(getActivity(), SearchMap.class);
             intent.putExtra("userLat", userLat);
             intent.putExtra("userLng", userLng);
