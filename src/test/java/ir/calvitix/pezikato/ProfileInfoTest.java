@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -50,7 +51,9 @@ import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
 import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
 import ir.calvitix.pezikato.fragments.NewsCategories1;
+import ir.calvitix.pezikato.fragments.NewsCategories2;
 import ir.calvitix.pezikato.models.User;
+import ir.calvitix.pezikato.utils.DataHelper;
 import ir.calvitix.pezikato.utils.FirebaseMsgService;
 import pl.aprilapps.easyphotopicker.EasyImage;
 
@@ -127,6 +130,21 @@ public class ProfileInfoTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + "..."));
+    }
+
+    /** Job 25 with the news server out of reach: both tabs stop their loading spinners. */
+    @Test
+    public void healthNewsOutOfReachStopsLoading() {
+        String news = DataHelper.NewsbaseApiUrl;
+        DataHelper.NewsbaseApiUrl = "http://127.0.0.1:9/news";
+        try {
+            NewsCategories screen = drawer(patient(), R.id.drawerBlog, NewsCategories.class);
+            waitFor("both tabs' answers", () -> screen.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof NewsCategories1 || f instanceof NewsCategories2)
+                    .filter(f -> !((SwipeRefreshLayout) f.getView().findViewById(R.id.mainSwipe)).isRefreshing()).count() == 2);
+        } finally {
+            DataHelper.NewsbaseApiUrl = news;
+        }
     }
 
     /** Job 26: the push token reaches the server at start; pushes land in the archive, the doctor desk lists its group's, a row opens its link, and all are deleted. */

@@ -84,8 +84,9 @@ public class NewsCategories1 extends Fragment {
             @Override
             public void onDataGet(Response res) {
                 try {
-                    // With no data nothing is added and notify is skipped.
+                    // With no data nothing is added and notify is skipped. The spinner still stops.
                     if (res.getData() == null) {
+                        mainSwipe.setRefreshing(false);
                         return;
                     }
                     JSONArray result = res.getData().getJSONArray("result");

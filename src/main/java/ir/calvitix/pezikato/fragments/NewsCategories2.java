@@ -83,8 +83,9 @@ public class NewsCategories2 extends Fragment {
             @Override
             public void onDataGet(Response res) {
                 try {
-                    // Null data adds nothing and notify is skipped.
+                    // Null data adds nothing and notify is skipped. The spinner still stops.
                     if (res.getData() == null) {
+                        mainSwipe.setRefreshing(false);
                         return;
                     }
                     JSONArray result = res.getData().getJSONArray("result");
