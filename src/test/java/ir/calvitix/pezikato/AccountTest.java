@@ -130,6 +130,16 @@ public class AccountTest extends AppTest {
         next(RootMainActivity.class);
     }
 
+    /** The user leaves the login pager before the server answers the mobile. */
+    @Test
+    public void leavingBeforeTheAnswerEndsQuietly() {
+        launch();
+        RootRegisterActivity register = next(RootRegisterActivity.class);
+        type(root(register), R.id.mobileEt, "121111111");
+        click(root(register), R.id.buttonAcceptNumber);
+        closeScreens();
+    }
+
     /** After a picture was taken, the next account (none on the server) doesn't see it on its profile. */
     @Test
     public void logOutLeadsToLoginPager() throws Exception {

@@ -108,8 +108,11 @@ public class FragmentMobileEnter extends Fragment {
                         @Override
                         public void onDataGet(Response result) {
                             // The dialog is hidden before any check, so it closes on failure and
-                            // success alike.
+                            // success alike. An answer that comes after the user left the screen
+                            // has no page to move.
                             waiting.hide();
+                            if (getActivity() == null)
+                                return;
                             if (result == null || result.getData() == null) {
                                 Toast.makeText(getContext(), "مشکلی پیش آمده. لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
                             } else {

@@ -69,6 +69,9 @@ public class FragmentSetNewPassword extends Fragment {
 
                     @Override
                     public void onDataGet(Response res) {
+                        // An answer that comes after the user left the screen is dropped.
+                        if (getActivity() == null)
+                            return;
                         try {
                             if (res.getData().getInt("status") == 1) {
                                 // A status of 1 means the password was changed. The same mobile
@@ -82,8 +85,11 @@ public class FragmentSetNewPassword extends Fragment {
                                     @Override
                                     public void onDataGet(Response response) {
                                         // Hidden before the status check so that both outcomes
-                                        // close the dialog.
+                                        // close the dialog. An answer that comes after the user
+                                        // left the screen is dropped.
                                         waiting.hide();
+                                        if (getActivity() == null)
+                                            return;
                                         try {
                                             // A status of 0 shows the server's message, and the
                                             // user stays on this screen.
