@@ -40,13 +40,14 @@ public class FragmentConnection extends Fragment {
         if (root == null)
             return;
 
-        // Fresh instances are made on each call; the adapter below returns exactly these objects.
+        // Fresh instances are made on each call; the adapter below returns these objects for the
+        // pages that this fragment's own (child) manager does not hold yet.
         fragmentConsultantHistory = new FragmentConsultantHistory();
         fragmentConsultantSearch = new FragmentConsultantSearch();
 
         final ViewPager CViewPager = (ViewPager) root.findViewById(R.id.CViewPager);
 
-        MyPagerAdapter adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
 
         final TextView RecordsTab = (TextView) root.findViewById(R.id.records);
         final TextView FindTab = (TextView) root.findViewById(R.id.find);

@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +62,11 @@ public class FragmentConsultantHistory extends Fragment {
      */
     int status = 2;
 
-    List<CenterMinimalConnect> doctorList = new ArrayList<>();
+    /**
+     * Copy-on-write, so the polling thread reads a whole list while the main thread clears and
+     * fills it.
+     */
+    List<CenterMinimalConnect> doctorList = new CopyOnWriteArrayList<>();
 
     /**
      * A page index that grows by 1 per bottom-of-list load, not an item count.
@@ -76,7 +81,12 @@ public class FragmentConsultantHistory extends Fragment {
     SwipeRefreshLayout swipe;
     WaitingDialog waiting;
 
-    boolean isDestroyed = false;
+    volatile boolean isDestroyed = false;
+    /**
+     * The polling thread of the current view. A view made again, e.g. after the back stack, starts
+     * its own and the previous one ends at its next round.
+     */
+    volatile Thread poller;
 
     @Override
     public void onResume() {
@@ -204,16 +214,17 @@ public class FragmentConsultantHistory extends Fragment {
             }
         });
 
-        // The loop ends only after onDestroy sets isDestroyed, which can be up to one 10000 ms
-        // sleep later. Each round sends the ids currently in the list.
-        new Thread(new Runnable() {
+        // The loop ends only after onDestroy sets isDestroyed or a newer view replaces poller,
+        // which can be up to one 10000 ms sleep later. Each round sends the ids currently in the
+        // list.
+        poller = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isDestroyed == false) {
+                while (isDestroyed == false && poller == Thread.currentThread()) {
 
                     ArrayList<String> idsList = new ArrayList<>();
-                    for (int i = 0; i < doctorList.size(); i++) {
-                        idsList.add(doctorList.get(i).getId() + "");
+                    for (CenterMinimalConnect doctor : doctorList) {
+                        idsList.add(doctor.getId() + "");
                     }
 
                     DataHelper.isOnline(getContext(), User.getUserData(getContext()).getMobile(), User.getUserData(getContext()).getPassword(),
@@ -252,7 +263,8 @@ public class FragmentConsultantHistory extends Fragment {
                     }
                 }
             }
-        }).start();
+        });
+        poller.start();
 
         return view;
     }

@@ -27,12 +27,17 @@ import ir.calvitix.pezikato.view.SpecialSpinnerAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 public class FragmentConsultantSearch extends Fragment {
-    List<CenterMinimalConnect> doctorList = new ArrayList<>();
+    /**
+     * Copy-on-write, so the polling thread reads a whole list while the main thread clears and
+     * fills it.
+     */
+    List<CenterMinimalConnect> doctorList = new CopyOnWriteArrayList<>();
     RecyclerView recyclerViewConnect;
     ConnectAdapter connectAdapter;
     public ArrayList<Special> listCenterTypes = new ArrayList<>();
@@ -41,6 +46,11 @@ public class FragmentConsultantSearch extends Fragment {
     WaitingDialog waiting;
     SwipeRefreshLayout swipe;
     volatile boolean isDestroyed = false;
+    /**
+     * The polling thread of the current view. A view made again, e.g. after the back stack, starts
+     * its own and the previous one ends at its next round.
+     */
+    volatile Thread poller;
     FragmentConsultantSearch fragmentConsultantSearch;
     FragmentConsultantHistory fragmentConsultantHistory;
 
@@ -72,15 +82,15 @@ public class FragmentConsultantSearch extends Fragment {
         loadBasicData();
         new WaitingDialog().build(getContext(), "لطفا کمی صبر کنید");
         // polls the online status of the listed consultants every 10 seconds
-        new Thread(new Runnable() {
+        poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
-                    if (isDestroyed)
+                    if (isDestroyed || poller != Thread.currentThread())
                         return;
                     ArrayList<String> arr = new ArrayList<>();
-                    for (int i = 0; i < doctorList.size(); i++) {
-                        arr.add("" + doctorList.get(i).getId());
+                    for (CenterMinimalConnect doctor : doctorList) {
+                        arr.add("" + doctor.getId());
                     }
                     DataHelper.isOnline(getContext(), User.getUserData(getContext()).getMobile(), User.getUserData(getContext()).getPassword(), arr, new DataHelper.onDataGot() {
                         @Override
@@ -111,7 +121,8 @@ public class FragmentConsultantSearch extends Fragment {
                     }
                 }
             }
-        }).start();
+        });
+        poller.start();
         spinnerSpecialist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -199,6 +210,8 @@ public class FragmentConsultantSearch extends Fragment {
 
     private void loadBasicData() {
         Response response = Utils.getGeneralInfo(getContext());
+        // A view made again fills the list afresh instead of adding a second copy.
+        listCenterTypes.clear();
         specialistAdapter = new SpecialSpinnerAdapter(getContext(), R.id.spinner_item_tv, listCenterTypes, spinnerSpecialist);
         spinnerSpecialist.setAdapter(specialistAdapter);
         listCenterTypes.add(new Special(0, "تخصص"));
