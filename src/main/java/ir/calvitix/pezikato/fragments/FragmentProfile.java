@@ -59,8 +59,8 @@ public class FragmentProfile extends Activity
     public ImageView changeUserImg;
     public CircleImageView imageViewUser;
     /**
-     * Static, so a picked image outlives this activity instance. While it is set, loadUserData
-     * shows it instead of downloading the server image.
+     * Static, so a picked image outlives this activity instance until log out. While it is set,
+     * loadUserData shows it instead of downloading the server image.
      */
     public static Bitmap selectedUserImage = null;
     /**
@@ -344,9 +344,10 @@ public class FragmentProfile extends Activity
                     @Override
                     public void onClick(View v)
                     {
-                        // The user is marked logged out before navigating, so the register screen
-                        // opens without a session.
+                        // The user is marked logged out and the picked picture forgotten before
+                        // navigating, so the register screen opens without a session.
                         User.setLogedOut(FragmentProfile.this);
+                        selectedUserImage = null;
                         Statics.gotoActivity(FragmentProfile.this, RootRegisterActivity.class, true);
                     }
                 });
@@ -394,7 +395,7 @@ public class FragmentProfile extends Activity
                     // lowers the pixel quality first.
                     Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, 800, 800, false);
 
-                    // newB stays null when reading EXIF throws. In that case the null is passed on
+                    // When reading EXIF throws, newB is the unrotated bitmap, which is passed on
                     // to saveBitmap and the image view.
                     Bitmap newB = null;
                     attachCameraBmpFile = new File(imageFile.getPath());
@@ -422,6 +423,7 @@ public class FragmentProfile extends Activity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        newB = resizedBitmap;
                     }
                     // saveBitmap renames the camera file to "<name>_2.jpg" and deletes the
                     // original. The upload below then reads the renamed path from the field.
@@ -523,6 +525,7 @@ public class FragmentProfile extends Activity
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    newB = resizedBitmap;
                 }
                 selectedUserImage = newB;
                 saveBitmap(newB, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));
@@ -548,7 +551,7 @@ public class FragmentProfile extends Activity
                                     @Override
                                     public void onDataGet(Response response)
                                     {
-                                        Log.d("editProfileee", response.getData().toString());
+                                        Log.d("editProfileee", String.valueOf(response.getData()));
                                         DataHelper.updateGeneralInfo(context, new DataHelper.onDataGot()
                                         {
                                             @Override
@@ -580,8 +583,10 @@ public class FragmentProfile extends Activity
             // Builds the new name by putting "_2.jpg" in place of the extension, so
             // "/x/pezikato/user_img.jpg" becomes "/x/pezikato/user_img_2.jpg". The path needs a
             // '.' after its last '/'; otherwise substring throws StringIndexOutOfBoundsException,
-            // which the IOException catch does not handle.
+            // which the IOException catch does not handle. The folder is made first if it is
+            // missing, e.g. "pezikato" before the first gallery pick.
             String newFName = attachCameraBmpFile.getAbsolutePath().substring(0, attachCameraBmpFile.getAbsolutePath().lastIndexOf("/")) + attachCameraBmpFile.getAbsolutePath().substring(attachCameraBmpFile.getAbsolutePath().lastIndexOf("/"), attachCameraBmpFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpg";
+            attachCameraBmpFile.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(newFName);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
