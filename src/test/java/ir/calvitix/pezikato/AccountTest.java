@@ -130,13 +130,20 @@ public class AccountTest extends AppTest {
         next(RootMainActivity.class);
     }
 
-    /** The user leaves the login pager before the server answers the mobile. */
+    /** The user leaves the login pager before the server answers the mobile, the SMS code or the password. */
     @Test
     public void leavingBeforeTheAnswerEndsQuietly() {
         launch();
         RootRegisterActivity register = next(RootRegisterActivity.class);
         type(root(register), R.id.mobileEt, "121111111");
         click(root(register), R.id.buttonAcceptNumber);
+        closeScreens();
+        register = mobilePage("09129999999", 1);
+        type(root(register), R.id.editTextCode, server.lastSms("09129999999"));
+        closeScreens();
+        register = mobilePage("09121111111", 3);
+        type(root(register), R.id.editTextYourPassword, "1111");
+        click(root(register), R.id.buttonAcceptMyPass);
         closeScreens();
     }
 

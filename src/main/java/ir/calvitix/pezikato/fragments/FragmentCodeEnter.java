@@ -157,8 +157,11 @@ public class FragmentCodeEnter extends Fragment {
                         @Override
                         public void onDataGet(Response response) {
                             // Hidden first, so the dialog closes on every path, including a JSON
-                            // error.
+                            // error. An answer that comes after the user left the screen is
+                            // dropped.
                             waiting.hide();
+                            if (getActivity() == null)
+                                return;
 
                             try {
                                 // With status 1, an existing user with setPassword goes to page 2

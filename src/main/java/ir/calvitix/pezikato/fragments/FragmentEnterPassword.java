@@ -83,6 +83,9 @@ public class FragmentEnterPassword extends Fragment {
                                 @Override
                                 public void onDataGet(Response response) {
                                     waiting.hide();
+                                    // An answer that comes after the user left the screen is dropped.
+                                    if (getActivity() == null)
+                                        return;
                                     try {
                                         if (response.getData() != null && response.getData().getInt("status") == 1) {
                                             mobileDial.hide();
@@ -127,6 +130,8 @@ public class FragmentEnterPassword extends Fragment {
                                                             @Override
                                                             public void onDataGet(Response response) {
                                                                 waiting.hide();
+                                                                if (getActivity() == null)
+                                                                    return;
                                                                 if (response.getData() != null) {
                                                                     try {
                                                                         if (response.getData().getInt("status") == 1) {
@@ -175,6 +180,9 @@ public class FragmentEnterPassword extends Fragment {
                     @Override
                     public void onDataGet(Response response) {
                         waiting.hide();
+                        // An answer that comes after the user left the screen is dropped.
+                        if (getActivity() == null)
+                            return;
                         try {
                             if (response.getData() == null) {
                                 Toast.makeText(getContext(), "خطا در دریافت اطلاعات. دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
