@@ -305,6 +305,9 @@ public class FragmentSearchRoot extends Fragment {
             @Override
             public void onDataGet(Response response) {
                 try {
+                    // No answer, e.g. offline, shows no dialog.
+                    if (response.getData() == null)
+                        return;
                     JSONObject data = response.getData().getJSONObject("data");
                     if (data.getBoolean("update_needed")) {
                         Dialog cleanDialog = Statics.getCleanDialog(getContext(), R.layout.dialog_update_check);
