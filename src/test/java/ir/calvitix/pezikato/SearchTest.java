@@ -147,6 +147,10 @@ public class SearchTest extends AppTest {
 
     @Test
     public void job7FindInsuranceBranchesAfterPermission() {
+        // an agent registers a second branch of the insurer near Vanak, without a description
+        Activity phone = phone();
+        await(l -> DataHelper.addInsurance(phone, "09125555555", "5555", "بیمه تکمیلی البرز، شعبه ونک ۲", "", "تهران، ونک", "",
+                VANAK[0] + 0.01, VANAK[1], "09126666666", 1, "02177777778", 0, false, l));
         RootMainActivity main = signIn("09121111111", "1111");
         fix(VANAK);
         View search = tab(main, FragmentSearchRoot.class).getView();
@@ -161,9 +165,14 @@ public class SearchTest extends AppTest {
         settle();
         answer(map, Manifest.permission.ACCESS_FINE_LOCATION, true);
         GoogleMap gm = map(map);
-        waitFor("branch 1", () -> gm.getMarkers().size() == 1);
+        waitFor("branch 1 and the new one", () -> gm.getMarkers().size() == 2);
         View window = gm.performMarkerClick(gm.getMarkers().get(0));
         assertEquals("بیمه تکمیلی البرز، شعبه ونک", text(window, R.id.name));
+        assertEquals("صدور و تمدید بیمه تکمیلی", text(window, R.id.special));
+        // the new branch's window, drawn in the same view, shows no description
+        window = gm.performMarkerClick(gm.getMarkers().get(1));
+        assertEquals("بیمه تکمیلی البرز، شعبه ونک ۲", text(window, R.id.name));
+        assertEquals("", text(window, R.id.special));
         gm.performInfoWindowClick(gm.getMarkers().get(0));
         assertEquals(1, next(FreeInsuranceProfileActivity.class).getIntent().getIntExtra("centerId", 0));
     }

@@ -88,8 +88,12 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 
             name.setText(insur.getName());
+            // Without a description the line is emptied, so the reused view doesn't keep the
+            // previous marker's text.
             if (desc != null && desc.length() != 0 && !desc.equals("null")) {
                 special.setText(desc);
+            } else {
+                special.setText("");
             }
             image.setImageResource(R.drawable.img_insurance_colored);
 
