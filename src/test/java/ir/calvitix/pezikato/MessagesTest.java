@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -266,6 +267,24 @@ public class MessagesTest extends AppTest {
         RecyclerView shown = profile.findViewById(R.id.commentsRecycler);
         waitFor("comments", () -> count(shown) == 2);
         assertEquals(Arrays.asList("پزشک دلسوزی است", "دکتر بسیار دقیق و خوش‌برخورد"), column(shown, R.id.comment));
+    }
+
+    /** Job 35, moderation the server refuses (the doctor's other phone deleted both comments first): the list keeps them as they were. */
+    @Test
+    public void refusedModerationChangesNothing() throws Exception {
+        Activity phone = phone();
+        await(l -> DataHelper.sendCommentForCenter(phone, KARIMI, pass(KARIMI), 2, "نوبت دهی منظم بود", 0, l));
+        RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 2);
+        JSONArray shown = await(l -> DataHelper.getComments(phone, DOCTOR, pass(DOCTOR), 0, 0, l)).getData().getJSONArray("data");
+        for (int i = 0; i < shown.length(); i++) {
+            int id = shown.getJSONObject(i).getInt("id");
+            await(l -> DataHelper.deleteComments(phone, DOCTOR, pass(DOCTOR), false, id, l));
+        }
+        click(row(list, 0), R.id.acceptBtn);
+        click(row(list, 1), R.id.denyBtn);
+        click(row(list, 1), R.id.deleteBtn);
+        waitFor("the refusals", () -> dialogWith(R.id.waiting_layout_tv) == null);
+        assertEquals(Arrays.asList("تاییدنشده", "تاییدشده"), column(list, R.id.statusTV));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Moderation list of comments with delete, accept and deny actions. Each action calls the server,
- * then updates the shared list passed to the constructor.
+ * then, once the server confirms it, updates the shared list passed to the constructor.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyViewHolder> {
 
@@ -92,10 +92,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
                     @Override
                     public void onDataGet(Response response) {
                         waitingDialog.hide();
+                        // Only a deletion the server confirmed (status 1) leaves the list.
+                        if (response.getData() != null && response.getData().optInt("status") == 1) {
                             // Removal is by object, so it works regardless of the item's current
-                            // index. It does not inspect the response.
+                            // index.
                             comments.remove(comment);
                             notifyDataSetChanged();
+                        }
                     }
                 });
             }
@@ -115,10 +118,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
                     @Override
                     public void onDataGet(Response response) {
                         waitingDialog.hide();
-                        // Updates the local flag so the rebind shows the approved label without
-                        // reloading.
-                        comment.setVerified(1);
-                        notifyDataSetChanged();
+                        // Once the server confirmed it (status 1), updates the local flag so the
+                        // rebind shows the approved label without reloading.
+                        if (response.getData() != null && response.getData().optInt("status") == 1) {
+                            comment.setVerified(1);
+                            notifyDataSetChanged();
+                        }
                     }
                 });
             }
@@ -136,9 +141,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
                     @Override
                     public void onDataGet(Response response) {
                         waitingDialog.hide();
-                        // Setting 0 makes the next bind show the not-approved label.
-                        comment.setVerified(0);
-                        notifyDataSetChanged();
+                        // Once the server confirmed it (status 1), setting 0 makes the next bind
+                        // show the not-approved label.
+                        if (response.getData() != null && response.getData().optInt("status") == 1) {
+                            comment.setVerified(0);
+                            notifyDataSetChanged();
+                        }
                     }
                 });
             }
