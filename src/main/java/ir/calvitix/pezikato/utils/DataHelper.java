@@ -3232,13 +3232,30 @@ public class DataHelper {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailed(context, listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadFailed(context, listener);
                 }
 
 
             }
         }).start();
+    }
+
+
+    /**
+     * Tells an upload's listener, on the UI thread, that the upload failed (no connection, or the
+     * connection dropped). It gets what an unreadable reply gives: an empty object, with no
+     * "status", which the callers take as a failure.
+     */
+    private static void uploadFailed(final Context context, final onDataGot listener) {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataGet(new Response(400, "", new JSONObject()));
+            }
+        });
     }
 
 
@@ -3289,8 +3306,10 @@ public class DataHelper {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailed(context, listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadFailed(context, listener);
                 }
 
 
@@ -3342,8 +3361,10 @@ public class DataHelper {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailed(context, listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadFailed(context, listener);
                 }
 
 
