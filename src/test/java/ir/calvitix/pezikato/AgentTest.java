@@ -2,7 +2,6 @@ package ir.calvitix.pezikato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,7 +164,7 @@ public class AgentTest extends AppTest {
     /**
      * The four status filters of both lists, after a lab and a branch were registered with unpaid plans (not approved,
      * expired at once): all, expired, expiring and not approved each list their own; a row reused for a centre without a
-     * picture shows the default one.
+     * picture shows the default one, also when the other centre's picture lands after.
      */
     @Test
     public void eachStatusFilterListsItsOwn() {
@@ -186,17 +185,12 @@ public class AgentTest extends AppTest {
             assertEquals(Arrays.asList(branches[i]), mobiles(manage(panel, R.id.insurancesManageBtn, buttons[i], AgentAllInsurances.class)));
         }
 
-        // A row that showed centre 4's picture, reused for the lab without one, shows the default again.
-        Activity list = manage(panel, R.id.doctorsManageBtn, R.id.allHealthCenters, AgentAllHealthCenters.class);
-        ImageView shown = rows(list).get(1).findViewById(R.id.imageViewImageViewDoctor);
-        waitFor("centre 4's picture", () -> shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.doctor_avatar);
-        RecyclerView recycler = list.findViewById(R.id.recycler);
-        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
-        recycler.getAdapter().bindViewHolder(holder, 1);
-        ImageView picture = holder.itemView.findViewById(R.id.imageViewImageViewDoctor);
-        assertNotEquals(R.drawable.doctor_avatar, shadowOf(picture.getDrawable()).getCreatedFromResId());
-        recycler.getAdapter().bindViewHolder(holder, 0);
-        assertEquals(R.drawable.doctor_avatar, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        // A row that showed centre 4 (its picture downloading, then downloaded), reused for the lab without one, shows
+        // the default.
+        slowPictures();
+        RecyclerView recycler = manage(panel, R.id.doctorsManageBtn, R.id.allHealthCenters, AgentAllHealthCenters.class).findViewById(R.id.recycler);
+        waitFor("the list", () -> recycler.getAdapter().getItemCount() == 3);
+        reusedWhileDownloading(recycler, 1, 0, R.id.imageViewImageViewDoctor, R.drawable.doctor_avatar);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -62,6 +64,7 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected static StubServer server;
     private static final List<Activity> opened = new ArrayList<>();
+    private static final List<Runnable> heldDownloads = new ArrayList<>();
 
     static {
         // Set before DataHelper is loaded: its addresses are computed once.
@@ -329,6 +332,35 @@ public abstract class AppTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** A slow network for pictures: the app's downloads (AsyncTasks) wait until reusedWhileDownloading lets them through. */
+    public static void slowPictures() {
+        heldDownloads.clear();
+        ShadowPausedAsyncTask.overrideExecutor(heldDownloads::add);
+    }
+
+    /**
+     * After slowPictures: a row reused, as fast scrolling does, for the row `plain` (no picture) while the picture of the
+     * row `pictured` it was bound to still downloads, then again once it is there: it shows the row's default `none`.
+     */
+    public static void reusedWhileDownloading(RecyclerView list, int pictured, int plain, int image, int none) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(list, a.getItemViewType(plain));
+        ImageView picture = reused.itemView.findViewById(image);
+        a.bindViewHolder(reused, pictured);
+        a.bindViewHolder(reused, plain);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable download : heldDownloads) {
+            download.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(none, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        a.bindViewHolder(reused, pictured);
+        // the downloaded bitmap, from no resource
+        assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        a.bindViewHolder(reused, plain);
+        assertEquals(none, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     /** The next intent with this action that the app started (to another app: dialer, browser, maps). */

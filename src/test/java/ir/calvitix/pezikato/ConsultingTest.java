@@ -181,6 +181,26 @@ public class ConsultingTest extends AppTest {
         waitFor("next page", () -> list.getAdapter().getItemCount() == 11);
     }
 
+    /**
+     * Job 19's list, its rows reused as scrolling does: Dr Ahmadi's picture (downloading, then downloaded) stays off Dr
+     * Karimi's row, and his active consultation's online label shows again after her scheduled one hid it.
+     */
+    @Test
+    public void reusedHistoryRowsShowTheirOwnPictureAndLabel() throws Exception {
+        Activity phone = phone();
+        book(phone, PATIENT, 3, 1);
+        await(l -> DataHelper.ReserveConsultant(phone, PATIENT, pass(PATIENT), "2", "1", "0", "2090-02-02", "08:00", l));
+        slowPictures();
+        RecyclerView list = historyTab(consultTab(PATIENT));
+        waitFor("current", () -> list.getAdapter().getItemCount() == 2);
+        reusedWhileDownloading(list, 0, 1, R.id.imageViewImageViewDoctor, R.drawable.profile_img_default);
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.onoff).getVisibility());
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.onoff).getVisibility());
+    }
+
     /** Job 19's rule: only an unanswered consultation can be cancelled; a refusal keeps the row. */
     @Test
     public void cancelOnlyWhileUnanswered() throws Exception {

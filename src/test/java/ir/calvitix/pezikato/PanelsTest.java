@@ -43,6 +43,7 @@ import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMyReserves;
 import ir.calvitix.pezikato.activities.doctors.DoctorsUpdateOptions;
 import ir.calvitix.pezikato.activities.insurance.InsuPanelMain;
 import ir.calvitix.pezikato.activities.insurance.InsuranceUpdateOptions;
+import ir.calvitix.pezikato.utils.DataHelper;
 
 /** Jobs 31-33, 36 and 39: the doctor's desk and the insurance branch's panel. */
 public class PanelsTest extends AppTest {
@@ -180,6 +181,18 @@ public class PanelsTest extends AppTest {
         assertTrue(text(rows(history).get(0), R.id.textViewDate1).endsWith(" ساعت 09:30:00"));
         click(rows(history).get(0), R.id.showDescriptionTV);
         assertEquals("ناشتا باشید", text(root(waitDialog(R.id.question_tv)), R.id.question_tv));
+    }
+
+    /** Job 33's list, a row reused as scrolling does: Dr Ahmadi's photo (downloading, then downloaded) stays off the other patient's. */
+    @Test
+    public void reusedRequestRowShowsItsOwnPatientsPhoto() {
+        Activity phone = phone();
+        await(l -> DataHelper.reserve(phone, PATIENT, pass(PATIENT), "3", l));
+        await(l -> DataHelper.reserve(phone, DOCTOR, pass(DOCTOR), "3", l));
+        slowPictures();
+        RecyclerView list = reserves(as("09123333333")).findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        reusedWhileDownloading(list, 0, 1, R.id.userIv, R.drawable.profile_img_default);
     }
 
     /** Job 33's statuses: the day filter, accepted → visited → not visited, each under its own status. */

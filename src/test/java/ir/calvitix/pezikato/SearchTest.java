@@ -136,10 +136,13 @@ public class SearchTest extends AppTest {
         assertEquals("حداقل سه حرف از نام دکتر یا مرکز پزشکی را وارد نمایید", ShadowToast.getTextOfLatestToast());
         assertTrue(dial.isShowing());
         type(dial.getWindow().getDecorView(), R.id.nameEt, "مطب");
+        slowPictures();
         click(dial.getWindow().getDecorView(), R.id.searchBtn);
         DoctorSearchResultActivity result = next(DoctorSearchResultActivity.class);
         RecyclerView list = result.findViewById(R.id.recyclerViewDoctor);
         waitFor("two centres", () -> list.getAdapter().getItemCount() == 2);
+        // a row reused for centre 3 (no picture) doesn't take centre 2's
+        reusedWhileDownloading(list, 0, 1, R.id.imageViewImageViewDoctor, R.drawable.doctor_avatar);
         waitFor("no ad for this page", () -> result.findViewById(R.id.adsWebview).getVisibility() == View.GONE);
         click(laidOutRow(list, 1), R.id.DoctorContainer);
         assertEquals(3, next(DoctorProfileActivity.class).getIntent().getIntExtra("centerId", 0));
@@ -252,9 +255,14 @@ public class SearchTest extends AppTest {
         assertTrue(button.performClick());
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.yes_btn);
         waitFor("refusal", () -> "درخواست نوبت قبلی شما در انتظار تایید است".equals(ShadowToast.getTextOfLatestToast()));
+        // and one at centre 3, which has no picture: a row reused for it doesn't keep centre 2's
+        Activity phone = phone();
+        await(l -> DataHelper.reserve(phone, "09121111111", "1111", "3", l));
+        slowPictures();
         RecyclerView turns = tab(relaunch(), FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
-        assertEquals(2, turns.getAdapter().getItemCount());
-        assertEquals("تاریخ مراجعه : تعیین نشده", text(laidOutRow(turns, 0), R.id.textViewDate1));
+        assertEquals(3, turns.getAdapter().getItemCount());
+        reusedWhileDownloading(turns, 1, 0, R.id.imageViewImageViewDoctor, R.drawable.doctor_avatar);
+        assertEquals("تاریخ مراجعه : تعیین نشده", text(laidOutRow(turns, 1), R.id.textViewDate1));
     }
 
     @Test
@@ -296,7 +304,12 @@ public class SearchTest extends AppTest {
         waitFor("profile", () -> text(p, R.id.textViewDoctorName).equals("مریم احمدی"));
         click(p, R.id.addToFavoriteContainer);
         waitFor("added", () -> text(p, R.id.addToFavTv).equals("حذف از لیست دلخواه"));
+        // and centre 3, which has no picture: a row reused for it doesn't keep centre 2's
+        Activity phone = phone();
+        await(l -> DataHelper.addTofavorite(phone, "09121111111", "1111", 3, l));
+        slowPictures();
         RecyclerView list = tab(relaunch(), FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits);
+        reusedWhileDownloading(list, 0, 1, R.id.imageViewImageViewDoctor, R.drawable.doctor_avatar);
         assertEquals("مریم احمدی", text(laidOutRow(list, 0), R.id.textViewDoctorName));
     }
 

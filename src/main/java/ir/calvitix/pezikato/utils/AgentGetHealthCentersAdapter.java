@@ -106,8 +106,11 @@ public class AgentGetHealthCentersAdapter extends RecyclerView.Adapter<AgentGetH
 
 
         // The row's default is put back on every bind so a recycled row doesn't keep another
-        // centre's picture. An image URL of five characters or fewer counts as no image, so nothing is loaded.
+        // centre's picture, and the tag names the centre the row now shows, so a download started
+        // for an earlier one doesn't land here. An image URL of five characters or fewer counts as
+        // no image, so nothing is loaded.
         holder.imageViewImageViewDoctor.setImageResource(R.drawable.doctor_avatar);
+        holder.imageViewImageViewDoctor.setTag(center);
         if (center.getImage_url().length() > 5) {
 
             // The first download caches the bitmap on the model, so rebinding the same row reuses
@@ -125,7 +128,8 @@ public class AgentGetHealthCentersAdapter extends RecyclerView.Adapter<AgentGetH
                     public void onDownload(Bitmap bmp) {
 
 
-                        holder.imageViewImageViewDoctor.setImageBitmap(bmp);
+                        if (holder.imageViewImageViewDoctor.getTag() == center)
+                            holder.imageViewImageViewDoctor.setImageBitmap(bmp);
 
                         center.setImgBmp(bmp);
 

@@ -162,9 +162,12 @@ public class ConnectAdapter extends RecyclerView.Adapter<ConnectAdapter.MyViewHo
             holder.dateTV.setVisibility(View.GONE);
         }
         // In history the online label is hidden unless status is "2". Its text and color are still
-        // set below.
+        // set below. A recycled row is shown again where the label belongs (not on the consultant
+        // side, which hides it above).
         if (isHistory && !center.getStatus().equals("2"))
             holder.onoff.setVisibility(View.GONE);
+        else if (!is_consultant)
+            holder.onoff.setVisibility(View.VISIBLE);
 
         Log.d("center.getIs_online()", center.getIs_online() + "...");
         if (center.getIs_online().equals("1")) {
@@ -227,8 +230,10 @@ public class ConnectAdapter extends RecyclerView.Adapter<ConnectAdapter.MyViewHo
         });
 
         // The default avatar is set first so a recycled row does not show the previous doctor's
-        // image while loading.
+        // image while loading, and the tag names the row's doctor so a download started for an
+        // earlier one doesn't land here.
         holder.imageViewImageViewDoctor.setImageResource(R.drawable.doctor_avatar);
+        holder.imageViewImageViewDoctor.setTag(center);
         // URLs of 4 characters or fewer are treated as absent and get profile_img_default.
         if (center.getImage_url().length() > 4) {
 
@@ -237,7 +242,8 @@ public class ConnectAdapter extends RecyclerView.Adapter<ConnectAdapter.MyViewHo
                 Statics.getImageFromUrl(context, holder.imageViewImageViewDoctor, center.getImage_url(), new Statics.onImgDownload() {
                     @Override
                     public void onDownload(Bitmap bitmap) {
-                        holder.imageViewImageViewDoctor.setImageBitmap(bitmap);
+                        if (holder.imageViewImageViewDoctor.getTag() == center)
+                            holder.imageViewImageViewDoctor.setImageBitmap(bitmap);
                         // The bitmap is cached on the model, so later binds reuse it instead of
                         // downloading again.
                         center.setImgBmp(bitmap);

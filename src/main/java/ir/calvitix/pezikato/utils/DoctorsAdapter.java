@@ -75,8 +75,10 @@ public class DoctorsAdapter extends RecyclerView.Adapter<DoctorsAdapter.MyViewHo
         });
 
         // The avatar is reset on every bind so a recycled row doesn't keep the previous doctor's
-        // picture. It stays when the URL has 4 characters or fewer.
+        // picture, and the tag names the row's centre so a download started for an earlier one
+        // doesn't land here. It stays when the URL has 4 characters or fewer.
         holder.imageViewImageViewDoctor.setImageResource(R.drawable.doctor_avatar);
+        holder.imageViewImageViewDoctor.setTag(center);
 
         // getImage_url must not return null, or length() throws.
         if (center.getImage_url().length() > 4) {
@@ -92,7 +94,8 @@ public class DoctorsAdapter extends RecyclerView.Adapter<DoctorsAdapter.MyViewHo
 
                     @Override
                     public void onDownload(Bitmap bmp) {
-                        holder.imageViewImageViewDoctor.setImageBitmap(bmp);
+                        if (holder.imageViewImageViewDoctor.getTag() == center)
+                            holder.imageViewImageViewDoctor.setImageBitmap(bmp);
                         center.setImgBmp(bmp);
                     }
                 });

@@ -48,12 +48,17 @@ public class FavoritsAdapter extends RecyclerView.Adapter<FavoritsAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final Center center = doctors.get(position);
 
+        // The row's default is put back on every bind so a recycled row doesn't keep another
+        // centre's picture; the tag names the centre the row now shows.
         // getImage_url must not return null, or length() throws. An empty URL skips the image
         // step.
+        holder.imageViewImageViewDoctor.setImageResource(R.drawable.doctor_avatar);
+        holder.imageViewImageViewDoctor.setTag(center);
         if (center.getImage_url().length() > 0) {
             if (center.getImgBmp() == null) {
-                // This download call is not given the view. The callback sets the bitmap itself
-                // and caches it on the center so rebinding reuses it. A null bitmap is ignored.
+                // This download call is not given the view. The callback sets the bitmap itself,
+                // unless the row shows another centre by then, and caches it on the center so
+                // rebinding reuses it. A null bitmap is ignored.
                 Statics.getImageFromUrl(context, center.getImage_url(), new Statics.onImgDownload() {
                     @Override
                     public void onPreDownload() {
@@ -62,7 +67,8 @@ public class FavoritsAdapter extends RecyclerView.Adapter<FavoritsAdapter.MyView
                     @Override
                     public void onDownload(Bitmap bmp) {
                         if (bmp != null) {
-                            holder.imageViewImageViewDoctor.setImageBitmap(bmp);
+                            if (holder.imageViewImageViewDoctor.getTag() == center)
+                                holder.imageViewImageViewDoctor.setImageBitmap(bmp);
                             center.setImgBmp(bmp);
                         }
                     }

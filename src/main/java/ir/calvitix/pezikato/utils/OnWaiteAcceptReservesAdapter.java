@@ -53,11 +53,14 @@ public class OnWaiteAcceptReservesAdapter extends RecyclerView.Adapter<OnWaiteAc
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().trim();
                 Log.d("reserves123", "search for: " + charSequence);
+                // This runs on the filter's worker thread, so the result is only handed to
+                // publishResults, which puts it in place on the UI thread.
+                List<DoctorTurn> result;
                 if (charString.isEmpty()) {
                     Log.d("reserves123", "its empty");
-                    // The full list is assigned by reference, so while no filter is active both
+                    // The full list is passed by reference, so while no filter is active both
                     // fields point to the same list.
-                    reservesFiltered = reserves;
+                    result = reserves;
                 } else {
                     List<DoctorTurn> filteredList = new ArrayList<>();
                     for (DoctorTurn row : reserves) {
@@ -67,10 +70,10 @@ public class OnWaiteAcceptReservesAdapter extends RecyclerView.Adapter<OnWaiteAc
                             filteredList.add(row);
                         }
                     }
-                    reservesFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = reservesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -170,7 +173,11 @@ public class OnWaiteAcceptReservesAdapter extends RecyclerView.Adapter<OnWaiteAc
         }
         holder.flagTV.setText(flag);
 
+        // The row's default is put back on every bind so a recycled row doesn't keep another
+        // patient's photo; the tag names the reserve the row now shows.
         // An image URL of five characters or fewer is treated as having no image.
+        holder.userIv.setImageResource(R.drawable.profile_img_default);
+        holder.userIv.setTag(reserve);
         if (reserve.img_url != null && reserve.img_url.length() > 5){
             // The downloaded bitmap is cached on the model, so rebinding the row does not download
             // it again.
@@ -183,7 +190,8 @@ public class OnWaiteAcceptReservesAdapter extends RecyclerView.Adapter<OnWaiteAc
                     @Override
                     public void onDownload(Bitmap bitmap) {
                         if (bitmap != null) {
-                            holder.userIv.setImageBitmap(bitmap);
+                            if (holder.userIv.getTag() == reserve)
+                                holder.userIv.setImageBitmap(bitmap);
                             reserve.setImgBmp(bitmap);
                         }
                     }

@@ -64,7 +64,11 @@ public class ReservesAdapter extends RecyclerView.Adapter<ReservesAdapter.MyView
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         Reserve reserve = reserves.get(position);
+        // The row's default is put back on every bind so a recycled row doesn't keep another
+        // doctor's picture; the tag names the reserve the row now shows.
         // getDoc_img() must not be null. An empty string skips image loading.
+        holder.imageViewImageViewDoctor.setImageResource(R.drawable.doctor_avatar);
+        holder.imageViewImageViewDoctor.setTag(reserve);
         if (reserve.getDoc_img().length() > 0)
             if (reserve.getDoc_img_bmp() == null) {
                 Statics.getImageFromUrl(context, reserve.getDoc_img(), new Statics.onImgDownload() {
@@ -76,7 +80,8 @@ public class ReservesAdapter extends RecyclerView.Adapter<ReservesAdapter.MyView
                     @Override
                     public void onDownload(Bitmap bitmap) {
                         if (bitmap != null) {
-                            holder.imageViewImageViewDoctor.setImageBitmap(bitmap);
+                            if (holder.imageViewImageViewDoctor.getTag() == reserve)
+                                holder.imageViewImageViewDoctor.setImageBitmap(bitmap);
                             reserve.setDoc_img_bmp(bitmap);
                         }
                     }
