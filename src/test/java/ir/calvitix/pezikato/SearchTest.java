@@ -26,6 +26,8 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import ir.calvitix.myutils.utils.DbHandler;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
@@ -229,6 +233,23 @@ public class SearchTest extends AppTest {
         assertEquals("http://maps.google.com/maps?daddr=35.7575,51.41", started(Intent.ACTION_VIEW).getData().toString());
     }
 
+    /** Job 8, the profile's map ready before the profile: the marker still shows; a centre without a map point hides the map. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void profileMapReadyBeforeTheProfile() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        DoctorProfileActivity profile = profileAfterItsMap(main);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.mapContainer).getVisibility());
+        assertEquals(TEHRAN[0], map(profile).getMarkers().get(0).getPosition().latitude, 1e-9);
+        // as an agent's centre saved without a point: null coordinates
+        synchronized (server) {
+            JsonObject centre = ((Map<String, List<JsonObject>>) ReflectionHelpers.getField(server, "db")).get("centers").get(1);
+            centre.add("lat", JsonNull.INSTANCE);
+            centre.add("lng", JsonNull.INSTANCE);
+        }
+        assertEquals(View.GONE, profileAfterItsMap(main).findViewById(R.id.mapContainer).getVisibility());
+    }
+
     @Test
     public void job10RequestAppointmentThenHistoryShowsItWaiting() {
         RootMainActivity main = signIn("09121111111", "1111");
@@ -311,6 +332,20 @@ public class SearchTest extends AppTest {
         settle();
         waitFor("map results", () -> map(map) != null && !map(map).getCircles().isEmpty() && !busy(map));
         return map;
+    }
+
+    /** The favourite centre's profile, opened while the server holds its answer back until the map is ready. */
+    static DoctorProfileActivity profileAfterItsMap(RootMainActivity main) {
+        final DoctorProfileActivity profile;
+        synchronized (server) {
+            click(laidOutRow(tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
+            profile = next(DoctorProfileActivity.class);
+            settle();
+            assertTrue(map(profile) != null);
+        }
+        waitFor("profile", () -> text(profile, R.id.textViewDoctorName).equals("مریم احمدی"));
+        settle();
+        return profile;
     }
 
     static int markers(SearchMap map) {

@@ -332,14 +332,21 @@ public class DoctorProfileActivity extends AppCompatActivity {
                                 , jsonObject.getString("msc"), insurances, subCats
                                 , jsonObject.getString("description"), jsonObject.getString("main_cat"));
 
-                        // the map may already be ready before the center data arrives
+                        // the map may already be ready before the center data arrives; then the
+                        // map is hidden here when the center has no coordinates
                         if (!locationBeenSetOnMap && googleMap != null) {
-                            googleMap.addMarker(new MarkerOptions()
-                                    .draggable(false)
-                                    .title(center.getPropetionalName())
-                                    .position(new LatLng(Double.parseDouble(center.getLat()), Double.parseDouble(center.getLng())))
-                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker2)));
-                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(center.getLat()), Double.parseDouble(center.getLng())), 13));
+                            if (center.getLat().equals("null") || center.getLng().equals("null")) {
+                                navigationContainer.setBackgroundResource(R.drawable.img_grey_dark);
+                                navigationBtn.setClickable(false);
+                                mapContainer.setVisibility(View.GONE);
+                            } else {
+                                googleMap.addMarker(new MarkerOptions()
+                                        .draggable(false)
+                                        .title(center.getPropetionalName())
+                                        .position(new LatLng(Double.parseDouble(center.getLat()), Double.parseDouble(center.getLng())))
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker2)));
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(center.getLat()), Double.parseDouble(center.getLng())), 13));
+                            }
                         }
                         // setValues needs center, so it runs only after center is built from the
                         // response. A JSON error or an empty response closes the activity instead.
@@ -378,12 +385,12 @@ public class DoctorProfileActivity extends AppCompatActivity {
                         // org.json's getString turns a JSON null into the text "null". That is why
                         // the coordinates are compared against "null" as well as Java null.
                         // Without coordinates the map is hidden and navigation is made
-                        // unclickable.
-                        if (center == null || center.getLat() == null || center.getLat().equals("null") || center.getLng() == null || center.getLng().equals("null")) {
+                        // unclickable. Before the center arrives, the profile response does this instead.
+                        if (center != null && (center.getLat() == null || center.getLat().equals("null") || center.getLng() == null || center.getLng().equals("null"))) {
                             navigationContainer.setBackgroundResource(R.drawable.img_grey_dark);
                             navigationBtn.setClickable(false);
                             mapContainer.setVisibility(View.GONE);
-                        } else {
+                        } else if (center != null) {
                             locationBeenSetOnMap = true;
                             googleMap.addMarker(new MarkerOptions()
                                     .draggable(false)
