@@ -51,6 +51,10 @@ public class MessagesTest extends AppTest {
         DoctorProfileActivity profile = favourite(as(PATIENT));
         comment(profile, "دکتر با حوصله توضیح داد");
         comment(profile, "زمان انتظار کوتاه بود");
+        // an empty one, which the server refuses, is not reported as sent
+        clickText(root(profile), "ثبت نظر");
+        View empty = root(waitDialog(R.id.editTextMsg));
+        expectToast("نظر شما ارسال نشد. لطفا دوباره تلاش نمایید", () -> click(empty, R.id.sendBtn));
         RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 3);
         assertEquals("زمان انتظار کوتاه بود", text(row(list, 0), R.id.comment));
         assertEquals(Arrays.asList("تاییدنشده", "تاییدنشده", "تاییدشده"), column(list, R.id.statusTV));

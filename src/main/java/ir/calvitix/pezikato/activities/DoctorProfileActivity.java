@@ -1093,7 +1093,9 @@ public class DoctorProfileActivity extends AppCompatActivity {
                     @Override
                     public void onDataGet(Response response) {
                         waiting.hide();
-                        Toast.makeText(context, "نظر شما ارسال گردید.", Toast.LENGTH_LONG).show();
+                        // status 1 is the server's success; a failed request has no data
+                        Toast.makeText(context, response.getData() != null && response.getData().optInt("status") == 1
+                                ? "نظر شما ارسال گردید." : "نظر شما ارسال نشد. لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
                     }
                 });
             }
