@@ -231,6 +231,13 @@ public class SearchTest extends AppTest {
         assertEquals("https://alborz.example", started(Intent.ACTION_VIEW).getData().toString());
         click(v, R.id.navigationBtn);
         assertEquals("http://maps.google.com/maps?daddr=35.7575,51.41", started(Intent.ACTION_VIEW).getData().toString());
+        // the branch's owner saves the site without a scheme: it opens over http
+        await(l -> DataHelper.updateInsuOptions(main, "09124444444", "4444", "", "", "alborz.example", "", "", -1, -1, l));
+        opened(Robolectric.buildActivity(RootMainActivity.class, tap).setup().get());
+        View again = next(FreeInsuranceProfileActivity.class).getWindow().getDecorView();
+        waitFor("branch", () -> text(again, R.id.website).equals("alborz.example"));
+        click(again, R.id.website);
+        assertEquals("http://alborz.example", started(Intent.ACTION_VIEW).getData().toString());
     }
 
     /** Job 8, the profile's map ready before the profile: the marker still shows; a centre without a map point hides the map. */

@@ -312,7 +312,8 @@ public class FreeInsuranceProfileActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                            browserIntent.setData(Uri.parse(freeInsurance.getSite()));
+                            // a site stored without a scheme ("alborz.example") is opened as http
+                            browserIntent.setData(Uri.parse(freeInsurance.getSite().contains("://") ? freeInsurance.getSite() : "http://" + freeInsurance.getSite()));
                             startActivity(browserIntent);
                         }
                     });
