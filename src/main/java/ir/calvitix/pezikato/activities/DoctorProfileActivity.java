@@ -406,6 +406,21 @@ public class DoctorProfileActivity extends AppCompatActivity {
         }, 350);
     }
 
+    /**
+     * The MapView is handed the activity's destroy and low-memory calls, which release the map.
+     */
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
     private boolean isLoadingComments;
     private String minTime = "0";
     /**

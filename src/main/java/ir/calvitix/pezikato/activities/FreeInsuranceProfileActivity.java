@@ -327,6 +327,21 @@ public class FreeInsuranceProfileActivity extends AppCompatActivity {
     }
 
     /**
+     * The MapView is handed the activity's destroy and low-memory calls, which release the map.
+     */
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
+    /**
      * Opens a fresh comment dialog each time. The close button only hides it.
      */
     public void sendCommentClick(View v){
