@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -128,6 +129,25 @@ public class SearchTest extends AppTest {
         click(map.getWindow().getDecorView(), R.id.acceptLocContainer);
         waitFor("centre 3 around the pin", () -> gm.getMarkers().size() == 1);
         assertEquals(ISFAHAN[0], gm.getCircles().get(0).getCenter().latitude, 1e-9);
+    }
+
+    /** Job 5, the screen left and resumed while it waits for the first fix: the fix that comes then still loads the map. */
+    @Test
+    public void mapResumedBeforeTheFirstFixStillLoads() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(tab(main, FragmentSearchRoot.class).getView(), R.id.btnSearch);
+        SearchMap map = next(SearchMap.class);
+        settle();
+        assertTrue(busy(map));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(TEHRAN[0]);
+        at.setLongitude(TEHRAN[1]);
+        at.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+        waitFor("centre 2", () -> markers(map) == 1 && !busy(map));
     }
 
     @Test

@@ -112,10 +112,33 @@ public class SearchMap extends Activity implements OnMapReadyCallback,
     public void onPause() {
         super.onPause();
 
-        //stop location updates when Activity is no longer active
-        if (mGoogleApiClient != null) {
+        //stop location updates when Activity is no longer active (a client not connected yet has none)
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // asks again for the first fix that the pause stopped waiting for
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mLastLocation == null) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        }
+    }
+
+    // The MapView is handed the activity's destroy and low-memory calls, which release the map.
+    @Override
+    protected void onDestroy() {
+        ((MapView) findViewById(R.id.mapView)).onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        ((MapView) findViewById(R.id.mapView)).onLowMemory();
     }
 
     @Override

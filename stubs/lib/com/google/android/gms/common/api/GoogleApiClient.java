@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api): there
  * is no Play services host to reach, so connect() always succeeds, reporting onConnected(null) on
- * the main Looper. The client carries the Context that LocationServices.FusedLocationApi uses.
+ * the main Looper (isConnected() is true from then on). The client carries the Context that
+ * LocationServices.FusedLocationApi uses.
  */
 package com.google.android.gms.common.api;
 
@@ -29,6 +30,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+    private boolean connected;
 
     private GoogleApiClient(Context context) {
         this.context = context;
@@ -42,11 +44,16 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                connected = true;
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static class Builder {
