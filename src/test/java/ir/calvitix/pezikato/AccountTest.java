@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import ir.calvitix.pezikato.activities.NoConnectionAct;
 import ir.calvitix.pezikato.activities.ProfileActivity;
 import ir.calvitix.pezikato.activities.RootMainActivity;
@@ -116,6 +118,10 @@ public class AccountTest extends AppTest {
         // Android pauses the finished screen, so its wait for the connection never moves on.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
         next(RootMainActivity.class);
+        // destroyed, the screen's wait ends too
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(act);
+        waitFor("end of the wait", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(NoConnectionAct.class.getName()))));
     }
 
     @Test

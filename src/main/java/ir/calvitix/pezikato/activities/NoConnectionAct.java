@@ -44,8 +44,10 @@ public class NoConnectionAct extends Activity {
             public void run() {
                 // Polls every 500 ms. While the screen is paused the loop keeps waiting even when
                 // connected, so navigation happens only in the foreground. The thread ends after
-                // navigating.
+                // navigating, or without navigating once the screen is destroyed.
                 while (isAppClosed || !Statics.haveNetworkConnection(context)) {
+                    if (isDestroyed())
+                        return;
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
