@@ -118,8 +118,15 @@ public class ProfileInfoTest extends AppTest {
         View first = laidOutRow(posts, 2);
         String title = ((TextView) first.findViewById(R.id.newsPostTitle)).getText().toString();
         int hits = serverRow("newsPosts", title).get("hits").getAsInt();
-        first.performClick();
-        NewsPostSingle single = next(NewsPostSingle.class);
+        final NewsPostSingle single;
+        synchronized (server) {
+            first.performClick();
+            single = next(NewsPostSingle.class);
+            // shared before the article has arrived: the title the list gave
+            click(root(single), R.id.shareBtn);
+            Intent early = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(early.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + "..."));
+        }
         waitFor("article", () -> text(single, R.id.title).equals(title));
         waitFor("hit", () -> serverRow("newsPosts", title).get("hits").getAsInt() == hits + 1);
         click(root(single), R.id.shareBtn);

@@ -29,8 +29,8 @@ import ir.calvitix.pezikato.utils.Utils;
 import org.json.JSONException;
 
 /**
- * Shows one news post fetched by "postId". The "postTitle" extra is used only for the toolbar, so
- * the title appears before the post arrives.
+ * Shows one news post fetched by "postId". The "postTitle" extra is used for the toolbar and for
+ * sharing, so the title is there before the post arrives.
  */
 public class NewsPostSingle extends Activity {
     Context context;
@@ -150,8 +150,9 @@ public class NewsPostSingle extends Activity {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                // The shared text is the post title, an invitation in Persian, and Utils.shareMsg.
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, post.getTitle() + "..." +
+                // The shared text is the post title (the extra's until the post has arrived), an
+                // invitation in Persian, and Utils.shareMsg.
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, (post != null ? post.getTitle() : postTitle) + "..." +
                         "\n\nجهت مشاهده ادامه مطلب ، اپلیکیشن پزیکاتو را از لینک زیر دانلود نمایید " +
                         "و از امکانات فوق العاده آن بهره مند شوید." + "\n" + Utils.shareMsg);
                 startActivity(Intent.createChooser(sharingIntent, "Share app using"));
