@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,12 +32,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +93,29 @@ public class ProfileInfoTest extends AppTest {
         waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
         ImageView picture = profile.findViewById(R.id.imageViewUser);
         assertEquals(800, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Job 22 from the gallery, the app's folder not made yet: an item without a file is passed over, a picture is uploaded. */
+    @Test
+    public void galleryPictureUploads() throws Exception {
+        ProfileActivity profile = drawer(patient(), R.id.drawerProfile, ProfileActivity.class);
+        for (String path : withoutAppFolder()) {
+            click(root(profile), R.id.changeUserImg);
+            click(root(waitDialog(R.id.no_btn)), R.id.no_btn);
+            galleryAnswers(profile, path);
+        }
+        waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
+    }
+
+    /** The same on RootMainActivity's gallery callback (nothing in the app starts it either). */
+    @Test
+    public void mainScreenGalleryResultUploads() throws Exception {
+        RootMainActivity main = patient();
+        for (String path : withoutAppFolder()) {
+            main.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1001);
+            galleryAnswers(main, path);
+        }
+        waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
     }
 
     /** Job 22, RootMainActivity's camera callback (nothing in the app starts it): it uploads without a profile fragment. */
@@ -239,6 +268,29 @@ public class ProfileInfoTest extends AppTest {
         }
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Removes the pezikato folder that the launch made; gives the gallery items to pick: one without a file, a picture. */
+    private static String[] withoutAppFolder() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "pezikato");
+        waitFor("the launch's download", () -> new File(folder, "loading_gif.gif").length() > 0);
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        return new String[]{null, jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg")).getPath()};
+    }
+
+    /** The gallery answers the screen's pick with an item (a photos app's) whose file path is given; the upload waits 1 s. */
+    private static void galleryAnswers(Activity screen, String path) {
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri item = Uri.parse("content://gallery.app/picture/1");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{path}});
+        shadowOf(screen.getContentResolver()).setCursor(item, row);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Lays the list out once it holds more than `more` - 1 rows and gives its first row. */

@@ -341,9 +341,14 @@ public class ProfileActivity extends AppCompatActivity {
                     return;
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
-                // String picturePath contains the path of selected Image
+                // String picturePath contains the path of selected Image; without a readable file
+                // nothing is uploaded either
+                if (picturePath == null)
+                    return;
 
                 Bitmap bmp = BitmapFactory.decodeFile(picturePath.toString());
+                if (bmp == null)
+                    return;
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                 // The image is re-encoded at JPEG quality 80 and decoded again. It is then
                 // stretched to exactly 800x800, and the aspect ratio is not preserved.
@@ -377,6 +382,8 @@ public class ProfileActivity extends AppCompatActivity {
                 // selectedUserImage is static, so it outlives this activity instance until log out. loadUserData
                 // shows it instead of downloading the server image whenever it is set.
                 selectedUserImage = myBitmap;
+                // the app folder may not exist yet (the camera path writes beside its own file)
+                new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato").mkdir();
                 saveBitmap(myBitmap, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));
 
 

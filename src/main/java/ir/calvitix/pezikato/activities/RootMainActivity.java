@@ -672,10 +672,17 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         }
                         String picturePath = cursor.getString(columnIndex);
                         cursor.close();
+                        // a pick without a readable file uploads nothing
+                        if (picturePath == null) {
+                            return;
+                        }
 
                         Log.d("picturePath", picturePath);
 
                         Bitmap bitmap= BitmapFactory.decodeFile(picturePath.toString());
+                        if (bitmap == null) {
+                            return;
+                        }
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         // The picture is re-encoded as JPEG at quality 80 and decoded again, then
                         // scaled to exactly 800x800 with no filtering. Aspect ratio is not kept,
@@ -714,6 +721,8 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         // saveBitmap must run before the delayed upload below, because it sets
                         // attachCameraBmpFile to ".../pezikato/user_img_2.jpg". Deleting
                         // user_img.jpg when it does not exist only returns false.
+                        // The pezikato folder is made at launch only when online, so it is made here too.
+                        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato").mkdir();
                         saveBitmap(resized,new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));
 
                         android.os.Handler handler = new android.os.Handler();
