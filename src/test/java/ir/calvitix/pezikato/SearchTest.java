@@ -23,11 +23,14 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import ir.calvitix.myutils.utils.DbHandler;
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
@@ -126,6 +131,25 @@ public class SearchTest extends AppTest {
         click(map.getWindow().getDecorView(), R.id.acceptLocContainer);
         waitFor("centre 3 around the pin", () -> gm.getMarkers().size() == 1);
         assertEquals(ISFAHAN[0], gm.getCircles().get(0).getCenter().latitude, 1e-9);
+    }
+
+    /** Job 5, the screen left and resumed while it waits for the first fix: the fix that comes then still loads the map. */
+    @Test
+    public void mapResumedBeforeTheFirstFixStillLoads() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(tab(main, FragmentSearchRoot.class).getView(), R.id.btnSearch);
+        SearchMap map = next(SearchMap.class);
+        settle();
+        assertTrue(busy(map));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(TEHRAN[0]);
+        at.setLongitude(TEHRAN[1]);
+        at.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+        waitFor("centre 2", () -> markers(map) == 1 && !busy(map));
     }
 
     @Test
@@ -271,6 +295,30 @@ public class SearchTest extends AppTest {
         assertEquals("https://alborz.example", started(Intent.ACTION_VIEW).getData().toString());
         click(v, R.id.navigationBtn);
         assertEquals("http://maps.google.com/maps?daddr=35.7575,51.41", started(Intent.ACTION_VIEW).getData().toString());
+        // the branch's owner saves the site without a scheme: it opens over http
+        await(l -> DataHelper.updateInsuOptions(main, "09124444444", "4444", "", "", "alborz.example", "", "", -1, -1, l));
+        opened(Robolectric.buildActivity(RootMainActivity.class, tap).setup().get());
+        View again = next(FreeInsuranceProfileActivity.class).getWindow().getDecorView();
+        waitFor("branch", () -> text(again, R.id.website).equals("alborz.example"));
+        click(again, R.id.website);
+        assertEquals("http://alborz.example", started(Intent.ACTION_VIEW).getData().toString());
+    }
+
+    /** Job 8, the profile's map ready before the profile: the marker still shows; a centre without a map point hides the map. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void profileMapReadyBeforeTheProfile() {
+        RootMainActivity main = signIn("09121111111", "1111");
+        DoctorProfileActivity profile = profileAfterItsMap(main);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.mapContainer).getVisibility());
+        assertEquals(TEHRAN[0], map(profile).getMarkers().get(0).getPosition().latitude, 1e-9);
+        // as an agent's centre saved without a point: null coordinates
+        synchronized (server) {
+            JsonObject centre = ((Map<String, List<JsonObject>>) ReflectionHelpers.getField(server, "db")).get("centers").get(1);
+            centre.add("lat", JsonNull.INSTANCE);
+            centre.add("lng", JsonNull.INSTANCE);
+        }
+        assertEquals(View.GONE, profileAfterItsMap(main).findViewById(R.id.mapContainer).getVisibility());
     }
 
     @Test
@@ -365,6 +413,20 @@ public class SearchTest extends AppTest {
         settle();
         waitFor("map results", () -> map(map) != null && !map(map).getCircles().isEmpty() && !busy(map));
         return map;
+    }
+
+    /** The favourite centre's profile, opened while the server holds its answer back until the map is ready. */
+    static DoctorProfileActivity profileAfterItsMap(RootMainActivity main) {
+        final DoctorProfileActivity profile;
+        synchronized (server) {
+            click(laidOutRow(tab(main, FragmentFavorite.class).getView().findViewById(R.id.recyclerViewFavorits), 0), R.id.DoctorContainer);
+            profile = next(DoctorProfileActivity.class);
+            settle();
+            assertTrue(map(profile) != null);
+        }
+        waitFor("profile", () -> text(profile, R.id.textViewDoctorName).equals("مریم احمدی"));
+        settle();
+        return profile;
     }
 
     static int markers(SearchMap map) {

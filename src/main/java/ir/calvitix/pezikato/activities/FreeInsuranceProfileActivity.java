@@ -312,7 +312,8 @@ public class FreeInsuranceProfileActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                            browserIntent.setData(Uri.parse(freeInsurance.getSite()));
+                            // a site stored without a scheme ("alborz.example") is opened as http
+                            browserIntent.setData(Uri.parse(freeInsurance.getSite().contains("://") ? freeInsurance.getSite() : "http://" + freeInsurance.getSite()));
                             startActivity(browserIntent);
                         }
                     });
@@ -323,6 +324,21 @@ public class FreeInsuranceProfileActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * The MapView is handed the activity's destroy and low-memory calls, which release the map.
+     */
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     /**
@@ -357,7 +373,9 @@ public class FreeInsuranceProfileActivity extends AppCompatActivity {
                     @Override
                     public void onDataGet(Response response) {
                         waiting.hide();
-                        Toast.makeText(context, "نظر شما ارسال گردید.", Toast.LENGTH_LONG).show();
+                        // status 1 is the server's success; a failed request has no data
+                        Toast.makeText(context, response.getData() != null && response.getData().optInt("status") == 1
+                                ? "نظر شما ارسال گردید." : "نظر شما ارسال نشد. لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
 
                     }
                 });
