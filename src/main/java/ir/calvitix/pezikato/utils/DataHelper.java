@@ -3253,7 +3253,7 @@ public class DataHelper {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onDataGet(new Response(400, "", new JSONObject()));
+                listener.onDataGet(new Response(-1000, "", new JSONObject()));
             }
         });
     }
