@@ -496,6 +496,28 @@ public class AgentAddDoctor extends Activity {
 
     }
 
+    /**
+     * The MapView gets the screen's pause, resume and destroy, as Google Maps asks, so the map and
+     * its my-location layer stop while the screen is away and are released with it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
 
     /**
      * Grows addBtn from its current width to screen width minus 20 px. It cancels any running

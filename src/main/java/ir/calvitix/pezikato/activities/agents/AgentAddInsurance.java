@@ -374,6 +374,28 @@ public class AgentAddInsurance extends Activity {
 
     }
 
+    /**
+     * The MapView gets the screen's pause, resume and destroy, as Google Maps asks, so the map and
+     * its my-location layer stop while the screen is away and are released with it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This code covers both the coarse and the fine request, because both use the same request

@@ -500,8 +500,8 @@ public class DoctorsUpdateOptions extends Activity {
         });
 
 
-        // MapView needs its lifecycle calls forwarded by hand; only onCreate and onResume are
-        // forwarded here.
+        // MapView needs its lifecycle calls forwarded by hand; onCreate is forwarded here, pause,
+        // resume and destroy by the screen's own methods below.
         MapsInitializer.initialize(context);
         runOnUiThread(new Runnable() {
             @Override
@@ -570,6 +570,28 @@ public class DoctorsUpdateOptions extends Activity {
                 return true;
             }
         });
+    }
+
+    /**
+     * The MapView gets the screen's pause, resume and destroy, as Google Maps asks, so the map and
+     * its my-location layer stop while the screen is away and are released with it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
 

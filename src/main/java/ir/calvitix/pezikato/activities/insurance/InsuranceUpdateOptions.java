@@ -361,6 +361,28 @@ public class InsuranceUpdateOptions extends Activity {
     }
 
     /**
+     * The MapView gets the screen's pause, resume and destroy, as Google Maps asks, so the map and
+     * its my-location layer stop while the screen is away and are released with it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    /**
      * Writes the bitmap as JPEG at quality 60 next to the given file, with "_2" added before the
      * extension (e.g. /x/pezikato/user_img.jpg becomes /x/pezikato/user_img_2.jpg). The given file
      * is then deleted, and attachCameraBmpFile is repointed at the new copy. The path must contain
