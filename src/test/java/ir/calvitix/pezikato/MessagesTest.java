@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -268,7 +271,38 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("پزشک دلسوزی است", "دکتر بسیار دقیق و خوش‌برخورد"), column(shown, R.id.comment));
     }
 
+    /** Job 35's list, ten a page: a gesture at the bottom asks for one page; after the last (empty) one a pull pages again. */
+    @Test
+    public void commentsPageOncePerGestureAndAgainAfterAPull() {
+        Activity phone = phone();
+        for (int i = 1; i <= 20; i++) {
+            String c = "نظر " + i;
+            await(l -> DataHelper.sendCommentForCenter(phone, KARIMI, pass(KARIMI), 2, c, 0, l));
+        }
+        RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 10);
+        SwipeRefreshLayout swipe = ((Activity) list.getContext()).findViewById(R.id.swipe);
+        int[] pages = {20, 21, 21};
+        for (int rows : pages) {
+            atBottom(list, swipe);
+            assertEquals(rows, count(list));
+        }
+        pull((Activity) list.getContext(), R.id.swipe);
+        waitFor("first page", () -> !swipe.isRefreshing());
+        assertEquals(10, count(list));
+        atBottom(list, swipe);
+        assertEquals(20, count(list));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A fling at the list's last row: the scroll settles, then stops (two scroll states); the page asked for comes. */
+    static void atBottom(RecyclerView list, SwipeRefreshLayout swipe) {
+        list.scrollToPosition(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.smoothScrollBy(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor("page", () -> !swipe.isRefreshing());
+    }
 
     static RecyclerView inbox(RootMainActivity main) {
         click(root(main), R.id.chatContainer);

@@ -39,9 +39,14 @@ public class Comments extends Activity {
     private int offset = 0;
     /**
      * Set once a request returns an empty page; after that, scrolling to the bottom requests
-     * nothing more.
+     * nothing more until a pull to refresh starts again from the first page.
      */
     private boolean isFinished = false;
+    /**
+     * True while a page request is out; the scroll states of one gesture then ask for no more
+     * pages until it answers.
+     */
+    private boolean isLoading = false;
     int is_insurance = 0;
 
     @Override
@@ -85,7 +90,7 @@ public class Comments extends Activity {
                 // edge. That is the one case that triggers the next page.
                 if (recyclerView1.canScrollVertically(1)) {
                 } else {
-                    if (!isFinished) {
+                    if (!isFinished && !isLoading) {
                         offset += 10;
                         loadData();
                     }
@@ -100,6 +105,7 @@ public class Comments extends Activity {
             @Override
             public void onRefresh() {
                 offset = 0;
+                isFinished = false;
                 // the adapter keeps a reference to this list, so empty it in place
                 comments.clear();
                 loadData();
@@ -109,6 +115,7 @@ public class Comments extends Activity {
     }
 
     public void loadData() {
+        isLoading = true;
         DataHelper.getComments(context, User.getUserData(context).getMobile(),
                 User.getUserData(context).getPassword(), is_insurance, offset, new DataHelper.onDataGot() {
             @Override
@@ -119,7 +126,10 @@ public class Comments extends Activity {
             @Override
             public void onDataGet(Response response) {
                 swipe.setRefreshing(false);
+                isLoading = false;
                 try {
+                    // A failed request (no answer) leaves the list as it is.
+                    if (response.getData() == null) return;
                     JSONArray array = response.getData().getJSONArray("data");
                     // An empty page marks the end; items from earlier pages stay in the list.
                     if (array.length() == 0)
