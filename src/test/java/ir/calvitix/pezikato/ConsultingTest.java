@@ -274,6 +274,13 @@ public class ConsultingTest extends AppTest {
         ((Spinner) ask.findViewById(R.id.spinner)).setSelection(2);
         click(root(ask), R.id.okBtn);
         waitFor("request sent", () -> question().equals("درخواست شما ثبت شد و پس از تایید مدیریت، بخش مشاوره فعال می شود"));
+        // sent offline, the failure is said
+        click(desk.getWindow().getDecorView(), R.id.add_cons_lay);
+        Dialog again = waitDialog(R.id.spinner);
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(2);
+        setOnline(false);
+        click(root(again), R.id.okBtn);
+        waitFor("failure", () -> question().equals("خطا در دریافت اطلاعات‌ !"));
     }
 
     /** Job 37: the consultant switches her availability off, the server keeps it, and on again. */

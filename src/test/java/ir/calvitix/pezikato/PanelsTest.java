@@ -47,6 +47,7 @@ import ir.calvitix.pezikato.activities.insurance.InsuranceUpdateOptions;
 /** Jobs 31-33, 36 and 39: the doctor's desk and the insurance branch's panel. */
 public class PanelsTest extends AppTest {
     private static final String DOCTOR = "09122222222", INSURER = "09124444444", PATIENT = "09121111111";
+    private static final String FAILED = "خطا در دریافت اطلاعات‌ !";
     private RootMainActivity main;
 
     /** Job 31: the seeded, paid centre of a consultant: profile, income, statistics, all features; pull to refresh. */
@@ -119,6 +120,10 @@ public class PanelsTest extends AppTest {
         assertTrue("billing answered unpaid", expiry(again).contains("1408/10/12"));
         server.markPaid(ext);
         assertTrue(expiry(again).contains("1409/10/11"));
+        // opened offline, the dialog says its request failed
+        setOnline(false);
+        clickText(again.getWindow().getDecorView(), "تمدید عضویت");
+        waitFor("failure", () -> question().equals(FAILED));
     }
 
     /** Job 32 (insurance branch): every plan is offered; payment page t=1; expiry moves once paid. */
@@ -137,6 +142,9 @@ public class PanelsTest extends AppTest {
         assertTrue("billing answered unpaid", expiry(again).contains("1408/10/12"));
         server.markPaid(ext);
         assertTrue(expiry(again).contains("1409/4/10"));
+        setOnline(false);
+        clickText(again.getWindow().getDecorView(), "تمدید عضویت");
+        waitFor("failure", () -> question().equals(FAILED));
     }
 
     /** Job 33: two patients' requests, the name filter, accept with date, time and note, reject; the patient sees it. */

@@ -259,12 +259,13 @@ public class DoctorsPanelMain extends Activity {
                                                                 @Override
                                                                 public void onDataGet(Response response) {
                                                                     // Both dialogs close first, then the server's msg is
-                                                                    // shown whatever the outcome.
+                                                                    // shown whatever the outcome; a failed request (no
+                                                                    // answer) shows the error words instead.
                                                                     dialog_add_consultant.hide();
                                                                     waiting.hide();
                                                                     try {
-                                                                        Statics.showMsgDialog(context,
-                                                                                response.getData().getString("msg"));
+                                                                        Statics.showMsgDialog(context, response.getData() == null ?
+                                                                                "خطا در دریافت اطلاعات‌ !" : response.getData().getString("msg"));
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -545,6 +546,8 @@ public class DoctorsPanelMain extends Activity {
                     public void onDataGet(final Response response) {
                         final int centerTypeId[] = {0};
                         try {
+                            // A failed request (no answer) takes the same way as a malformed one.
+                            if (response.getData() == null) throw new JSONException("no answer");
                             // main_cat arrives as a string and is parsed so it can be compared
                             // with center_maincat_id, which is read as an int.
                             centerTypeId[0] = Integer.parseInt(response.getData().getJSONObject("data").getString("main_cat"));

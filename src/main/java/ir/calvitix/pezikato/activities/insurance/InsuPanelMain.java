@@ -183,6 +183,8 @@ public class InsuPanelMain extends Activity {
             @Override
             public void onDataGet(Response response) {
                 try {
+                    // A failed request (no answer) takes the same way as a malformed one.
+                    if (response.getData() == null) throw new JSONException("no answer");
                     // expire_date is split like create_date. The date part is converted to the
                     // Jalali calendar and the time part is shown unchanged. For example,
                     // "2021-03-21 10:00:00" reads as 1400/1/1 and 10:00:00.
