@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -26,14 +29,19 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ir.calvitix.pezikato.activities.DoctorProfileActivity;
@@ -233,10 +241,16 @@ public class PanelsTest extends AppTest {
         assertEquals("قلب و عروق", text(root, R.id.specialSelectBtn));
         map(options).performMapClick(new LatLng(35.71, 51.41));
 
+        // a gallery picture on a phone without the app's folder yet
+        deleteAll(new File(Environment.getExternalStorageDirectory(), "pezikato"));
+        gallery(options, jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg")).getPath());
+        waitFor("gallery picture", () -> !profile().optString("image_url").equals("files/seed_center2.png"));
+        String fromGallery = profile().optString("image_url");
+
         click(root, R.id.changeUserImg);
         click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         takePhoto(options);
-        waitFor("picture", () -> !profile().optString("image_url").equals("files/seed_center2.png"));
+        waitFor("picture", () -> !profile().optString("image_url").equals(fromGallery));
 
         click(root, R.id.okBtn);
         click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
@@ -253,9 +267,21 @@ public class PanelsTest extends AppTest {
                 .getJSONObject("data").getJSONArray("centerProfile").length());
     }
 
+    /** Job 36 (centre): a centre registered without a map point opens its form, with no point set. */
+    @Test
+    public void centreWithoutMapPointOpensItsProfileForm() throws Exception {
+        assertEquals(1, api("/Api/addCenter", "mobile", "09125555555", "password", "5555", "centerMobile", PATIENT,
+                "typeFlag", "1", "fName", "علی", "lName", "رضایی", "mainCatId", "1").getInt("status"));
+        DoctorsPanelMain desk = desk(PATIENT, "1111");
+        click(desk.getWindow().getDecorView(), R.id.optionsBtn);
+        DoctorsUpdateOptions options = next(DoctorsUpdateOptions.class);
+        waitFor("profile", () -> text(options, R.id.lname).equals("رضایی"));
+        assertTrue(map(options).getMarkers().isEmpty());
+    }
+
     /** Job 36 (insurance branch): phone, site and map point are saved and shown on the panel. */
     @Test
-    public void insuranceOwnerEditsBranchProfileAndMapPoint() {
+    public void insuranceOwnerEditsBranchProfileAndMapPoint() throws Exception {
         InsuPanelMain panel = drawer(signIn(INSURER, "4444"), R.id.drawerInsuPanel, InsuPanelMain.class);
         clickText(panel.getWindow().getDecorView(), "ویرایش اطلاعات");
         InsuranceUpdateOptions options = next(InsuranceUpdateOptions.class);
@@ -264,12 +290,21 @@ public class PanelsTest extends AppTest {
         type(root, R.id.phone, "02155555555");
         type(root, R.id.website, "https://vanak.example");
         map(options).performMapClick(new LatLng(35.76, 51.42));
+        // a gallery item without a file path is not taken; one with a path is uploaded and the wait ends
+        gallery(options, null);
+        gallery(options, jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/branch.jpg")).getPath());
+        waitFor("upload", () -> dialogWith(R.id.gifView) == null);
         click(root, R.id.okBtn);
         click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         assertTrue(options.isFinishing());
         pull(panel, R.id.mainSwipe);
         waitFor("saved", () -> text(panel, R.id.phone).equals("02155555555"));
         assertEquals("https://vanak.example", text(panel, R.id.website));
+        // opened offline, the form does not stay behind the waiting dialog
+        setOnline(false);
+        clickText(panel.getWindow().getDecorView(), "ویرایش اطلاعات");
+        next(InsuranceUpdateOptions.class);
+        waitFor("no wait", () -> dialogWith(R.id.gifView) == null);
     }
 
     /**
@@ -405,6 +440,31 @@ public class PanelsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /**
+     * Answers the gallery that the screen started with a picture at path (null: an item with no file path); the
+     * screens upload a second later.
+     */
+    private static void gallery(Activity a, String path) {
+        click(a.getWindow().getDecorView(), R.id.changeUserImg);
+        click(root(waitDialog(R.id.no_btn)), R.id.no_btn);
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://gallery.example/images/" + (path == null ? 8 : 7));
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{path}});
+        shadowOf(a.getContentResolver()).setCursor(picked, cursor);
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private static void deleteAll(File f) {
+        File[] in = f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++) {
+            deleteAll(in[i]);
+        }
+        f.delete();
     }
 
     /** The doctor's centre as the server now holds it. */

@@ -241,6 +241,9 @@ public class DoctorsUpdateOptions extends Activity {
                         waiting.hide();
                     }
                 });
+                // A failed request (no answer) leaves the form unfilled and unwired, as a parse
+                // failure below does.
+                if (response.getData() == null) return;
                 try {
                     // isNull is true for both a missing key and a JSON null, so either case skips
                     // the download. A present value is a relative path joined to baseUrl with "/".
@@ -413,11 +416,12 @@ public class DoctorsUpdateOptions extends Activity {
                     features.setText(!json.isNull("feature") ? json.getString("feature") : "");
                     phone.setText(!json.isNull("tell") ? json.getString("tell") : "");
 
-                    // lat and lng arrive as strings. Whichever finishes last, this fetch or
-                    // onMapReady, places the marker: this branch runs only if the map is already
-                    // stored.
-                    location = new LatLng(Double.parseDouble(json.getString("lat")), Double.parseDouble(json.getString("lng")));
-                    if (googleMap != null) {
+                    // lat and lng arrive as strings; a null or empty lat (no point set yet) leaves
+                    // location null. Whichever finishes last, this fetch or onMapReady, places the
+                    // marker: this branch runs only if the map is already stored.
+                    location = json.isNull("lat") || json.getString("lat").isEmpty() ? null :
+                            new LatLng(Double.parseDouble(json.getString("lat")), Double.parseDouble(json.getString("lng")));
+                    if (location != null && googleMap != null) {
                         locationBeenSet = true;
                         googleMap.animateCamera((CameraUpdateFactory.newLatLngZoom(location, 15)));
                         googleMap.addMarker(new MarkerOptions().position(location).title("موقعیت فعلی مرکز"));
@@ -425,7 +429,9 @@ public class DoctorsUpdateOptions extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    // Without the specialty and insurance dialogs there is nothing to save from,
+                    // so okBtn is left unwired.
+                    if (specialMultiSelectDialog == null) return;
 
                 }
 
@@ -719,8 +725,9 @@ public class DoctorsUpdateOptions extends Activity {
 
             String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/"), file.getAbsolutePath().lastIndexOf(".")) + "_2" + ".jpg";
 
-            // If the directory doesn't exist this throws an IOException, which is caught. The
+            // The pezikato folder is made first if missing. Any other IOException is caught; the
             // source file is then kept and attachCameraBmpFile is left unchanged.
+            new File(filePath).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(filePath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 
@@ -812,7 +819,7 @@ public class DoctorsUpdateOptions extends Activity {
 
         } else {
             // Resolves the content URI to a file path through the MediaStore DATA column. It
-            // returns early when there is no cursor, no row or no such column.
+            // returns early when there is no cursor, no row, no such column or no path in it.
             if (resultCode == RESULT_OK && data != null) {
 
                 Uri uri = data.getData();
@@ -825,6 +832,7 @@ public class DoctorsUpdateOptions extends Activity {
                 if (colmIdx < 0) return;
                 String picturePath = c.getString(colmIdx);
                 c.close();
+                if (picturePath == null) return;
 
                 Bitmap bmp = BitmapFactory.decodeFile(picturePath.toString());
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

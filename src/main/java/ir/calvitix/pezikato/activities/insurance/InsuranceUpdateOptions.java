@@ -197,13 +197,13 @@ public class InsuranceUpdateOptions extends Activity {
 
             @Override
             public void onDataGet(Response response) {
+                mainScroll.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        waiting.hide();
+                    }
+                });
                 if (response != null && response.getData() != null) {
-                    mainScroll.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            waiting.hide();
-                        }
-                    });
                     try {
                         // A null image_url means no picture. Otherwise the value is a path
                         // appended to baseUrl with a "/".
@@ -391,6 +391,8 @@ public class InsuranceUpdateOptions extends Activity {
     private void saveBitmap(Bitmap bmp, File file) {
         try {
             String tempAddress = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/")) + file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/"), file.getAbsolutePath().lastIndexOf(".")) + "_2.jpg";
+            // The folder (pezikato for a gallery pick) is made first if missing.
+            new File(tempAddress).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(tempAddress);
             bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
@@ -430,6 +432,10 @@ public class InsuranceUpdateOptions extends Activity {
 
                     c.close();
 
+                    // A picture without a file path (e.g. one only a provider holds) is not taken.
+                    if (picturePath == null)
+                        return;
+
                     Log.d("picturePath", picturePath);
 
                     Bitmap originalBmp = BitmapFactory.decodeFile(picturePath.toString());
@@ -467,7 +473,8 @@ public class InsuranceUpdateOptions extends Activity {
                     selectedUserImage = bmp;
                     saveBitmap(bmp, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));
                     // The upload runs 1000 ms later on this thread's handler and takes whatever
-                    // path attachCameraBmpFile holds at that moment; the response is ignored.
+                    // path attachCameraBmpFile holds at that moment; its answer only hides the
+                    // waiting dialog.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -479,7 +486,7 @@ public class InsuranceUpdateOptions extends Activity {
 
                                 @Override
                                 public void onDataGet(Response response) {
-
+                                    waiting.hide();
                                 }
                             });
                         }
