@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -327,6 +328,28 @@ public class ConsultingTest extends AppTest {
         View old = openQueueRow(2, "علی رضایی").getWindow().getDecorView();
         waitFor("cancelled", () -> old.findViewById(R.id.endConsultBtn).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, old.findViewById(R.id.dw).getVisibility());
+    }
+
+    /** Job 38: scrolled to the bottom of her queue, the next page comes below and the list stays where it was. */
+    @Test
+    public void queueKeepsItsPlaceWhenTheNextPageComes() throws Exception {
+        Activity phone = phone();
+        for (String gift : new String[]{"GIFT500", "WELCOME100"}) {
+            await(l -> DataHelper.giftRegister(phone, PATIENT, pass(PATIENT), gift, l));
+        }
+        for (int i = 0; i < 11; i++) {
+            book(phone, PATIENT, 2, 1);
+        }
+        click(desk(DOCTOR).getWindow().getDecorView(), R.id.active_acu);
+        RecyclerView list = next(DoctorPanelConsultants.class).findViewById(R.id.historyCon);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.smoothScrollBy(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor("next page", () -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     // ------------------------------------------------------------------ helpers

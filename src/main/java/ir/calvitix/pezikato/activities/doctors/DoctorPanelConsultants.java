@@ -188,7 +188,10 @@ public class DoctorPanelConsultants extends Activity {
                             }
 
                             connectAdapter2.notifyDataSetChanged();
-                            recyclerViewConnect.setAdapter(connectAdapter2);
+                            // Set again only for a first page: an appended page keeps the list
+                            // where it was scrolled.
+                            if (offset == 0)
+                                recyclerViewConnect.setAdapter(connectAdapter2);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
