@@ -225,7 +225,8 @@ public class AgentAddDoctor extends Activity {
 
 
         // Fills the consultant category spinner. Index 0 is a placeholder with id 0, and
-        // addHealthCenter rejects it while the consultant switch is on.
+        // addHealthCenter rejects it, or a spinner left empty by a failed request, while the
+        // consultant switch is on.
         DataHelper.ConsultantRegisterMsg(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(), new DataHelper.onDataGot() {
             @Override
             public void onPreDataGet() {
@@ -1073,7 +1074,7 @@ public class AgentAddDoctor extends Activity {
 
         DataHelper.SystemTypes systemType = ((CenterType) centerTypeSpinner.getSelectedItem()).isDoctor() ? DataHelper.SystemTypes.DOCTOR : DataHelper.SystemTypes.HEALTH_CENTER;
 
-        if (isConsultantSwitch.isChecked() && consultantCatSpinner.getSelectedItemPosition() == 0) {
+        if (isConsultantSwitch.isChecked() && consultantCatSpinner.getSelectedItemPosition() <= 0) {
             Toast.makeText(context, "دسته‌بندی مشاوره آنلاین را انتخاب نمایید.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -1106,7 +1107,7 @@ public class AgentAddDoctor extends Activity {
 
         // Argument order must match DataHelper.addHealthCenter. City is "" for the prompt entry,
         // ids are comma-joined, and the consultant category id is sent even when the switch is
-        // off.
+        // off (0, as the placeholder's, when the categories never loaded).
         DataHelper.addHealthCenter(context,
                 User.getUserData(context).getMobile(),
                 User.getUserData(context).getPassword(),
@@ -1132,7 +1133,7 @@ public class AgentAddDoctor extends Activity {
                 msc.getTextLatin(),
                 ((CenterType) centerTypeSpinner.getSelectedItem()).isDoctor() ? 1 : 0,
                 isConsultantSwitch.isChecked(),
-                "" + ((Special) consultantCatSpinner.getSelectedItem()).getId(),
+                "" + (consultantCatSpinner.getSelectedItem() == null ? 0 : ((Special) consultantCatSpinner.getSelectedItem()).getId()),
                 sheba_number.getTextLatin(),
                 new DataHelper.onDataGot() {
                     @Override

@@ -94,12 +94,12 @@ public class AgentAllInsurances extends Activity {
 
                         for(int i=0;i<insuranceArray.length();i++){
 
-                            // cat_id arrives as a string. A non-numeric value throws
-                            // NumberFormatException, which the JSONException handler does not
-                            // catch. lat and lng accept numbers or numeric strings.
+                            // cat_id arrives as a numeric string; a null or non-numeric one
+                            // gives 0 and the row is still listed. lat and lng accept numbers or
+                            // numeric strings.
                             FreeInsurance insurance=new FreeInsurance(insuranceArray.getJSONObject(i).getInt("id"),
                                     insuranceArray.getJSONObject(i).getString("mobile"),
-                                    Integer.parseInt(insuranceArray.getJSONObject(i).getString("cat_id")),
+                                    insuranceArray.getJSONObject(i).optInt("cat_id"),
                                     insuranceArray.getJSONObject(i).getString("name"),
                                     insuranceArray.getJSONObject(i).getString("site"),
                                     insuranceArray.getJSONObject(i).getString("address"),
