@@ -299,6 +299,11 @@ public class ConsultingTest extends AppTest {
         assertEquals("فعال سازی", text(reopened, R.id.changeIsActiveBtn));
         click(reopened, R.id.changeIsActiveBtn);
         waitFor("on", () -> text(reopened, R.id.is_activeTV).equals("فعال است"));
+        // switched offline, it stays on
+        setOnline(false);
+        click(reopened, R.id.changeIsActiveBtn);
+        waitFor("answered", () -> dialogWith(R.id.gifView) == null);
+        assertEquals("فعال است", text(reopened, R.id.is_activeTV));
     }
 
     /** Job 38: her active queue opens the chat as the consultant, who replies and ends it; an ended chat hides the input,

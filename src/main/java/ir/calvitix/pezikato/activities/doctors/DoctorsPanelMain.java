@@ -485,8 +485,8 @@ public class DoctorsPanelMain extends Activity {
             @Override
             public void onClick(View v) {
                 // The flag is flipped before the request and sent as 1 or 0. The callback then
-                // redraws the label from this flag without reading the response, so the screen
-                // shows the state that was asked for.
+                // redraws the label from this flag; a failed request (no answer) flips it back
+                // first, so the screen shows the state that was asked for only once it was sent.
                 isConsultantActive=!isConsultantActive;
                 DataHelper.changeConsultantActive(context,
                         User.getUserData(context).getMobile(),
@@ -499,6 +499,8 @@ public class DoctorsPanelMain extends Activity {
                             @Override
                             public void onDataGet(Response response) {
                                 waiting.hide();
+                                if (response.getData() == null)
+                                    isConsultantActive = !isConsultantActive;
                                 if (isConsultantActive) {
                                     changeIsActiveBtn.setText("غیرفعال سازی");
                                     is_activeTV.setText(Html.fromHtml
