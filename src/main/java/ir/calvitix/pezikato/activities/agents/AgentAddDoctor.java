@@ -1145,7 +1145,7 @@ public class AgentAddDoctor extends Activity {
                     public void onDataGet(final Response response) {
                         waiting.hide();
                         try {
-                            if (response == null) {
+                            if (response == null || response.getData() == null) {
                                 Statics.showMsgDialog(context, "مشکلی در افزودن مرکز پزشکی پیش آمده است. لطفا دوباره تلاش نمایید");
                                 return;
                             } else {
