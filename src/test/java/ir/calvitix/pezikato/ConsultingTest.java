@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -294,6 +295,13 @@ public class ConsultingTest extends AppTest {
         ((Spinner) ask.findViewById(R.id.spinner)).setSelection(2);
         click(root(ask), R.id.okBtn);
         waitFor("request sent", () -> question().equals("درخواست شما ثبت شد و پس از تایید مدیریت، بخش مشاوره فعال می شود"));
+        // sent offline, the failure is said
+        click(desk.getWindow().getDecorView(), R.id.add_cons_lay);
+        Dialog again = waitDialog(R.id.spinner);
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(2);
+        setOnline(false);
+        click(root(again), R.id.okBtn);
+        waitFor("failure", () -> question().equals("خطا در دریافت اطلاعات‌ !"));
     }
 
     /** Job 37: the consultant switches her availability off, the server keeps it, and on again. */
@@ -311,6 +319,11 @@ public class ConsultingTest extends AppTest {
         assertEquals("فعال سازی", text(reopened, R.id.changeIsActiveBtn));
         click(reopened, R.id.changeIsActiveBtn);
         waitFor("on", () -> text(reopened, R.id.is_activeTV).equals("فعال است"));
+        // switched offline, it stays on
+        setOnline(false);
+        click(reopened, R.id.changeIsActiveBtn);
+        waitFor("answered", () -> dialogWith(R.id.gifView) == null);
+        assertEquals("فعال است", text(reopened, R.id.is_activeTV));
     }
 
     /** Job 38: her active queue opens the chat as the consultant, who replies and ends it; an ended chat hides the input,
@@ -340,6 +353,28 @@ public class ConsultingTest extends AppTest {
         View old = openQueueRow(2, "علی رضایی").getWindow().getDecorView();
         waitFor("cancelled", () -> old.findViewById(R.id.endConsultBtn).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, old.findViewById(R.id.dw).getVisibility());
+    }
+
+    /** Job 38: scrolled to the bottom of her queue, the next page comes below and the list stays where it was. */
+    @Test
+    public void queueKeepsItsPlaceWhenTheNextPageComes() throws Exception {
+        Activity phone = phone();
+        for (String gift : new String[]{"GIFT500", "WELCOME100"}) {
+            await(l -> DataHelper.giftRegister(phone, PATIENT, pass(PATIENT), gift, l));
+        }
+        for (int i = 0; i < 11; i++) {
+            book(phone, PATIENT, 2, 1);
+        }
+        click(desk(DOCTOR).getWindow().getDecorView(), R.id.active_acu);
+        RecyclerView list = next(DoctorPanelConsultants.class).findViewById(R.id.historyCon);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.smoothScrollBy(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor("next page", () -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -29,6 +29,9 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
+    public void onPause() {
+    }
+
     public void onDestroy() {
     }
 
