@@ -85,6 +85,8 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SinchService.class),
                 Robolectric.buildService(SinchService.class, bind).create().get().onBind(bind));
+        // As on Android, unbinding tells the connection nothing (Robolectric's default calls onServiceDisconnected).
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** The device's Wi-Fi and mobile networks, named as on a phone (Robolectric's have no names). */

@@ -18,6 +18,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -277,6 +278,12 @@ public class ConsultingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("پایان تماس", text(screen, R.id.callState));
         assertTrue(call.isFinishing());
+        // Android destroys the finished screen: its binding goes, the service stays for the next call
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(call);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(call));
+        assertTrue(BaseActivity.mSinchServiceInterface.isStarted());
         // The open chat keeps the record as first polled; opened again it shows the length.
         RecyclerView msgs = openHistoryRow(main, 1).findViewById(R.id.recyclerViewChat);
         waitFor("the call in the chat", () -> texts(msgs).equals(List.of("تماس از سوی کاربر (6 دقیقه)")));

@@ -69,6 +69,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The binding was made through the application context, so it is released there; the
+        // service stays for the other screens that still hold theirs.
+        getApplicationContext().unbindService(this);
+        super.onDestroy();
+    }
+
     protected void onServiceConnected() {
         // for subclasses
     }
