@@ -224,12 +224,22 @@ public class ConsultingTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Job 20 as the user: a message, the consultant's two replies in order, then she ends it: input hidden, a comment asked. */
+    /**
+     * Job 20 as the user: the chat opened offline loads once back online; a message, the consultant's two replies in order,
+     * then she ends it: input hidden, a comment asked.
+     */
     @Test
     public void userChatsUntilConsultantEnds() throws Exception {
         Activity phone = phone();
         String id = book(phone, PATIENT, 2, 1);
-        ConsultingChatActivity chat = openHistoryRow(consultTab(PATIENT), 1);
+        RecyclerView history = historyTab(consultTab(PATIENT));
+        waitFor("history", () -> history.getAdapter().getItemCount() == 1);
+        // the chat opens while the phone is offline: its first load fails, its polls load it once back online
+        setOnline(false);
+        click(row(history, 0), R.id.DoctorContainer);
+        ConsultingChatActivity chat = next(ConsultingChatActivity.class);
+        waitFor("first load failed", () -> dialogWith(R.id.gifView) == null);
+        setOnline(true);
         View screen = chat.getWindow().getDecorView();
         RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
         type(screen, R.id.text_send, "سلام دکتر");
@@ -328,6 +338,8 @@ public class ConsultingTest extends AppTest {
         String first = book(phone, PATIENT, 2, 1), cancelled = book(phone, PATIENT, 2, 2);
         book(phone, PATIENT, 3, 1);
         await(l -> DataHelper.cancelConsultant(phone, PATIENT, pass(PATIENT), cancelled, l));
+        String story = "شرح حال:" + "\nسردرد".repeat(40);
+        await(l -> DataHelper.sendConsultantMessage(phone, PATIENT, pass(PATIENT), "0", story, first, l));
         await(l -> DataHelper.sendConsultantMessage(phone, PATIENT, pass(PATIENT), "0", "سلام", first, l));
         DoctorsPanelMain desk = desk(DOCTOR);
         click(desk.getWindow().getDecorView(), R.id.active_acu);
@@ -335,10 +347,11 @@ public class ConsultingTest extends AppTest {
         View screen = chat.getWindow().getDecorView();
         RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.endConsultBtn).getVisibility());
-        waitFor("patient's message", () -> texts(msgs).equals(List.of("سلام")));
+        waitFor("patient's messages", () -> texts(msgs).equals(List.of("سلام", story)));
+        waitFor("the newest on screen", () -> onScreen(msgs, 0));
         type(screen, R.id.text_send, "پاسخ");
         click(screen, R.id.btn_send);
-        waitFor("reply", () -> texts(msgs).equals(List.of("پاسخ", "سلام")));
+        waitFor("reply", () -> texts(msgs).equals(List.of("پاسخ", "سلام", story)));
         click(screen, R.id.endConsultBtn);
         click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         waitFor("ended", () -> screen.findViewById(R.id.dw).getVisibility() == View.INVISIBLE);
@@ -390,6 +403,12 @@ public class ConsultingTest extends AppTest {
             }
         }
         return texts;
+    }
+
+    /** Whether the row at position is laid out wholly inside the chat's list. */
+    static boolean onScreen(RecyclerView msgs, int position) {
+        View v = msgs.getLayoutManager().findViewByPosition(position);
+        return v != null && v.getTop() >= 0 && v.getBottom() <= msgs.getHeight();
     }
 
     static RecyclerView historyTab(RootMainActivity main) {

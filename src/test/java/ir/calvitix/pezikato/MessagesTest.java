@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,6 +91,11 @@ public class MessagesTest extends AppTest {
         waitFor("ended", () -> count(history) == 1);
         click(row(history, 0), R.id.DoctorContainer);
         next(ConsultingChatActivity.class);
+        waitDialog(R.id.yes_btn);
+        refresh();
+        // asked once, not again with each poll
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.question_tv) != null
+                && text(root(d), R.id.question_tv).contains("نظرتان")).count());
         click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         next(DoctorProfileActivity.class);
         writeComment("مشاوره مفید بود");

@@ -102,6 +102,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
     private int offset=0;
     private boolean isLoadingData = false;
     boolean isFirstMessagesLoaded=false;
+    boolean isCommentAsked=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,10 +190,15 @@ public class ConsultingChatActivity extends AppCompatActivity {
                 while (!isDestroyed)
                 {
                     // Polling only starts appending once the first full load has succeeded. Before
-                    // that, the initial load alone fills the list in server order.
+                    // that, each round that finds no load running repeats the first load, which
+                    // fills the list in server order.
                     if(isFirstMessagesLoaded)
                     {
                         loadMessages(false,true,0);
+                    }
+                    else if(!isLoadingData)
+                    {
+                        loadMessages(false,false,0);
                     }
                     try {
                         Thread.sleep(3000);
@@ -514,10 +520,11 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                     }
                                     // This check runs before the unchanged-messages early return.
                                     // While the reserve stays in status "3" or "4" with
-                                    // write_comment "0", a new prompt is built on every load,
-                                    // including each 3-second poll.
-                                    if(!is_consultant && (reserve.getString("status").equals("3") || reserve.getString("status").equals("4")) && reserve.getString("write_comment").equals("0"))
+                                    // write_comment "0", the prompt is shown once per opening of
+                                    // this screen, not again with each 3-second poll.
+                                    if(!is_consultant && !isCommentAsked && (reserve.getString("status").equals("3") || reserve.getString("status").equals("4")) && reserve.getString("write_comment").equals("0"))
                                     {
+                                        isCommentAsked=true;
                                         final YesNoDialog dial=new YesNoDialog().build(context);
                                         dial.setQuestion("با تشکر از شما. جلسه مشاروه شما با موفقیت اتمام یافت. لطفا نظرتان را راجع به این مشاور اعلام نمایید.");
                                         dial.setYes("ثبت نظر", new View.OnClickListener() {
@@ -585,8 +592,8 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                     // The list is left alone when the server returns exactly the
                                     // same messages array as last time. This check comes after the
                                     // reserve status handling, so the buttons and the comment
-                                    // prompt are still re-evaluated on every poll even when
-                                    // nothing new arrived.
+                                    // prompt (until it has been shown) are still re-evaluated on
+                                    // every poll even when nothing new arrived.
                                     if(olderMessages!=null && olderMessages.toString().equals(mms.toString()))
                                     {
                                         return;
@@ -624,7 +631,8 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    recyclerViewChat.scrollToPosition(messages.size());
+                                    // Position 0 is the newest message, drawn at the bottom.
+                                    recyclerViewChat.scrollToPosition(0);
                                     isFirstMessagesLoaded = true;
                                     chatAdapter.notifyDataSetChanged();
                                 }
