@@ -10,10 +10,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
@@ -23,11 +30,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ir.calvitix.pezikato.activities.ConsultingChatActivity;
@@ -259,6 +271,47 @@ public class ConsultingTest extends AppTest {
         assertEquals("ارسال نظر", text(root(waitDialog(R.id.sendBtn)), R.id.dialTitle));
     }
 
+    /**
+     * Job 20's attachments: pictures picked in the gallery, with no pezikato folder yet, go with their notes; the newer
+     * one, drawn where the first was, has neither its picture nor its link; a file gone before sending is reported.
+     */
+    @Test
+    public void consultationAttachments() throws Exception {
+        book(phone(), PATIENT, 2, 1);
+        ConsultingChatActivity chat = openHistoryRow(consultTab(PATIENT), 1);
+        RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
+        // the pezikato folder that the main screen made is cleared from the phone; the camera was never used
+        File folder = new File(Environment.getExternalStorageDirectory(), "pezikato"), gif = new File(folder, "loading_gif.gif");
+        waitFor("main screen's folder", () -> gif.length() > 0);
+        assertTrue(gif.delete() && folder.delete());
+        String linked = "جواب آزمایش " + MessagesTest.LINK;
+        sendPicture(chat, "lab.jpg", linked);
+        click(bottom(msgs, linked), R.id.toDownloadBtn);
+        waitFor("download", () -> bottom(msgs, linked).findViewById(R.id.toDownloadContainer).getVisibility() == View.GONE);
+        sendPicture(chat, "xray.jpg", "عکس ریه");
+        View newer = bottom(msgs, "عکس ریه");
+        assertNull(((ImageView) newer.findViewById(R.id.attachIvTo)).getDrawable());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the gallery, started earlier
+        }
+        newer.findViewById(R.id.toMsgBackground).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Android/report.pdf");
+        pdf.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4\n%%EOF\n".getBytes());
+        }
+        click(root(chat), R.id.attachBtn);
+        View d = root(dialogWith(R.id.selectFromMemoryBtn));
+        click(d, R.id.selectFromMemoryBtn);
+        waitFor("picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf("report.pdf"));
+        assertTrue(pdf.delete());
+        MessagesTest.expectToast("خطا در ارسال پیام! لطفا دوباره تلاش نمایید", () -> click(d, R.id.sendBtn));
+        assertNull(dialogWith(R.id.gifView));
+    }
+
     /** Job 21: a voice call from the chat: states, timer, mute, speaker, the length billed past the prepaid minutes, hang up. */
     @Test
     public void voiceCallFromChat() throws Exception {
@@ -409,6 +462,34 @@ public class ConsultingTest extends AppTest {
     static boolean onScreen(RecyclerView msgs, int position) {
         View v = msgs.getLayoutManager().findViewByPosition(position);
         return v != null && v.getTop() >= 0 && v.getBottom() <= msgs.getHeight();
+    }
+
+    /** The row laid out at the bottom (position 0) once it shows the text. */
+    static View bottom(RecyclerView msgs, String text) {
+        waitFor(text, () -> {
+            View v = msgs.getLayoutManager().findViewByPosition(0);
+            return v != null && v.findViewById(R.id.textViewMsgTo) != null && text(v, R.id.textViewMsgTo).equals(text);
+        });
+        return msgs.getLayoutManager().findViewByPosition(0);
+    }
+
+    /** The attach dialog: a picture picked in the gallery (a JPEG the phone's MediaStore lists), its note, sent. */
+    static void sendPicture(ConsultingChatActivity chat, String name, String note) throws Exception {
+        click(root(chat), R.id.attachBtn);
+        View d = root(dialogWith(R.id.fromGalleryBtn));
+        click(d, R.id.fromGalleryBtn);
+        IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        try (Cursor c = chat.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            jpeg(new File(c.getString(0)));
+        }
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        type(d, R.id.editTextMsg, note);
+        MessagesTest.expectToast("پیام شما با موفقیت ارسال گردید", () -> click(d, R.id.sendBtn));
     }
 
     static RecyclerView historyTab(RootMainActivity main) {

@@ -253,8 +253,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                             String name = Statics.getSaltString(10);
                             File folder = new File(Environment.getExternalStorageDirectory(), "/pezikato/messages/");
                             File file = new File(Environment.getExternalStorageDirectory(), "/pezikato/messages/attach_" + name + ".jpg");
-                            // This is the only place that creates the pezikato folder tree.
-                            // saveBitmap writes into pezikato directly.
+                            // saveBitmap creates the pezikato folder itself for its copies.
                             folder.mkdirs();
                             cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                             // The camera result does not carry the file location, so the URI is
@@ -339,6 +338,13 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                waiting.hide();
+                                                Toast.makeText(context, "خطا در ارسال پیام! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -738,9 +744,10 @@ public class ConsultingChatActivity extends AppCompatActivity {
             // unchecked exception escapes the IOException catch.
             String g = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("/"), oldFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpeg";
             File file = new File(g);
-            // createNewFile throws if the pezikato folder does not exist, and null is returned. If
-            // the file already exists, the stream below overwrites it, so picking the same source
-            // twice reuses one copy.
+            // The pezikato folder is created first, as the camera option does. If the file
+            // already exists, the stream below overwrites it, so picking the same source twice
+            // reuses one copy.
+            file.getParentFile().mkdirs();
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
             theImage.compress(Bitmap.CompressFormat.JPEG, 60, fOut);

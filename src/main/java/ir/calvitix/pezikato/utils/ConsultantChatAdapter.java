@@ -142,6 +142,8 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
                     }
                 }
             });
+        } else {
+            holder.toMsgBackground.setOnClickListener(null);
         }
 
 
@@ -159,12 +161,14 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
                     holder.attachIvTo.setImageResource(R.drawable.img_pdf_icon);
                 }
             } else { //if file not downloaded
-                // While not downloaded, only PDFs get a placeholder icon. Images wait for the
-                // download to supply a bitmap.
+                // While not downloaded, only PDFs get a placeholder icon. Images show nothing
+                // until the download supplies a bitmap.
                 holder.toDownloadContainer.setVisibility(View.VISIBLE);
                 holder.loadingToContainer.setVisibility(View.GONE);
                 if(!attachUtility.isAttachmentImage(message.getAttachment_url())) { // for pdf
                     holder.attachIvTo.setImageResource(R.drawable.img_pdf_icon);
+                } else {
+                    holder.attachIvTo.setImageDrawable(null);
                 }
 
                 holder.toDownloadBtn.setOnClickListener(new View.OnClickListener() {
