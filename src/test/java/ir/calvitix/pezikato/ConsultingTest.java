@@ -273,7 +273,8 @@ public class ConsultingTest extends AppTest {
 
     /**
      * Job 20's attachments: pictures picked in the gallery, with no pezikato folder yet, go with their notes; the newer
-     * one, drawn where the first was, has neither its picture nor its link; a file gone before sending is reported.
+     * one, drawn where the first was, has neither its picture nor its link; the downloaded one opens in the viewer; a file
+     * gone before sending is reported.
      */
     @Test
     public void consultationAttachments() throws Exception {
@@ -294,6 +295,9 @@ public class ConsultingTest extends AppTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the gallery, started earlier
         }
+        // the downloaded picture goes to the viewer as content:// (Android 7 and newer refuse file://)
+        click(msgs.getLayoutManager().findViewByPosition(1), R.id.attachIvTo);
+        assertEquals("content", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
         newer.findViewById(R.id.toMsgBackground).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         File pdf = new File(Environment.getExternalStorageDirectory(), "Android/report.pdf");

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.calvitix.myutils.utils.GifView;
@@ -282,19 +283,25 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
         });
     }
 
+    /**
+     * The viewer gets a content:// URI from the app's FileProvider with read access: Android 7
+     * and newer refuse a file:// URI handed to another app.
+     */
     public void openImage(File tempFileTo) {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + tempFileTo.getAbsolutePath()), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tempFileTo), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         context.startActivity(intent);
     }
 
     public void openPdf(File tempFileTo) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(tempFileTo), "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tempFileTo), "application/pdf");
         // NO_HISTORY keeps the PDF viewer out of the back stack once the user leaves it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
