@@ -3,6 +3,7 @@ package ir.calvitix.pezikato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -273,8 +275,8 @@ public class ConsultingTest extends AppTest {
 
     /**
      * Job 20's attachments: pictures picked in the gallery, with no pezikato folder yet, go with their notes; the newer
-     * one, drawn where the first was, has neither its picture nor its link; the downloaded one opens in the viewer; a file
-     * gone before sending is reported.
+     * one, drawn where the first was, has neither its picture nor its link; the downloaded one opens in the viewer; a row
+     * reused while a picture downloads keeps its own; a file gone before sending is reported.
      */
     @Test
     public void consultationAttachments() throws Exception {
@@ -300,6 +302,17 @@ public class ConsultingTest extends AppTest {
         assertEquals("content", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
         newer.findViewById(R.id.toMsgBackground).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a row reused for the first picture while the second one downloads keeps the first one's picture
+        RecyclerView.Adapter a = msgs.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(msgs, a.getItemViewType(0));
+        a.bindViewHolder(reused, 0);
+        click(reused.itemView, R.id.toDownloadBtn);
+        a.bindViewHolder(reused, 1);
+        Drawable first = ((ImageView) reused.itemView.findViewById(R.id.attachIvTo)).getDrawable();
+        waitFor("second download", () -> row(msgs, 0).findViewById(R.id.toDownloadContainer).getVisibility() == View.GONE);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, ((ImageView) reused.itemView.findViewById(R.id.attachIvTo)).getDrawable());
         File pdf = new File(Environment.getExternalStorageDirectory(), "Android/report.pdf");
         pdf.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(pdf)) {

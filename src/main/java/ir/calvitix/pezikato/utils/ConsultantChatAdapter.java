@@ -99,6 +99,8 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
 
 
         final ConsultantMessage message = messages.get(position);
+        // The tag names the message the row shows now, so a late download for another one is not set.
+        holder.attachIvTo.setTag(message);
 
         String msgLink = "";
         Matcher matcher;
@@ -198,6 +200,7 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.attachIvTo.getTag() != message) return;
                                         holder.loadingToContainer.setVisibility(View.GONE);
                                         if (file != null) {
 
