@@ -3,6 +3,7 @@ package ir.calvitix.pezikato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,24 +11,38 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ir.calvitix.pezikato.activities.ConsultingChatActivity;
@@ -224,12 +239,22 @@ public class ConsultingTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Job 20 as the user: a message, the consultant's two replies in order, then she ends it: input hidden, a comment asked. */
+    /**
+     * Job 20 as the user: the chat opened offline loads once back online; a message, the consultant's two replies in order,
+     * then she ends it: input hidden, a comment asked.
+     */
     @Test
     public void userChatsUntilConsultantEnds() throws Exception {
         Activity phone = phone();
         String id = book(phone, PATIENT, 2, 1);
-        ConsultingChatActivity chat = openHistoryRow(consultTab(PATIENT), 1);
+        RecyclerView history = historyTab(consultTab(PATIENT));
+        waitFor("history", () -> history.getAdapter().getItemCount() == 1);
+        // the chat opens while the phone is offline: its first load fails, its polls load it once back online
+        setOnline(false);
+        click(row(history, 0), R.id.DoctorContainer);
+        ConsultingChatActivity chat = next(ConsultingChatActivity.class);
+        waitFor("first load failed", () -> dialogWith(R.id.gifView) == null);
+        setOnline(true);
         View screen = chat.getWindow().getDecorView();
         RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
         type(screen, R.id.text_send, "سلام دکتر");
@@ -247,6 +272,62 @@ public class ConsultingTest extends AppTest {
         click(ask, R.id.yes_btn);
         next(DoctorProfileActivity.class);
         assertEquals("ارسال نظر", text(root(waitDialog(R.id.sendBtn)), R.id.dialTitle));
+    }
+
+    /**
+     * Job 20's attachments: pictures picked in the gallery, with no pezikato folder yet, go with their notes; the newer
+     * one, drawn where the first was, has neither its picture nor its link; the downloaded one opens in the viewer; a row
+     * reused while a picture downloads keeps its own; a file gone before sending is reported.
+     */
+    @Test
+    public void consultationAttachments() throws Exception {
+        book(phone(), PATIENT, 2, 1);
+        ConsultingChatActivity chat = openHistoryRow(consultTab(PATIENT), 1);
+        RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
+        // the pezikato folder that the main screen made is cleared from the phone; the camera was never used
+        File folder = new File(Environment.getExternalStorageDirectory(), "pezikato"), gif = new File(folder, "loading_gif.gif");
+        waitFor("main screen's folder", () -> gif.length() > 0);
+        assertTrue(gif.delete() && folder.delete());
+        String linked = "جواب آزمایش " + MessagesTest.LINK;
+        sendPicture(chat, "lab.jpg", linked);
+        click(bottom(msgs, linked), R.id.toDownloadBtn);
+        waitFor("download", () -> bottom(msgs, linked).findViewById(R.id.toDownloadContainer).getVisibility() == View.GONE);
+        sendPicture(chat, "xray.jpg", "عکس ریه");
+        View newer = bottom(msgs, "عکس ریه");
+        assertNull(((ImageView) newer.findViewById(R.id.attachIvTo)).getDrawable());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the gallery, started earlier
+        }
+        // the downloaded picture goes to the viewer as content:// (Android 7 and newer refuse file://)
+        click(msgs.getLayoutManager().findViewByPosition(1), R.id.attachIvTo);
+        assertEquals("content", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
+        newer.findViewById(R.id.toMsgBackground).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a row reused for the first picture while the second one downloads keeps the first one's picture
+        RecyclerView.Adapter a = msgs.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(msgs, a.getItemViewType(0));
+        a.bindViewHolder(reused, 0);
+        click(reused.itemView, R.id.toDownloadBtn);
+        a.bindViewHolder(reused, 1);
+        Drawable first = ((ImageView) reused.itemView.findViewById(R.id.attachIvTo)).getDrawable();
+        waitFor("second download", () -> row(msgs, 0).findViewById(R.id.toDownloadContainer).getVisibility() == View.GONE);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, ((ImageView) reused.itemView.findViewById(R.id.attachIvTo)).getDrawable());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Android/report.pdf");
+        pdf.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4\n%%EOF\n".getBytes());
+        }
+        click(root(chat), R.id.attachBtn);
+        View d = root(dialogWith(R.id.selectFromMemoryBtn));
+        click(d, R.id.selectFromMemoryBtn);
+        waitFor("picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf("report.pdf"));
+        assertTrue(pdf.delete());
+        MessagesTest.expectToast("خطا در ارسال پیام! لطفا دوباره تلاش نمایید", () -> click(d, R.id.sendBtn));
+        assertNull(dialogWith(R.id.gifView));
     }
 
     /** Job 21: a voice call from the chat: states, timer, mute, speaker, the length billed past the prepaid minutes, hang up. */
@@ -278,6 +359,12 @@ public class ConsultingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("پایان تماس", text(screen, R.id.callState));
         assertTrue(call.isFinishing());
+        // Android destroys the finished screen: its binding goes, the service stays for the next call
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(call);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(call));
+        assertTrue(BaseActivity.mSinchServiceInterface.isStarted());
         // The open chat keeps the record as first polled; opened again it shows the length.
         RecyclerView msgs = openHistoryRow(main, 1).findViewById(R.id.recyclerViewChat);
         waitFor("the call in the chat", () -> texts(msgs).equals(List.of("تماس از سوی کاربر (6 دقیقه)")));
@@ -334,6 +421,8 @@ public class ConsultingTest extends AppTest {
         String first = book(phone, PATIENT, 2, 1), cancelled = book(phone, PATIENT, 2, 2);
         book(phone, PATIENT, 3, 1);
         await(l -> DataHelper.cancelConsultant(phone, PATIENT, pass(PATIENT), cancelled, l));
+        String story = "شرح حال:" + "\nسردرد".repeat(40);
+        await(l -> DataHelper.sendConsultantMessage(phone, PATIENT, pass(PATIENT), "0", story, first, l));
         await(l -> DataHelper.sendConsultantMessage(phone, PATIENT, pass(PATIENT), "0", "سلام", first, l));
         DoctorsPanelMain desk = desk(DOCTOR);
         click(desk.getWindow().getDecorView(), R.id.active_acu);
@@ -341,10 +430,11 @@ public class ConsultingTest extends AppTest {
         View screen = chat.getWindow().getDecorView();
         RecyclerView msgs = chat.findViewById(R.id.recyclerViewChat);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.endConsultBtn).getVisibility());
-        waitFor("patient's message", () -> texts(msgs).equals(List.of("سلام")));
+        waitFor("patient's messages", () -> texts(msgs).equals(List.of("سلام", story)));
+        waitFor("the newest on screen", () -> onScreen(msgs, 0));
         type(screen, R.id.text_send, "پاسخ");
         click(screen, R.id.btn_send);
-        waitFor("reply", () -> texts(msgs).equals(List.of("پاسخ", "سلام")));
+        waitFor("reply", () -> texts(msgs).equals(List.of("پاسخ", "سلام", story)));
         click(screen, R.id.endConsultBtn);
         click(root(waitDialog(R.id.yes_btn)), R.id.yes_btn);
         waitFor("ended", () -> screen.findViewById(R.id.dw).getVisibility() == View.INVISIBLE);
@@ -418,6 +508,40 @@ public class ConsultingTest extends AppTest {
             }
         }
         return texts;
+    }
+
+    /** Whether the row at position is laid out wholly inside the chat's list. */
+    static boolean onScreen(RecyclerView msgs, int position) {
+        View v = msgs.getLayoutManager().findViewByPosition(position);
+        return v != null && v.getTop() >= 0 && v.getBottom() <= msgs.getHeight();
+    }
+
+    /** The row laid out at the bottom (position 0) once it shows the text. */
+    static View bottom(RecyclerView msgs, String text) {
+        waitFor(text, () -> {
+            View v = msgs.getLayoutManager().findViewByPosition(0);
+            return v != null && v.findViewById(R.id.textViewMsgTo) != null && text(v, R.id.textViewMsgTo).equals(text);
+        });
+        return msgs.getLayoutManager().findViewByPosition(0);
+    }
+
+    /** The attach dialog: a picture picked in the gallery (a JPEG the phone's MediaStore lists), its note, sent. */
+    static void sendPicture(ConsultingChatActivity chat, String name, String note) throws Exception {
+        click(root(chat), R.id.attachBtn);
+        View d = root(dialogWith(R.id.fromGalleryBtn));
+        click(d, R.id.fromGalleryBtn);
+        IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        try (Cursor c = chat.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            jpeg(new File(c.getString(0)));
+        }
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        type(d, R.id.editTextMsg, note);
+        MessagesTest.expectToast("پیام شما با موفقیت ارسال گردید", () -> click(d, R.id.sendBtn));
     }
 
     static RecyclerView historyTab(RootMainActivity main) {

@@ -102,6 +102,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
     private int offset=0;
     private boolean isLoadingData = false;
     boolean isFirstMessagesLoaded=false;
+    boolean isCommentAsked=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,10 +190,15 @@ public class ConsultingChatActivity extends AppCompatActivity {
                 while (!isDestroyed)
                 {
                     // Polling only starts appending once the first full load has succeeded. Before
-                    // that, the initial load alone fills the list in server order.
+                    // that, each round that finds no load running repeats the first load, which
+                    // fills the list in server order.
                     if(isFirstMessagesLoaded)
                     {
                         loadMessages(false,true,0);
+                    }
+                    else if(!isLoadingData)
+                    {
+                        loadMessages(false,false,0);
                     }
                     try {
                         Thread.sleep(3000);
@@ -247,8 +253,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                             String name = Statics.getSaltString(10);
                             File folder = new File(Environment.getExternalStorageDirectory(), "/pezikato/messages/");
                             File file = new File(Environment.getExternalStorageDirectory(), "/pezikato/messages/attach_" + name + ".jpg");
-                            // This is the only place that creates the pezikato folder tree.
-                            // saveBitmap writes into pezikato directly.
+                            // saveBitmap creates the pezikato folder itself for its copies.
                             folder.mkdirs();
                             cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                             // The camera result does not carry the file location, so the URI is
@@ -333,6 +338,13 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                waiting.hide();
+                                                Toast.makeText(context, "خطا در ارسال پیام! لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -514,10 +526,11 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                     }
                                     // This check runs before the unchanged-messages early return.
                                     // While the reserve stays in status "3" or "4" with
-                                    // write_comment "0", a new prompt is built on every load,
-                                    // including each 3-second poll.
-                                    if(!is_consultant && (reserve.getString("status").equals("3") || reserve.getString("status").equals("4")) && reserve.getString("write_comment").equals("0"))
+                                    // write_comment "0", the prompt is shown once per opening of
+                                    // this screen, not again with each 3-second poll.
+                                    if(!is_consultant && !isCommentAsked && (reserve.getString("status").equals("3") || reserve.getString("status").equals("4")) && reserve.getString("write_comment").equals("0"))
                                     {
+                                        isCommentAsked=true;
                                         final YesNoDialog dial=new YesNoDialog().build(context);
                                         dial.setQuestion("با تشکر از شما. جلسه مشاروه شما با موفقیت اتمام یافت. لطفا نظرتان را راجع به این مشاور اعلام نمایید.");
                                         dial.setYes("ثبت نظر", new View.OnClickListener() {
@@ -585,8 +598,8 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                     // The list is left alone when the server returns exactly the
                                     // same messages array as last time. This check comes after the
                                     // reserve status handling, so the buttons and the comment
-                                    // prompt are still re-evaluated on every poll even when
-                                    // nothing new arrived.
+                                    // prompt (until it has been shown) are still re-evaluated on
+                                    // every poll even when nothing new arrived.
                                     if(olderMessages!=null && olderMessages.toString().equals(mms.toString()))
                                     {
                                         return;
@@ -624,7 +637,8 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    recyclerViewChat.scrollToPosition(messages.size());
+                                    // Position 0 is the newest message, drawn at the bottom.
+                                    recyclerViewChat.scrollToPosition(0);
                                     isFirstMessagesLoaded = true;
                                     chatAdapter.notifyDataSetChanged();
                                 }
@@ -730,9 +744,10 @@ public class ConsultingChatActivity extends AppCompatActivity {
             // unchecked exception escapes the IOException catch.
             String g = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("/"), oldFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpeg";
             File file = new File(g);
-            // createNewFile throws if the pezikato folder does not exist, and null is returned. If
-            // the file already exists, the stream below overwrites it, so picking the same source
-            // twice reuses one copy.
+            // The pezikato folder is created first, as the camera option does. If the file
+            // already exists, the stream below overwrites it, so picking the same source twice
+            // reuses one copy.
+            file.getParentFile().mkdirs();
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
             theImage.compress(Bitmap.CompressFormat.JPEG, 60, fOut);

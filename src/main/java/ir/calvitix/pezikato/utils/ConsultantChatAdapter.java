@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.calvitix.myutils.utils.GifView;
@@ -98,6 +99,8 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
 
 
         final ConsultantMessage message = messages.get(position);
+        // The tag names the message the row shows now, so a late download for another one is not set.
+        holder.attachIvTo.setTag(message);
 
         String msgLink = "";
         Matcher matcher;
@@ -142,6 +145,8 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
                     }
                 }
             });
+        } else {
+            holder.toMsgBackground.setOnClickListener(null);
         }
 
 
@@ -159,12 +164,14 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
                     holder.attachIvTo.setImageResource(R.drawable.img_pdf_icon);
                 }
             } else { //if file not downloaded
-                // While not downloaded, only PDFs get a placeholder icon. Images wait for the
-                // download to supply a bitmap.
+                // While not downloaded, only PDFs get a placeholder icon. Images show nothing
+                // until the download supplies a bitmap.
                 holder.toDownloadContainer.setVisibility(View.VISIBLE);
                 holder.loadingToContainer.setVisibility(View.GONE);
                 if(!attachUtility.isAttachmentImage(message.getAttachment_url())) { // for pdf
                     holder.attachIvTo.setImageResource(R.drawable.img_pdf_icon);
+                } else {
+                    holder.attachIvTo.setImageDrawable(null);
                 }
 
                 holder.toDownloadBtn.setOnClickListener(new View.OnClickListener() {
@@ -193,6 +200,7 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.attachIvTo.getTag() != message) return;
                                         holder.loadingToContainer.setVisibility(View.GONE);
                                         if (file != null) {
 
@@ -278,19 +286,25 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
         });
     }
 
+    /**
+     * The viewer gets a content:// URI from the app's FileProvider with read access: Android 7
+     * and newer refuse a file:// URI handed to another app.
+     */
     public void openImage(File tempFileTo) {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + tempFileTo.getAbsolutePath()), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tempFileTo), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         context.startActivity(intent);
     }
 
     public void openPdf(File tempFileTo) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(tempFileTo), "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tempFileTo), "application/pdf");
         // NO_HISTORY keeps the PDF viewer out of the back stack once the user leaves it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
