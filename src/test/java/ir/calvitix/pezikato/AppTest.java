@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,8 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -80,6 +85,8 @@ public abstract class AppTest {
             server.reset();
         }
         setOnline(true);
+        // Each test has its own storage folders; FileProvider keeps the roots it first read (a phone's stay put).
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // Android runs the declared SinchService when an activity binds it; Robolectric is told which one.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), SinchService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -390,6 +397,18 @@ public abstract class AppTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** The gallery answers the screen's pick with an item (a photos app's) whose file path is given; the upload waits 1 s. */
+    public static void galleryAnswers(Activity screen, String path) {
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri item = Uri.parse("content://gallery.app/picture/1");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{path}});
+        shadowOf(screen.getContentResolver()).setCursor(item, row);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Another phone: an Activity to run DataHelper requests for the other party. */

@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -297,18 +295,6 @@ public class ProfileInfoTest extends AppTest {
         }
         folder.delete();
         return new String[]{null, jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg")).getPath()};
-    }
-
-    /** The gallery answers the screen's pick with an item (a photos app's) whose file path is given; the upload waits 1 s. */
-    private static void galleryAnswers(Activity screen, String path) {
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri item = Uri.parse("content://gallery.app/picture/1");
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][]{{path}});
-        shadowOf(screen.getContentResolver()).setCursor(item, row);
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Lays the list out once it holds more than `more` - 1 rows and gives its first row. */
