@@ -57,7 +57,7 @@ import ir.calvitix.pezikato.fragments.FragmentSearchRoot;
 import ir.calvitix.pezikato.utils.DataHelper;
 
 /**
- * Jobs 5-12, signed in as the seeded patient: search on the map, by name and for insurance
+ * Signed in as the seeded patient: search on the map, by name and for insurance
  * branches, the two profiles, appointments and their history, favourites.
  * Seed: centre 2 (Tehran, doctor, specialties 11/13, insurers 1/2, no discount, the patient's
  * favourite, one accepted turn), centre 3 (Isfahan, specialty 12, insurer 1, discount), branch 1 (Tehran).
@@ -66,7 +66,7 @@ public class SearchTest extends AppTest {
     static final double[] TEHRAN = {35.6997, 51.3380}, ISFAHAN = {32.6539, 51.6660}, VANAK = {35.7575, 51.4100};
 
     @Test
-    public void job5FindOnMapOpensProfile() {
+    public void findOnMapOpensProfile() {
         RootMainActivity main = signIn("09121111111", "1111");
         SearchMap map = searchMap(main, 1, 2, 2, false, TEHRAN);
         GoogleMap gm = map(map);
@@ -133,7 +133,7 @@ public class SearchTest extends AppTest {
         assertEquals(ISFAHAN[0], gm.getCircles().get(0).getCenter().latitude, 1e-9);
     }
 
-    /** Job 5, the screen left and resumed while it waits for the first fix: the fix that comes then still loads the map. */
+    /** The search map, left and resumed while it waits for the first fix: the fix that comes then still loads the map. */
     @Test
     public void mapResumedBeforeTheFirstFixStillLoads() {
         RootMainActivity main = signIn("09121111111", "1111");
@@ -153,7 +153,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job6FindByNameOpensProfile() {
+    public void findByNameOpensProfile() {
         RootMainActivity main = signIn("09121111111", "1111");
         click(tab(main, FragmentSearchRoot.class).getView(), R.id.searchDoctorByName);
         Dialog dial = ShadowDialog.getLatestDialog();
@@ -175,7 +175,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job7FindInsuranceBranchesAfterPermission() {
+    public void findInsuranceBranchesAfterPermission() {
         // an agent registers a second branch of the insurer near Vanak, without a description
         Activity phone = phone();
         await(l -> DataHelper.addInsurance(phone, "09125555555", "5555", "بیمه تکمیلی البرز، شعبه ونک ۲", "", "تهران، ونک", "",
@@ -206,9 +206,9 @@ public class SearchTest extends AppTest {
         assertEquals(1, next(FreeInsuranceProfileActivity.class).getIntent().getIntExtra("centerId", 0));
     }
 
-    /** Job 7 before the phone has a fix: each search waits for the first fix and opens the map once; a cancelled wait opens none. */
+    /** The insurance search before the phone has a fix: each search waits for the first fix and opens the map once; a cancelled wait opens none. */
     @Test
-    public void job7InsuranceSearchWaitsForTheFirstFix() throws Exception {
+    public void insuranceSearchWaitsForTheFirstFix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RootMainActivity main = signIn("09121111111", "1111");
@@ -237,7 +237,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job8CenterProfileFromFavourites() {
+    public void centerProfileFromFavourites() {
         RootMainActivity main = signIn("09121111111", "1111");
         // ten more comments of the patient's own (shown to their writer before approval): two pages
         for (int i = 0; i < 10; i++) {
@@ -275,7 +275,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job9InsuranceProfileFromNotificationExtras() {
+    public void insuranceProfileFromNotificationExtras() {
         RootMainActivity main = signIn("09121111111", "1111");
         // a notification's tap: the centre's id as every writer puts it, an int
         Intent tap = new Intent(main, RootMainActivity.class).putExtra("goToCenterProfile", true)
@@ -304,7 +304,7 @@ public class SearchTest extends AppTest {
         assertEquals("http://alborz.example", started(Intent.ACTION_VIEW).getData().toString());
     }
 
-    /** Job 8, the profile's map ready before the profile: the marker still shows; a centre without a map point hides the map. */
+    /** A centre's profile whose map is ready before the profile: the marker still shows; a centre without a map point hides the map. */
     @Test
     @SuppressWarnings("unchecked")
     public void profileMapReadyBeforeTheProfile() {
@@ -322,7 +322,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job10RequestAppointmentThenHistoryShowsItWaiting() {
+    public void requestAppointmentThenHistoryShowsItWaiting() {
         RootMainActivity main = signIn("09121111111", "1111");
         DoctorProfileActivity profile = favourite(main);
         ViewGroup reserve = profile.findViewById(R.id.reserveContainer);
@@ -346,7 +346,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job11HistoryFollowsTheCentresAnswer() throws Exception {
+    public void historyFollowsTheCentresAnswer() throws Exception {
         RootMainActivity main = signIn("09121111111", "1111");
         RecyclerView turns = tab(main, FragmentHistory.class).getView().findViewById(R.id.recyclerViewReserves);
         assertEquals("تاریخ مراجعه : 1408/10/12 ساعت 10:00:00", text(laidOutRow(turns, 0), R.id.textViewDate1));
@@ -365,7 +365,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job12RemoveAndAddFavourite() {
+    public void removeAndAddFavourite() {
         RootMainActivity main = signIn("09121111111", "1111");
         DoctorProfileActivity profile = favourite(main);
         View v = profile.getWindow().getDecorView();
