@@ -43,14 +43,14 @@ import ir.calvitix.pezikato.activities.insurance.InsuPanelConversation;
 import ir.calvitix.pezikato.activities.insurance.InsuPanelMain;
 import ir.calvitix.pezikato.utils.DataHelper;
 
-/** Jobs 13-15, 24, 34, 35: comments, chats, the inbox, medical records, the panels' answers and moderation. */
+/** Comments, chats, the inbox, medical records, the panels' answers and moderation. */
 public class MessagesTest extends AppTest {
     static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333", OWNER = "09124444444";
     static final String SENT = "نظر شما ارسال گردید.", DELETED = "پیام های شما با موفقیت حذف گردید.", EMPTY = "لطفا پیام خود را وارد نمایید";
     static final String NOT_SENT = "خطا در ارسال پیام! لطفا دوباره تلاش نمایید", NOT_DELETED = "خطا در حذف پیام ها! لطفا دوباره تلاش نمایید";
     static final String BRANCH = "بیمه تکمیلی البرز، شعبه ونک", LINK = "https://clinic-app.example/users/centerprofile?id=1&isInsurance=1";
 
-    /** Job 13: a patient comments twice on a centre from its profile; the centre's panel lists both unapproved. */
+    /** A patient comments twice on a centre from its profile; the centre's panel lists both unapproved. */
     @Test
     public void commentOnCentreWaitsForApproval() {
         DoctorProfileActivity profile = favourite(as(PATIENT));
@@ -65,7 +65,7 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("تاییدنشده", "تاییدنشده", "تاییدشده"), column(list, R.id.statusTV));
     }
 
-    /** Job 13 from an insurance branch's profile (opened from the inbox): the branch's own panel approves it. */
+    /** A comment from an insurance branch's profile (opened from the inbox): the branch's own panel approves it. */
     @Test
     public void commentOnBranchGoesToItsPanel() {
         Activity phone = phone();
@@ -80,7 +80,7 @@ public class MessagesTest extends AppTest {
         waitFor("accepted", () -> text(row(list, 0), R.id.statusTV).equals("تاییدشده"));
     }
 
-    /** Job 13 from the prompt after a consultation ends: the centre's profile opens on the comment dialog. */
+    /** A comment from the prompt after a consultation ends: the centre's profile opens on the comment dialog. */
     @Test
     public void commentPromptAfterConsultationEnds() throws Exception {
         Activity phone = phone();
@@ -106,7 +106,7 @@ public class MessagesTest extends AppTest {
         assertEquals("مشاوره مفید بود", text(row(list, 0), R.id.comment));
     }
 
-    /** Job 14: from a centre's profile the patient writes twice (an empty message is refused); the answer's link opens a branch to write to. */
+    /** From a centre's profile the patient writes twice (an empty message is refused); the answer's link opens a branch to write to. */
     @Test
     public void chatWithCentreAndBranch() {
         clickText(root(favourite(as(PATIENT))), "ارسال پیام");
@@ -148,7 +148,7 @@ public class MessagesTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 14's attachments: camera, gallery and a PDF from the file picker, each with a note; they download and open. */
+    /** The chat's attachments: camera, gallery and a PDF from the file picker, each with a note; they download and open. */
     @Test
     public void chatAttachmentsUploadAndOpen() throws Exception {
         click(row(inbox(as(PATIENT)), 0), R.id.conversationContainer);
@@ -183,7 +183,7 @@ public class MessagesTest extends AppTest {
         assertNull(((ImageView) reused.itemView.findViewById(R.id.attachIvTo)).getDrawable());
     }
 
-    /** Job 15: the inbox lists the centre and the branch; a row opens its chat; each row deletes through its own side. */
+    /** The inbox lists the centre and the branch; a row opens its chat; each row deletes through its own side. */
     @Test
     public void inboxOpensAndDeletesConversations() {
         await(l -> DataHelper.sendMessage(phone(), PATIENT, pass(PATIENT), 1, false, true, false, false, "سلام بیمه", 0, l));
@@ -205,7 +205,7 @@ public class MessagesTest extends AppTest {
         assertEquals(0, count(inbox(as(PATIENT))));
     }
 
-    /** Job 24: medical records from the drawer: a note (an empty one is refused) and a PDF with a note, listed back in order. */
+    /** Medical records from the drawer: a note (an empty one is refused) and a PDF with a note, listed back in order. */
     @Test
     public void medicalRecordsKeepFilesWithNotes() throws Exception {
         click(root(as(PATIENT)), R.id.drawerMedicalRecords);
@@ -227,7 +227,7 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("نوار قلب", "فشار خون ۱۲ روی ۸"), column(list, R.id.textViewMsgTo));
     }
 
-    /** Job 34: the doctor answers a patient from the panel; the thread keeps its order; she deletes it from the chat and another from the list. */
+    /** The doctor answers a patient from the panel; the thread keeps its order; she deletes it from the chat and another from the list. */
     @Test
     public void centreAnswersAndDeletesConversations() throws Exception {
         await(l -> DataHelper.sendMessage(phone(), KARIMI, pass(KARIMI), 2, true, false, false, false, "نوبت می دهید؟", 0, l));
@@ -266,7 +266,7 @@ public class MessagesTest extends AppTest {
     }
 
     /**
-     * Job 34 for an insurance branch, and the inbox's two insurance rows: the owner answers a user and deletes that
+     * Answers from an insurance branch's panel, and the inbox's two insurance rows: the owner answers a user and deletes that
      * conversation from the panel's list, then deletes, as a user, her own chat with another branch; her support chat stays.
      */
     @Test
@@ -298,7 +298,7 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("پشتیبانی پزیکاتو"), column(inbox(as(OWNER)), R.id.textViewFrom));
     }
 
-    /** Job 35: the doctor accepts, denies (after accepting) and deletes comments; only the accepted one reaches the public profile. */
+    /** The doctor accepts, denies (after accepting) and deletes comments; only the accepted one reaches the public profile. */
     @Test
     public void moderatedCommentsReachTheProfile() {
         Activity phone = phone();
@@ -318,7 +318,7 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("پزشک دلسوزی است", "دکتر بسیار دقیق و خوش‌برخورد"), column(shown, R.id.comment));
     }
 
-    /** Job 35, moderation the server refuses (the doctor's other phone deleted both comments first): the list keeps them as they were. */
+    /** Moderation the server refuses (the doctor's other phone deleted both comments first): the list keeps them as they were. */
     @Test
     public void refusedModerationChangesNothing() throws Exception {
         Activity phone = phone();
@@ -336,7 +336,7 @@ public class MessagesTest extends AppTest {
         assertEquals(Arrays.asList("تاییدنشده", "تاییدشده"), column(list, R.id.statusTV));
     }
 
-    /** Job 35's list, ten a page: a gesture at the bottom asks for one page; after the last (empty) one a pull pages again. */
+    /** The comments list, ten a page: a gesture at the bottom asks for one page; after the last (empty) one a pull pages again. */
     @Test
     public void commentsPageOncePerGestureAndAgainAfterAPull() {
         Activity phone = phone();
