@@ -346,8 +346,7 @@ public class MessagesTest extends AppTest {
         }
         RecyclerView list = comments(drawer(as(DOCTOR), R.id.drawerTable, DoctorsPanelMain.class), R.id.commentsContainer, 10);
         SwipeRefreshLayout swipe = ((Activity) list.getContext()).findViewById(R.id.swipe);
-        int[] pages = {20, 21, 21};
-        for (int rows : pages) {
+        for (int rows : new int[]{20, 21, 21}) {
             atBottom(list, swipe);
             assertEquals(rows, count(list));
         }
