@@ -47,13 +47,13 @@ import ir.calvitix.pezikato.activities.insurance.InsuPanelMain;
 import ir.calvitix.pezikato.activities.insurance.InsuranceUpdateOptions;
 import ir.calvitix.pezikato.utils.DataHelper;
 
-/** Jobs 31-33, 36 and 39: the doctor's desk and the insurance branch's panel. */
+/** The doctor's desk and the insurance branch's panel. */
 public class PanelsTest extends AppTest {
     private static final String DOCTOR = "09122222222", INSURER = "09124444444", PATIENT = "09121111111";
     private static final String FAILED = "خطا در دریافت اطلاعات‌ !";
     private RootMainActivity main;
 
-    /** Job 31: the seeded, paid centre of a consultant: profile, income, statistics, all features; pull to refresh. */
+    /** The seeded, paid centre of a consultant: profile, income, statistics, all features; pull to refresh. */
     @Test
     public void doctorDeskShowsProfileIncomeStatisticsAndRefreshes() throws Exception {
         // a patient's voice consultation, booked from another phone: 5 minutes at 20000
@@ -86,7 +86,7 @@ public class PanelsTest extends AppTest {
         assertEquals("مریم احمدی", text(desk, R.id.name));
     }
 
-    /** Job 31's gate: an unpaid centre hides reserves, comments and messages until its renewal is paid. */
+    /** The desk's gate: an unpaid centre hides reserves, comments and messages until its renewal is paid. */
     @Test
     public void unpaidCentreHidesFeaturesUntilItsRenewalIsPaid() throws Exception {
         JSONObject added = api("/Api/addCenter", "mobile", "09125555555", "password", "5555", "centerMobile", PATIENT,
@@ -108,7 +108,7 @@ public class PanelsTest extends AppTest {
         assertTrue(again.findViewById(R.id.userMsgContainer).isShown());
     }
 
-    /** Job 32 (centre): the category's paid plans, a plan must be picked, SMS and payment page; expiry moves once paid. */
+    /** Membership renewal (centre): the category's paid plans, a plan must be picked, SMS and payment page; expiry moves once paid. */
     @Test
     public void doctorRenewsMembershipAndExpiryMovesOnlyWhenPaid() {
         DoctorsPanelMain desk = desk(DOCTOR, "2222");
@@ -129,7 +129,7 @@ public class PanelsTest extends AppTest {
         waitFor("failure", () -> question().equals(FAILED));
     }
 
-    /** Job 32 (insurance branch): every plan is offered; payment page t=1; expiry moves once paid. */
+    /** Membership renewal (insurance branch): every plan is offered; payment page t=1; expiry moves once paid. */
     @Test
     public void insuranceOwnerRenewsMembershipAndExpiryMovesOnlyWhenPaid() {
         main = signIn(INSURER, "4444");
@@ -150,7 +150,7 @@ public class PanelsTest extends AppTest {
         waitFor("failure", () -> question().equals(FAILED));
     }
 
-    /** Job 33: two patients' requests, the name filter, accept with date, time and note, reject; the patient sees it. */
+    /** Two patients' requests, the name filter, accept with date, time and note, reject; the patient sees it. */
     @Test
     public void doctorFiltersAcceptsAndRejectsPatientsRequests() {
         requestTurn("09123333333");
@@ -193,7 +193,7 @@ public class PanelsTest extends AppTest {
         assertEquals("ناشتا باشید", text(root(waitDialog(R.id.question_tv)), R.id.question_tv));
     }
 
-    /** Job 33's list, a row reused as scrolling does: Dr Ahmadi's photo (downloading, then downloaded) stays off the other patient's. */
+    /** The requests list, a row reused as scrolling does: Dr Ahmadi's photo (downloading, then downloaded) stays off the other patient's. */
     @Test
     public void reusedRequestRowShowsItsOwnPatientsPhoto() {
         Activity phone = phone();
@@ -205,7 +205,7 @@ public class PanelsTest extends AppTest {
         reusedWhileDownloading(list, 0, 1, R.id.userIv, R.drawable.profile_img_default);
     }
 
-    /** Job 33's statuses: the day filter, accepted → visited → not visited, each under its own status. */
+    /** The requests' statuses: the day filter, accepted → visited → not visited, each under its own status. */
     @Test
     public void eachRequestStatusListsUnderItsOwnDayAndStatus() {
         DoctorsPanelMyReserves reserves = reserves(signIn(DOCTOR, "2222"));
@@ -231,7 +231,7 @@ public class PanelsTest extends AppTest {
         }
     }
 
-    /** Job 36 (centre): fields, both multi-selects, a map point and a camera picture are saved. */
+    /** The profile form (centre): fields, both multi-selects, a map point and a camera picture are saved. */
     @Test
     public void doctorEditsCentreProfilePictureAndMapPoint() throws Exception {
         DoctorsPanelMain desk = desk(DOCTOR, "2222");
@@ -274,7 +274,7 @@ public class PanelsTest extends AppTest {
                 .getJSONObject("data").getJSONArray("centerProfile").length());
     }
 
-    /** Job 36 (centre): a centre registered without a map point opens its form, with no point set. */
+    /** The profile form (centre): a centre registered without a map point opens its form, with no point set. */
     @Test
     public void centreWithoutMapPointOpensItsProfileForm() throws Exception {
         assertEquals(1, api("/Api/addCenter", "mobile", "09125555555", "password", "5555", "centerMobile", PATIENT,
@@ -286,7 +286,7 @@ public class PanelsTest extends AppTest {
         assertTrue(map(options).getMarkers().isEmpty());
     }
 
-    /** Job 36 (insurance branch): phone, site and map point are saved and shown on the panel. */
+    /** The profile form (insurance branch): phone, site and map point are saved and shown on the panel. */
     @Test
     public void insuranceOwnerEditsBranchProfileAndMapPoint() throws Exception {
         InsuPanelMain panel = drawer(signIn(INSURER, "4444"), R.id.drawerInsuPanel, InsuPanelMain.class);
@@ -315,7 +315,7 @@ public class PanelsTest extends AppTest {
     }
 
     /**
-     * Job 39: the schedule button; equal hours and no day are refused, then hours, slot and days are saved;
+     * The schedule button; equal hours and no day are refused, then hours, slot and days are saved;
      * switched off, patients' requests are refused.
      */
     @Test
