@@ -61,10 +61,10 @@ import ir.calvitix.pezikato.utils.DataHelper;
 import ir.calvitix.pezikato.utils.FirebaseMsgService;
 import pl.aprilapps.easyphotopicker.EasyImage;
 
-/** Jobs 22 and 25-30: own profile, health news, notification archive, FAQ, about, support, update. */
+/** Own profile, health news, notification archive, FAQ, about, support, update. */
 public class ProfileInfoTest extends AppTest {
 
-    /** Job 22: edit names, gender, email and birth date (a future one is refused), then the picture from the camera. */
+    /** Edit names, gender, email and birth date (a future one is refused), then the picture from the camera. */
     @Test
     public void editProfileAndPicture() throws Exception {
         ProfileActivity profile = drawer(patient(), R.id.drawerProfile, ProfileActivity.class);
@@ -96,7 +96,7 @@ public class ProfileInfoTest extends AppTest {
         assertEquals(800, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
-    /** Job 22 from the gallery, the app's folder not made yet: an item without a file is passed over, a picture is uploaded. */
+    /** The profile picture from the gallery, the app's folder not made yet: an item without a file is passed over, a picture is uploaded. */
     @Test
     public void galleryPictureUploads() throws Exception {
         ProfileActivity profile = drawer(patient(), R.id.drawerProfile, ProfileActivity.class);
@@ -119,7 +119,7 @@ public class ProfileInfoTest extends AppTest {
         waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
     }
 
-    /** Job 22, RootMainActivity's camera callback (nothing in the app starts it): it uploads without a profile fragment. */
+    /** The profile picture through RootMainActivity's camera callback (nothing in the app starts it): it uploads without a profile fragment. */
     @Test
     public void mainScreenCameraResultUploads() throws Exception {
         RootMainActivity main = patient();
@@ -128,7 +128,7 @@ public class ProfileInfoTest extends AppTest {
         waitFor("picture on the server", () -> serverRow("users", "09121111111").get("img").isJsonPrimitive());
     }
 
-    /** Job 25: tabs, categories, posts, the article with its hit count, share. */
+    /** Health news: tabs, categories, posts, the article with its hit count, share. */
     @Test
     public void readHealthNews() {
         NewsCategories news = drawer(patient(), R.id.drawerBlog, NewsCategories.class);
@@ -166,7 +166,7 @@ public class ProfileInfoTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + "..."));
     }
 
-    /** Job 25 with the news server out of reach: both tabs stop their loading spinners. */
+    /** Health news with the news server out of reach: both tabs stop their loading spinners. */
     @Test
     public void healthNewsOutOfReachStopsLoading() {
         String news = DataHelper.NewsbaseApiUrl;
@@ -181,7 +181,7 @@ public class ProfileInfoTest extends AppTest {
         }
     }
 
-    /** Job 26: the push token reaches the server at start; pushes land in the archive, the doctor desk lists its group's, a row opens its link, and all are deleted. */
+    /** The push token reaches the server at start; pushes land in the archive, the doctor desk lists its group's, a row opens its link, and all are deleted. */
     @Test
     public void notificationArchive() {
         RootMainActivity main = signIn("09122222222", "2222");
@@ -208,7 +208,7 @@ public class ProfileInfoTest extends AppTest {
         assertEquals(View.VISIBLE, archive.findViewById(R.id.emptyTv).getVisibility());
     }
 
-    /** Job 27: the server's questions; a tap opens the answer. */
+    /** The FAQ: the server's questions; a tap opens the answer. */
     @Test
     public void faqAnswerOpensOnTap() {
         FaqActivity faq = drawer(patient(), R.id.drawerFaq, FaqActivity.class);
@@ -224,14 +224,14 @@ public class ProfileInfoTest extends AppTest {
         assertEquals(View.VISIBLE, first.getChildAt(1).getVisibility());
     }
 
-    /** Job 28: the version name and code. */
+    /** About: the version name and code. */
     @Test
     public void aboutShowsVersion() {
         AboutUs about = drawer(patient(), R.id.drawerAbout, AboutUs.class);
         assertEquals("نسخه فعلی : 1.0.1", text(about, R.id.versionTv));
     }
 
-    /** Job 29: the drawer's support item opens the support centre's profile, where the user sends it a message. */
+    /** The drawer's support item opens the support centre's profile, where the user sends it a message. */
     @Test
     public void supportCentreTakesMessages() {
         DoctorProfileActivity support = drawer(patient(), R.id.drawerSupport, DoctorProfileActivity.class);
@@ -246,7 +246,7 @@ public class ProfileInfoTest extends AppTest {
                 && c.get("text").getAsString().equals("سلام پشتیبانی")));
     }
 
-    /** Job 30: the server's newer version brings the update dialog; its download and Google Play buttons open their links. */
+    /** The server's newer version brings the update dialog; its download and Google Play buttons open their links. */
     @Test
     public void updateDialogOffersDownload() {
         server.release(2);
