@@ -297,9 +297,9 @@ public class ProfileInfoTest extends AppTest {
         return new String[]{null, jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg")).getPath()};
     }
 
-    /** Lays the list out once it holds more than `more` - 1 rows and gives its first row. */
-    private static View laidOutRow(RecyclerView rv, int more) {
-        waitFor("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= more);
+    /** Lays the list out once it holds at least `atLeast` rows and gives its first row. */
+    private static View laidOutRow(RecyclerView rv, int atLeast) {
+        waitFor("rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= atLeast);
         return rows(rv).get(0);
     }
 
