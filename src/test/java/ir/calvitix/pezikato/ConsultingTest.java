@@ -57,11 +57,11 @@ import ir.calvitix.pezikato.third.call.CallScreenActivity;
 import ir.calvitix.pezikato.utils.DataHelper;
 import ir.calvitix.pezikato.utils.JDF;
 
-/** Jobs 16-21, 37 and 38: online consulting, paid from the wallet. */
+/** Online consulting, paid from the wallet. */
 public class ConsultingTest extends AppTest {
     static final String PATIENT = "09121111111", DOCTOR = "09122222222", KARIMI = "09123333333";
 
-    /** Job 16: all consultants, their online state polled, one category, then the profile with the dialog open. */
+    /** All consultants, their online state polled, one category, then the profile with the dialog open. */
     @Test
     public void findConsultantByCategory() {
         RootMainActivity main = consultTab(PATIENT);
@@ -81,7 +81,7 @@ public class ConsultingTest extends AppTest {
         assertEquals("روانشناسی", text(root(consult), R.id.catName));
     }
 
-    /** Job 17: a voice consultation at a picked Persian date and time, paid from the wallet; no time picked is refused. */
+    /** A voice consultation at a picked Persian date and time, paid from the wallet; no time picked is refused. */
     @Test
     public void bookVoiceConsultationAtPickedTime() throws Exception {
         Dialog consult = consultationDialog(PATIENT);
@@ -107,7 +107,7 @@ public class ConsultingTest extends AppTest {
         assertEquals(booked.getString("reserve_id"), chat.getIntent().getStringExtra("reserve_id"));
     }
 
-    /** Job 17's rule: too little credit (status -1) keeps the dialog and offers the top-up. */
+    /** The booking's rule: too little credit (status -1) keeps the dialog and offers the top-up. */
     @Test
     public void tooLittleCreditOffersTopUp() {
         Dialog consult = consultationDialog(KARIMI);
@@ -123,7 +123,7 @@ public class ConsultingTest extends AppTest {
     }
 
     /**
-     * Jobs 22 and 17: a new user without a name is sent to the profile before any consultation; once the name is
+     * A new user without a name is sent to the profile before any consultation; once the name is
      * saved, the profile card and the drawer show it and the consultation dialog opens.
      */
     @Test
@@ -154,7 +154,7 @@ public class ConsultingTest extends AppTest {
         waitDialog(R.id.okBtnn);
     }
 
-    /** Job 18: a gift code raises the credit the consultation dialog shows; the same code again is refused. */
+    /** A gift code raises the credit the consultation dialog shows; the same code again is refused. */
     @Test
     public void giftCodeTopsUpOnce() {
         Dialog consult = consultationDialog(PATIENT);
@@ -172,7 +172,7 @@ public class ConsultingTest extends AppTest {
         assertEquals(1000000, User.getUserCredit(consult.getContext()));
     }
 
-    /** Job 19: own consultations; the search replaces the list with the typed name, the toggle shows the ended ones, paged. */
+    /** Own consultations; the search replaces the list with the typed name, the toggle shows the ended ones, paged. */
     @Test
     public void ownConsultationsSearchToggleAndPaging() throws Exception {
         Activity phone = phone();
@@ -198,7 +198,7 @@ public class ConsultingTest extends AppTest {
     }
 
     /**
-     * Job 19's list, its rows reused as scrolling does: Dr Ahmadi's picture (downloading, then downloaded) stays off Dr
+     * The consultation history, its rows reused as scrolling does: Dr Ahmadi's picture (downloading, then downloaded) stays off Dr
      * Karimi's row, and his active consultation's online label shows again after her scheduled one hid it.
      */
     @Test
@@ -217,7 +217,7 @@ public class ConsultingTest extends AppTest {
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.onoff).getVisibility());
     }
 
-    /** Job 19's rule: only an unanswered consultation can be cancelled; a refusal keeps the row. */
+    /** The history's rule: only an unanswered consultation can be cancelled; a refusal keeps the row. */
     @Test
     public void cancelOnlyWhileUnanswered() throws Exception {
         Activity phone = phone();
@@ -240,7 +240,7 @@ public class ConsultingTest extends AppTest {
     }
 
     /**
-     * Job 20 as the user: the chat opened offline loads once back online; a message, the consultant's two replies in order,
+     * The consultation chat as the user: the chat opened offline loads once back online; a message, the consultant's two replies in order,
      * then she ends it: input hidden, a comment asked.
      */
     @Test
@@ -275,7 +275,7 @@ public class ConsultingTest extends AppTest {
     }
 
     /**
-     * Job 20's attachments: pictures picked in the gallery, with no pezikato folder yet, go with their notes; the newer
+     * The consultation chat's attachments: pictures picked in the gallery, with no pezikato folder yet, go with their notes; the newer
      * one, drawn where the first was, has neither its picture nor its link; the downloaded one opens in the viewer; a row
      * reused while a picture downloads keeps its own; a file gone before sending is reported.
      */
@@ -330,7 +330,7 @@ public class ConsultingTest extends AppTest {
         assertNull(dialogWith(R.id.gifView));
     }
 
-    /** Job 21: a voice call from the chat: states, timer, mute, speaker, the length billed past the prepaid minutes, hang up. */
+    /** A voice call from the chat: states, timer, mute, speaker, the length billed past the prepaid minutes, hang up. */
     @Test
     public void voiceCallFromChat() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -370,7 +370,7 @@ public class ConsultingTest extends AppTest {
         waitFor("the call in the chat", () -> texts(msgs).equals(List.of("تماس از سوی کاربر (6 دقیقه)")));
     }
 
-    /** Job 37: a doctor who is no consultant reads the register message and asks for a category; none chosen is refused. */
+    /** A doctor who is no consultant reads the register message and asks for a category; none chosen is refused. */
     @Test
     public void doctorAsksToBecomeConsultant() {
         DoctorsPanelMain desk = desk("09120000000");
@@ -391,7 +391,7 @@ public class ConsultingTest extends AppTest {
         waitFor("failure", () -> question().equals("خطا در دریافت اطلاعات‌ !"));
     }
 
-    /** Job 37: the consultant switches her availability off, the server keeps it, and on again. */
+    /** The consultant switches her availability off, the server keeps it, and on again. */
     @Test
     public void consultantSwitchesAvailability() {
         DoctorsPanelMain desk = desk(DOCTOR);
@@ -413,7 +413,7 @@ public class ConsultingTest extends AppTest {
         assertEquals("فعال است", text(reopened, R.id.is_activeTV));
     }
 
-    /** Job 38: her active queue opens the chat as the consultant, who replies and ends it; an ended chat hides the input,
+    /** Dr Ahmadi's active queue opens the chat as the consultant, who replies and ends it; an ended chat hides the input,
      *  a cancelled one only the end button; the history lists both. */
     @Test
     public void consultantWorksQueue() throws Exception {
@@ -445,7 +445,7 @@ public class ConsultingTest extends AppTest {
         assertEquals(View.VISIBLE, old.findViewById(R.id.dw).getVisibility());
     }
 
-    /** Job 38: scrolled to the bottom of her queue, the next page comes below and the list stays where it was. */
+    /** Scrolled to the bottom of Dr Ahmadi's queue, the next page comes below and the list stays where it was. */
     @Test
     public void queueKeepsItsPlaceWhenTheNextPageComes() throws Exception {
         Activity phone = phone();
