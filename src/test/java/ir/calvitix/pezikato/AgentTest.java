@@ -44,7 +44,7 @@ import ir.calvitix.pezikato.activities.doctors.DoctorsPanelMain;
 import ir.calvitix.pezikato.models.User;
 
 /**
- * Jobs 40-43, the agent panel, as the seeded agent 09125555555: the dashboard, registering a centre
+ * The agent panel, as the seeded agent 09125555555: the dashboard, registering a centre
  * and an insurance branch (paid and free plans), and the registered lists by status.
  * Seed: the agent registered centres 2 (doctor) and 4 (lab, not approved) and branches 1 and 2 (expired);
  * two plans are paid: 2 500 000 (centre, settled) and 2 000 000 (branch, not settled); the agent's share is 10%.
@@ -54,7 +54,7 @@ public class AgentTest extends AppTest {
     private static final String FILLED = "لطفا موارد ستاره دار را وارد نمایید";
     private static final String SMS_SENT = "لینک پرداخت به موبایل مرکز ارسال گردید.";
 
-    /** Job 40: the dashboard shows the agent's counts and income. */
+    /** The dashboard shows the agent's counts and income. */
     @Test
     public void dashboardShowsCountsAndIncome() {
         AgentMain panel = panel();
@@ -66,7 +66,7 @@ public class AgentTest extends AppTest {
     }
 
     /**
-     * Job 41: the full form (photo, type, names, province, specialty, insurance, paid plan, map point); a missing mobile
+     * The centre form in full (photo, type, names, province, specialty, insurance, paid plan, map point); a missing mobile
      * is refused; then the approval notice with the price, the SMS link, and "pay" opens the payment page.
      */
     @Test
@@ -102,7 +102,7 @@ public class AgentTest extends AppTest {
     }
 
     /**
-     * Job 42 and the pull to refresh of job 40: a branch with a paid plan (a missing phone refused first); the SMS is sent
+     * The branch form and the dashboard's pull to refresh: a branch with a paid plan (a missing phone refused first); the SMS is sent
      * and "pay" opens the payment page; once paid, the pulled dashboard counts the branch and the agent's share.
      */
     @Test
@@ -126,7 +126,7 @@ public class AgentTest extends AppTest {
     }
 
     /**
-     * Job 43: the registered centres and branches; a row opens the profile, its mobile the dialer, and a row reused for
+     * The registered centres and branches; a row opens the profile, its mobile the dialer, and a row reused for
      * an unapproved one shows no approval check.
      */
     @Test
