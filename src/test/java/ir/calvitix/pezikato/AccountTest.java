@@ -28,7 +28,7 @@ import ir.calvitix.pezikato.activities.RootRegisterActivity;
 import ir.calvitix.pezikato.activities.Splash;
 import ir.calvitix.pezikato.models.User;
 
-/** Jobs 1-4 and 23: sign in, register, reset the password, no connection, log out. */
+/** Sign in, register, reset the password, no connection, log out. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -58,9 +58,9 @@ import ir.calvitix.pezikato.third.call.CallScreenActivity;
 import ir.calvitix.pezikato.utils.DataHelper;
 
 /**
- * Issue 5 (resources): every screen and every dialog layout opens through the app's own starters (drawer items,
- * buttons, rows, with the extras they put), so a missing layout id or a wrong view class fails here. Issue 4
- * (helpers): the drawer shows each role only its own panel item and opens that panel; the Jalali dates the
+ * Every screen and every dialog layout opens through the app's own starters (drawer items,
+ * buttons, rows, with the extras they put), so a missing layout id or a wrong view class fails here. The
+ * drawer shows each role only its own panel item and opens that panel; the Jalali dates the
  * screens show (JDF, Roozh) are the right days of the seed's Gregorian dates.
  */
 public class ScreensTest extends AppTest {
