@@ -5,6 +5,8 @@
  */
 package com.mohamadamin.persianmaterialdatetimepicker.utils;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -18,9 +20,9 @@ public class PersianCalendar {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utc.clear();
         utc.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        long days = utc.getTimeInMillis() / 86400000L;
+        long days = utc.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
         utc.set(2021, Calendar.MARCH, 21);
-        days -= utc.getTimeInMillis() / 86400000L;
+        days -= utc.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
 
         int year = 1400;
         while (days < 0) {
