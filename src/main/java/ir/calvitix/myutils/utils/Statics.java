@@ -425,7 +425,7 @@ public class Statics {
      */
     public static void setBarColors(final Context ctx, final int colorId)
     {
-        if(Build.VERSION.SDK_INT <= 19)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
 
         // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -444,7 +444,7 @@ public class Statics {
     @SuppressWarnings("deprecation")
     public static final int getColor(Context ctx, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(ctx, id);
         } else {
             return ctx.getResources().getColor(id);
@@ -576,7 +576,7 @@ public class Statics {
      */
     public static int PXtoDP(Context cntx, int pixels) {
         final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
-        int  dps = (int) (pixels / (scale / 160) );
+        int  dps = (int) (pixels / (scale / DisplayMetrics.DENSITY_DEFAULT) );
         return dps;
     }
 

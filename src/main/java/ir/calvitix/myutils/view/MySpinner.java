@@ -52,11 +52,11 @@ public class MySpinner extends Spinner {
             Method setVS = scrollBarObject.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
             setVS.setAccessible(true);
             setVS.invoke(scrollBarObject, getResources().getDrawable(R.drawable.scroll_thumb));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Field f2 = View.class.getDeclaredField("mVerticalScrollbarPosition");
                 f2.setAccessible(true);
                 // 2 matches View.SCROLLBAR_POSITION_RIGHT.
-                f2.set(listView, 2); //set scrollbar position
+                f2.set(listView, View.SCROLLBAR_POSITION_RIGHT); //set scrollbar position
             }
         } catch (Exception e) {
             e.printStackTrace();
