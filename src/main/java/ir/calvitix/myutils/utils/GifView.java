@@ -3,7 +3,6 @@ package ir.calvitix.myutils.utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Movie;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -24,7 +23,7 @@ public class GifView extends View {
     public GifView(Context mContext, AttributeSet attrs) {
         super(mContext, attrs);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint) null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
     }
