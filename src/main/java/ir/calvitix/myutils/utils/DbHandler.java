@@ -81,8 +81,7 @@ public class DbHandler {
                 + " WHERE " + "name" + "=?", new String[]{String.valueOf(name)});
         if (crs.getCount() > 0) {
             crs.moveToFirst();
-            String value = crs.getString(crs.getColumnIndex(col));
-            return value;
+            return crs.getString(crs.getColumnIndex(col));
         } else {
             return "null";
         }

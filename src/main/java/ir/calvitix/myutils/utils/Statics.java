@@ -561,14 +561,12 @@ public class Statics {
      */
     public static int DPtoPX(Context cntx, int dps) {
         final float scale = cntx.getResources().getDisplayMetrics().density;
-        int  pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     public static int DPtoPX(Context cntx, double dps) {
         final float scale = cntx.getResources().getDisplayMetrics().density;
-        int  pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     /**
@@ -576,8 +574,7 @@ public class Statics {
      */
     public static int PXtoDP(Context cntx, int pixels) {
         final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
-        int  dps = (int) (pixels / (scale / DisplayMetrics.DENSITY_DEFAULT) );
-        return dps;
+        return (int) (pixels / (scale / DisplayMetrics.DENSITY_DEFAULT) );
     }
 
     /**
@@ -658,9 +655,7 @@ public class Statics {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static boolean isValidEmail(String email) {
@@ -687,8 +682,7 @@ public class Statics {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
