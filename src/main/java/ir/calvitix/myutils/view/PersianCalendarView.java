@@ -211,8 +211,8 @@ public class PersianCalendarView extends FrameLayout{
      * Redraws the shown month with the listener in place, so cells that are already drawn also get
      * onDrawCalDays.
      */
-    public void setOnDrawCalendar(onDrawCalendar e) {
-        onDrawListener = e;
+    public void setOnDrawCalendar(onDrawCalendar listener) {
+        onDrawListener = listener;
         cal.PersianToGregorian(currentYear , currentMonth, 1);
         int dayOfWeek = cal.getDayOfWeek();
         cal.GregorianToPersian(cal.getYear(), cal.getMonth(), cal.getDay());
