@@ -175,38 +175,38 @@ public class Statics {
      * directions.
      */
     public static Dialog getCleanDialog(Context ctx, int layoutResID) {
-        final Dialog nameDialog = new Dialog(ctx);
-        nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nameDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        nameDialog.getWindow().setContentView(layoutResID);
-        nameDialog.setCancelable(true);
-        nameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final Dialog dialog = new Dialog(ctx);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setContentView(layoutResID);
+        dialog.setCancelable(true);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                nameDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
 
-        return nameDialog;
+        return dialog;
     }
 
     /**
      * Same as getCleanDialog, except the window stretches to the full width of the screen.
      */
     public static Dialog getCleanDialog2(Context ctx, int layoutResID) {
-        final Dialog nameDialog = new Dialog(ctx);
-        nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nameDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        nameDialog.getWindow().setContentView(layoutResID);
-        nameDialog.setCancelable(true);
-        nameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final Dialog dialog = new Dialog(ctx);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setContentView(layoutResID);
+        dialog.setCancelable(true);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                nameDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
 
-        return nameDialog;
+        return dialog;
     }
 
     /**
@@ -573,8 +573,8 @@ public class Statics {
      * Truncates. At 480 dpi the scale is 3, so 100 px -> 33 dp.
      */
     public static int PXtoDP(Context cntx, int pixels) {
-        final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
-        return (int) (pixels / (scale / DisplayMetrics.DENSITY_DEFAULT) );
+        final float densityDpi = cntx.getResources().getDisplayMetrics().densityDpi;
+        return (int) (pixels / (densityDpi / DisplayMetrics.DENSITY_DEFAULT) );
     }
 
     /**
