@@ -175,38 +175,38 @@ public class Statics {
      * directions.
      */
     public static Dialog getCleanDialog(Context ctx, int layoutResID) {
-        final Dialog nameDialog = new Dialog(ctx);
-        nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nameDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        nameDialog.getWindow().setContentView(layoutResID);
-        nameDialog.setCancelable(true);
-        nameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final Dialog dialog = new Dialog(ctx);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setContentView(layoutResID);
+        dialog.setCancelable(true);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                nameDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
 
-        return nameDialog;
+        return dialog;
     }
 
     /**
      * Same as getCleanDialog, except the window stretches to the full width of the screen.
      */
     public static Dialog getCleanDialog2(Context ctx, int layoutResID) {
-        final Dialog nameDialog = new Dialog(ctx);
-        nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nameDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        nameDialog.getWindow().setContentView(layoutResID);
-        nameDialog.setCancelable(true);
-        nameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final Dialog dialog = new Dialog(ctx);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setContentView(layoutResID);
+        dialog.setCancelable(true);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                nameDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
 
-        return nameDialog;
+        return dialog;
     }
 
     /**
@@ -425,7 +425,7 @@ public class Statics {
      */
     public static void setBarColors(final Context ctx, final int colorId)
     {
-        if(Build.VERSION.SDK_INT <= 19)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
 
         // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -444,7 +444,7 @@ public class Statics {
     @SuppressWarnings("deprecation")
     public static final int getColor(Context ctx, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(ctx, id);
         } else {
             return ctx.getResources().getColor(id);
@@ -561,23 +561,20 @@ public class Statics {
      */
     public static int DPtoPX(Context cntx, int dps) {
         final float scale = cntx.getResources().getDisplayMetrics().density;
-        int  pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     public static int DPtoPX(Context cntx, double dps) {
         final float scale = cntx.getResources().getDisplayMetrics().density;
-        int  pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     /**
      * Truncates. At 480 dpi the scale is 3, so 100 px -> 33 dp.
      */
     public static int PXtoDP(Context cntx, int pixels) {
-        final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
-        int  dps = (int) (pixels / (scale / 160) );
-        return dps;
+        final float densityDpi = cntx.getResources().getDisplayMetrics().densityDpi;
+        return (int) (pixels / (densityDpi / DisplayMetrics.DENSITY_DEFAULT) );
     }
 
     /**
@@ -658,9 +655,7 @@ public class Statics {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static boolean isValidEmail(String email) {
@@ -687,8 +682,7 @@ public class Statics {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
