@@ -13,8 +13,8 @@ public class CenterMinimal extends Center{
      * Only the listed values come from the arguments; every other Center constructor argument is
      * passed as an empty string, false or null.
      */
-    public CenterMinimal(int id, String name, String province, String address, String city, String mobile, String img_url, String lat, String lng, String workingHours, String message, String code){
-        super(id, name, province, address, city, "", mobile, img_url, lat, lng, workingHours, message, "", false, "", "", null, null, "", code);
+    public CenterMinimal(int id, String f_name, String l_name, String name, String city, String image_url, String lat, String lng, String mobile, String type_flag, String catName, String main_cat){
+        super(id, f_name, l_name, name, city, "", image_url, lat, lng, mobile, type_flag, catName, "", false, "", "", null, null, "", main_cat);
     }
 
     public boolean isFm_flag() {

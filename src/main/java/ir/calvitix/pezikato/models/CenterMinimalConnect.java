@@ -19,8 +19,8 @@ public class CenterMinimalConnect extends CenterForConnect{
      * The status argument is handed to the superclass and also copied into this class's own status
      * field, so both start equal.
      */
-    public CenterMinimalConnect(int id, String name, String province, String address, String city, String mobile, String img_url, String lat, String lng, String workingHours, String message, String code, String status, String chatPrice, String callPrice, String is_active, String status_title, String consultant_type, String uuid, String is_online){
-        super(id, name, province, address, city, "", mobile, img_url, lat, lng, workingHours, message, "", false, "", "", null, null, "", code, status);
+    public CenterMinimalConnect(int id, String f_name, String l_name, String name, String city, String image_url, String lat, String lng, String mobile, String type_flag, String catName, String main_cat, String status, String chatPrice, String callPrice, String is_active, String status_title, String consultant_type, String uuid, String is_online){
+        super(id, f_name, l_name, name, city, "", image_url, lat, lng, mobile, type_flag, catName, "", false, "", "", null, null, "", main_cat, status);
         this.status = status;
         this.chatPrice = chatPrice;
         this.status_title = status_title;
