@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -97,7 +98,7 @@ public class DataHelper {
      * hide only the WebView.
      */
     public static void loadAds(Context context, WebView adsWebview, String mobile, String password, String page, String mainCatId, String subCatId) {
-        loadAds(context, adsWebview, (RelativeLayout) null, mobile, password, page, mainCatId, subCatId);
+        loadAds(context, adsWebview, null, mobile, password, page, mainCatId, subCatId);
     }
 
     /**
@@ -124,7 +125,7 @@ public class DataHelper {
 
         // Colour 0 is fully transparent, so the page behind shows through until the ad markup
         // loads.
-        adsWebview.setBackgroundColor(0);
+        adsWebview.setBackgroundColor(Color.TRANSPARENT);
 
         // mobile and password are sent with every ad request, along with page and the two category
         // ids. The server filters by these.
