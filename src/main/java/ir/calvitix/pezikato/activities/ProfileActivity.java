@@ -136,15 +136,15 @@ public class ProfileActivity extends AppCompatActivity {
 
                 User user = User.getUserData(context);
 
-                if (Utils.isNull(user.getBirthday()))
+                if (Utils.isNotNull(user.getBirthday()))
                     birthDate.setText(user.getBirthday());
-                if (Utils.isNull(user.getFirst_name()))
+                if (Utils.isNotNull(user.getFirst_name()))
                     firstName.setText(user.getFirst_name());
-                if (Utils.isNull(user.getLast_name()))
+                if (Utils.isNotNull(user.getLast_name()))
                     lastName.setText(user.getLast_name());
-                if (Utils.isNull(user.getMail()))
+                if (Utils.isNotNull(user.getMail()))
                     email.setText(user.getMail());
-                if (Utils.isNull(user.getSex())) {
+                if (Utils.isNotNull(user.getSex())) {
                     // Only "0" checks the male button; any other non-missing value checks the
                     // female one.
                     if (user.getSex().equals("0"))

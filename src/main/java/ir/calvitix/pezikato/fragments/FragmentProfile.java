@@ -149,14 +149,14 @@ public class FragmentProfile extends Activity
                 final RadioButton sexFemale = (RadioButton) dial.findViewById(R.id.sexFemale);
                 final MyEditText email = (MyEditText) dial.findViewById(R.id.email);
 
-                // Each field is prefilled only when Utils.isNull returns true for the stored
+                // Each field is prefilled only when Utils.isNotNull returns true for the stored
                 // value.
                 final User data = User.getUserData(FragmentProfile.this);
-                if (Utils.isNull(data.getBirthday())) birthDate.setText(data.getBirthday());
-                if (Utils.isNull(data.getFirst_name())) first_name.setText(data.getFirst_name());
-                if (Utils.isNull(data.getLast_name())) last_name.setText(data.getLast_name());
-                if (Utils.isNull(data.getMail())) email.setText(data.getMail());
-                if (Utils.isNull(data.getSex()))
+                if (Utils.isNotNull(data.getBirthday())) birthDate.setText(data.getBirthday());
+                if (Utils.isNotNull(data.getFirst_name())) first_name.setText(data.getFirst_name());
+                if (Utils.isNotNull(data.getLast_name())) last_name.setText(data.getLast_name());
+                if (Utils.isNotNull(data.getMail())) email.setText(data.getMail());
+                if (Utils.isNotNull(data.getSex()))
                 {
                     // "0" means male and any other stored value means female. The same "0"/"1"
                     // coding is sent back in setprofile below.

@@ -86,8 +86,8 @@ public class Utils {
         textViewPanel = (TextView) activity.findViewById(R.id.drawerPanel);
 
         User user = User.getUserData(context);
-        String name = ((isNull(user.getFirst_name()) ? user.getFirst_name() : "") + " "
-                + (isNull(user.getLast_name()) ? user.getLast_name() : "")).trim();
+        String name = ((isNotNull(user.getFirst_name()) ? user.getFirst_name() : "") + " "
+                + (isNotNull(user.getLast_name()) ? user.getLast_name() : "")).trim();
         ((TextView) activity.findViewById(R.id.drawerName)).setText(name.length() > 0 ? name : user.getMobile());
         updateDrawerCreditTV(context);
 
@@ -266,10 +266,9 @@ public class Utils {
     }
 
     /**
-     * Despite its name, true when the value is present: not null, not empty and not the text
-     * "null".
+     * True when the value is present: not null, not empty and not the text "null".
      */
-    public static boolean isNull(String s) {
+    public static boolean isNotNull(String s) {
         return s != null && s.length() > 0 && !s.equals("null");
     }
 
