@@ -114,7 +114,7 @@ public class ChatAttachmentUtility {
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
 
-                        if (urlConnection.getResponseCode() != 200) {
+                        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             throw new IOException("HTTP " + urlConnection.getResponseCode());
                         }
                         int fileLength = urlConnection.getContentLength();
