@@ -158,10 +158,10 @@ import org.json.JSONException;
 
                         if (!is_consultant && call != null && !call.getState().equals(CallState.ENDED)) {
 
-                            int every = call.getDetails().getDuration() - last_length_sent;
+                            int offsetLength = call.getDetails().getDuration() - last_length_sent;
                             last_length_sent = call.getDetails().getDuration();
 
-                            DataHelper.updateCallLength(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(), currentCallId, every + "", call.getDetails().getDuration() + "", new DataHelper.onDataGot() {
+                            DataHelper.updateCallLength(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(), currentCallId, offsetLength + "", call.getDetails().getDuration() + "", new DataHelper.onDataGot() {
                                 @Override
                                 public void onPreDataGet() {
                                 }
