@@ -509,7 +509,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                 // the list is not touched.
                                 if(response.getData().getJSONObject("data") != null && response.getData().getJSONObject("data").getJSONArray("messages")!=null)
                                 {
-                                    JSONArray mms=response.getData().getJSONObject("data").getJSONArray("messages");
+                                    JSONArray messagesArray=response.getData().getJSONObject("data").getJSONArray("messages");
                                     reserve=response.getData().getJSONObject("data").getJSONObject("reserve");
                                     // Status "3" hides the input area, the call button and the end
                                     // button. Status "4" hides only the end button. Statuses are
@@ -600,25 +600,25 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                     // reserve status handling, so the buttons and the comment
                                     // prompt (until it has been shown) are still re-evaluated on
                                     // every poll even when nothing new arrived.
-                                    if(olderMessages!=null && olderMessages.toString().equals(mms.toString()))
+                                    if(olderMessages!=null && olderMessages.toString().equals(messagesArray.toString()))
                                     {
                                         return;
                                     }
-                                    olderMessages = mms;
+                                    olderMessages = messagesArray;
                                     int added = 0;
-                                    for(int i=0;i<mms.length();i++)
+                                    for(int i=0;i<messagesArray.length();i++)
                                     {
                                         {
-                                            JSONObject nmm=mms.getJSONObject(i);
+                                            JSONObject messageObj=messagesArray.getJSONObject(i);
                                             // Messages are deduplicated by id. Re-delivered
                                             // messages from a poll are skipped, but any message
                                             // that is new is added.
-                                            if(!isIdExistsInMessages(nmm.getString("id")))
+                                            if(!isIdExistsInMessages(messageObj.getString("id")))
                                             {
-                                                ConsultantMessage message = new ConsultantMessage(nmm.getString("id"), nmm.getString("reserve_id"),
-                                                        nmm.getString("msg"), nmm.getString("date"),
-                                                        nmm.getString("length"), nmm.getString("flag"),
-                                                        nmm.getString("unread"), nmm.getString("attachment_url"));
+                                                ConsultantMessage message = new ConsultantMessage(messageObj.getString("id"), messageObj.getString("reserve_id"),
+                                                        messageObj.getString("msg"), messageObj.getString("date"),
+                                                        messageObj.getString("length"), messageObj.getString("flag"),
+                                                        messageObj.getString("unread"), messageObj.getString("attachment_url"));
                                                 // The layout is reversed, so index 0 is drawn at the
                                                 // bottom. Polled messages are inserted from index 0 up,
                                                 // in the server's order, at the bottom. The first load keeps
