@@ -555,8 +555,7 @@ public class ChatActivity extends AppCompatActivity {
                             if (getMimeType(file.getAbsolutePath()).equals("application/pdf")){
                                 ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageResource(R.drawable.img_pdf_icon);
                             }else if (getMimeType(file.getAbsolutePath()).equals("image/jpeg") || getMimeType(file.getAbsolutePath()).equals("image/jpg") || getMimeType(file.getAbsolutePath()).equals("image/png")){
-                                Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                                ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageBitmap(myBitmap);
+                                ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                             }
                         }
                     }

@@ -690,8 +690,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                     // OutOfMemoryError is an Error, not an Exception, so it needs its own catch
                     // below to be handled.
                     try {
-                        Bitmap decodeFile = BitmapFactory.decodeFile(picturePath);
-                        Bitmap resizedBitmap = Utils.getResizedBitmap(decodeFile, 800);
+                        Bitmap resizedBitmap = Utils.getResizedBitmap(BitmapFactory.decodeFile(picturePath), 800);
                         // The picked image is not uploaded as-is. A re-encoded copy is written
                         // under pezikato, and the original is left untouched.
                         attachmentFile = saveBitmap(resizedBitmap, new File(picturePath));
@@ -711,10 +710,8 @@ public class ConsultingChatActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Uri theImgUri = attachCameraImageUri;
                     ContentResolver cr = getContentResolver();
-                    Bitmap bm;
                     try {
-                        bm = MediaStore.Images.Media.getBitmap(cr, theImgUri);
-                        Bitmap resizedBitmap = Utils.getResizedBitmap(bm, 800);
+                        Bitmap resizedBitmap = Utils.getResizedBitmap(MediaStore.Images.Media.getBitmap(cr, theImgUri), 800);
                         // The saved copy is named after the camera file, for example attach_X.jpg
                         // becomes attach_X_2.jpeg.
                         attachmentFile = saveBitmap(resizedBitmap, new File(theImgUri.getPath()));
@@ -742,8 +739,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
             // /x/DCIM/IMG_1.jpg becomes <external storage>/pezikato/IMG_1_2.jpeg. The file name
             // itself must contain a dot; otherwise the substring bounds are invalid and an
             // unchecked exception escapes the IOException catch.
-            String g = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("/"), oldFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpeg";
-            File file = new File(g);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("/"), oldFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpeg");
             // The pezikato folder is created first, as the camera option does. If the file
             // already exists, the stream below overwrites it, so picking the same source twice
             // reuses one copy.
@@ -796,8 +792,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                             {
                                 // This preview decodes the file at full size, unlike the gallery
                                 // and camera paths, which show the resized bitmap.
-                                Bitmap b = BitmapFactory.decodeFile(selectedFile.getAbsolutePath());
-                                ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageBitmap(b);
+                                ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageBitmap(BitmapFactory.decodeFile(selectedFile.getAbsolutePath()));
                             }
                         }
                     }

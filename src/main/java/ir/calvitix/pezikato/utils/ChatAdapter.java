@@ -3,7 +3,6 @@ package ir.calvitix.pezikato.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -214,9 +213,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                         if (file != null) {
                                             if (attachUtility.isAttachmentImage(message.getAttachment_url())) {
 
-                                                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-
-                                                holder.attachIvTo.setImageBitmap(bitmap);
+                                                holder.attachIvTo.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                                             }
 
                                         } else {

@@ -3,7 +3,6 @@ package ir.calvitix.pezikato.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
@@ -206,8 +205,7 @@ public class ConsultantChatAdapter extends RecyclerView.Adapter<ConsultantChatAd
 
 
                                             if(attachUtility.isAttachmentImage(message.getAttachment_url())) { //if downloaded file is image
-                                                Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
-                                                holder.attachIvTo.setImageBitmap(bm);
+                                                holder.attachIvTo.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                                             }
 
 
