@@ -509,7 +509,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                 // the list is not touched.
                                 if(response.getData().getJSONObject("data") != null && response.getData().getJSONObject("data").getJSONArray("messages")!=null)
                                 {
-                                    JSONArray mms=response.getData().getJSONObject("data").getJSONArray("messages");
+                                    JSONArray messagesArray=response.getData().getJSONObject("data").getJSONArray("messages");
                                     reserve=response.getData().getJSONObject("data").getJSONObject("reserve");
                                     // Status "3" hides the input area, the call button and the end
                                     // button. Status "4" hides only the end button. Statuses are
@@ -600,25 +600,25 @@ public class ConsultingChatActivity extends AppCompatActivity {
                                     // reserve status handling, so the buttons and the comment
                                     // prompt (until it has been shown) are still re-evaluated on
                                     // every poll even when nothing new arrived.
-                                    if(olderMessages!=null && olderMessages.toString().equals(mms.toString()))
+                                    if(olderMessages!=null && olderMessages.toString().equals(messagesArray.toString()))
                                     {
                                         return;
                                     }
-                                    olderMessages = mms;
+                                    olderMessages = messagesArray;
                                     int added = 0;
-                                    for(int i=0;i<mms.length();i++)
+                                    for(int i=0;i<messagesArray.length();i++)
                                     {
                                         {
-                                            JSONObject nmm=mms.getJSONObject(i);
+                                            JSONObject messageObj=messagesArray.getJSONObject(i);
                                             // Messages are deduplicated by id. Re-delivered
                                             // messages from a poll are skipped, but any message
                                             // that is new is added.
-                                            if(!isIdExistsInMessages(nmm.getString("id")))
+                                            if(!isIdExistsInMessages(messageObj.getString("id")))
                                             {
-                                                ConsultantMessage message = new ConsultantMessage(nmm.getString("id"), nmm.getString("reserve_id"),
-                                                        nmm.getString("msg"), nmm.getString("date"),
-                                                        nmm.getString("length"), nmm.getString("flag"),
-                                                        nmm.getString("unread"), nmm.getString("attachment_url"));
+                                                ConsultantMessage message = new ConsultantMessage(messageObj.getString("id"), messageObj.getString("reserve_id"),
+                                                        messageObj.getString("msg"), messageObj.getString("date"),
+                                                        messageObj.getString("length"), messageObj.getString("flag"),
+                                                        messageObj.getString("unread"), messageObj.getString("attachment_url"));
                                                 // The layout is reversed, so index 0 is drawn at the
                                                 // bottom. Polled messages are inserted from index 0 up,
                                                 // in the server's order, at the bottom. The first load keeps
@@ -690,8 +690,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                     // OutOfMemoryError is an Error, not an Exception, so it needs its own catch
                     // below to be handled.
                     try {
-                        Bitmap decodeFile = BitmapFactory.decodeFile(picturePath);
-                        Bitmap resizedBitmap = Utils.getResizedBitmap(decodeFile, 800);
+                        Bitmap resizedBitmap = Utils.getResizedBitmap(BitmapFactory.decodeFile(picturePath), 800);
                         // The picked image is not uploaded as-is. A re-encoded copy is written
                         // under pezikato, and the original is left untouched.
                         attachmentFile = saveBitmap(resizedBitmap, new File(picturePath));
@@ -711,10 +710,8 @@ public class ConsultingChatActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Uri theImgUri = attachCameraImageUri;
                     ContentResolver cr = getContentResolver();
-                    Bitmap bm;
                     try {
-                        bm = MediaStore.Images.Media.getBitmap(cr, theImgUri);
-                        Bitmap resizedBitmap = Utils.getResizedBitmap(bm, 800);
+                        Bitmap resizedBitmap = Utils.getResizedBitmap(MediaStore.Images.Media.getBitmap(cr, theImgUri), 800);
                         // The saved copy is named after the camera file, for example attach_X.jpg
                         // becomes attach_X_2.jpeg.
                         attachmentFile = saveBitmap(resizedBitmap, new File(theImgUri.getPath()));
@@ -742,8 +739,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
             // /x/DCIM/IMG_1.jpg becomes <external storage>/pezikato/IMG_1_2.jpeg. The file name
             // itself must contain a dot; otherwise the substring bounds are invalid and an
             // unchecked exception escapes the IOException catch.
-            String g = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("/"), oldFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpeg";
-            File file = new File(g);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato" + oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("/"), oldFile.getAbsolutePath().lastIndexOf(".")) + "_2.jpeg");
             // The pezikato folder is created first, as the camera option does. If the file
             // already exists, the stream below overwrites it, so picking the same source twice
             // reuses one copy.
@@ -796,8 +792,7 @@ public class ConsultingChatActivity extends AppCompatActivity {
                             {
                                 // This preview decodes the file at full size, unlike the gallery
                                 // and camera paths, which show the resized bitmap.
-                                Bitmap b = BitmapFactory.decodeFile(selectedFile.getAbsolutePath());
-                                ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageBitmap(b);
+                                ((ImageView)sendMsgWithAttachDialog.findViewById(R.id.attachPrev)).setImageBitmap(BitmapFactory.decodeFile(selectedFile.getAbsolutePath()));
                             }
                         }
                     }
