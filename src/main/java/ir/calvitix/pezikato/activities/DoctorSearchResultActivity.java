@@ -84,7 +84,7 @@ public class DoctorSearchResultActivity extends AppCompatActivity {
                             }
                             // Expects data.centerProfile to be an array; a missing key throws
                             // JSONException and shows the empty message.
-                            JSONArray jsonArray = (JSONArray) response.getData().getJSONObject("data").getJSONArray("centerProfile");
+                            JSONArray jsonArray = response.getData().getJSONObject("data").getJSONArray("centerProfile");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 doctorList.add(new CenterMinimal(
                                         jsonArray.getJSONObject(i).getInt("id"),

@@ -162,7 +162,7 @@ public class FaqActivity extends Activity {
                         try {
                             // Expects a top-level "data" array of objects with "questions" and
                             // "answer". On a parse error, rows added before it stay.
-                            JSONArray jsonArray = (JSONArray) response.getData().getJSONArray("data");
+                            JSONArray jsonArray = response.getData().getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 addRow(jsonArray.getJSONObject(i).getString("questions"),
                                         jsonArray.getJSONObject(i).getString("answer"));

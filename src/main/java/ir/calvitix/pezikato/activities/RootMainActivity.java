@@ -218,7 +218,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int permissionCheck = ContextCompat.checkSelfPermission((Activity) context,
+                        int permissionCheck = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -229,7 +229,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         }
 
 
-                        permissionCheck = ContextCompat.checkSelfPermission((Activity) context,
+                        permissionCheck = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

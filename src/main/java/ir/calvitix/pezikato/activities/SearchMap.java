@@ -366,7 +366,7 @@ public class SearchMap extends Activity implements OnMapReadyCallback,
 
         context = this;
 
-        Utils.instantiateDrawer((Activity) context);
+        Utils.instantiateDrawer(context);
         Utils.showBackBtn(context);
         Utils.initTitle("نتایج جستجو");
 
