@@ -109,7 +109,6 @@ public class DoctorProfileActivity extends AppCompatActivity {
     DatePickerDialog datePickerDialog;
     int reserveYear, reserveMonth, reserveDay, IsInstant = 0, reserveHour, reserveMinute;
     String meetingStartTime = "08:00", MSG, MDate;
-    String ret;
 
     ImageView typeBg;
     Boolean supportCenter = false;
@@ -704,8 +703,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                                     Roozh roozh = new Roozh();
                                     roozh.PersianToGregorian(year, monthOfYear, dayOfMonth);
                                     Log.d("datttte", roozh.getYear() + " " + roozh.getMonth() + " " + roozh.getDay());
-                                    ret = roozh.getYear() + "-" + roozh.getMonth() + "-" + roozh.getDay();
-                                    MDate = ret;
+                                    MDate = roozh.getYear() + "-" + roozh.getMonth() + "-" + roozh.getDay();
 
 
                                 }

@@ -211,8 +211,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
 
         // The permission prompts run 100 ms after onCreate. Read and write are requested
         // separately, with request codes 1 and 2.
-        android.os.Handler handler1 = new android.os.Handler();
-        handler1.postDelayed(new Runnable() {
+        new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -725,10 +724,9 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato").mkdir();
                         saveBitmap(resized,new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));
 
-                        android.os.Handler handler = new android.os.Handler();
                         // The upload waits 1000 ms and reads attachCameraBmpFile at that moment,
                         // not when it is scheduled.
-                        handler.postDelayed(new Runnable() {
+                        new android.os.Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 DataHelper.setUserProfileImage(context,

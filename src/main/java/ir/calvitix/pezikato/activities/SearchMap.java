@@ -418,8 +418,7 @@ public class SearchMap extends Activity implements OnMapReadyCallback,
         // The Handler belongs to the main thread, so the whole runnable runs on the UI thread 350
         // ms after the waiting dialog is shown. runOnUiThread therefore runs its block at once,
         // and the MapView gets onCreate and onResume before getMapAsync.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 MapsInitializer.initialize(context);
