@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -320,7 +321,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
         }
         // Wraps the cached JSON in a Response so the same getData() path applies as for server
         // replies.
-        Response response = new Response(200, "", basicData);
+        Response response = new Response(HttpURLConnection.HTTP_OK, "", basicData);
 
         try {
             // The stored password is carried into the rebuilt User, because userProfile supplies
