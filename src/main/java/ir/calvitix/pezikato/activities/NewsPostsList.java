@@ -74,14 +74,14 @@ public class NewsPostsList extends Activity {
                 // This is the total number of loaded items, not only the visible ones. For
                 // example, with 20 items and last visible index 17, 20 <= 20 triggers the next
                 // page.
-                int visibleItemCount = layoutManager.getItemCount();
-                int pastVisibleItems = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // isLoading, set in onPreDataGet, blocks repeat requests while one is pending.
                 // isFinished stops paging after an empty page or a parse error.
                 if (!isLoading && !isFinished) {
 
-                    if ((visibleItemCount) <= (pastVisibleItems + 3)) {
+                    if ((totalItemCount) <= (lastVisiblePosition + 3)) {
                         loadPosts();
                     }
                 }
