@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -211,14 +212,13 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
 
         // The permission prompts run 100 ms after onCreate. Read and write are requested
         // separately, with request codes 1 and 2.
-        android.os.Handler handler1 = new android.os.Handler();
-        handler1.postDelayed(new Runnable() {
+        new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int permissionCheck = ContextCompat.checkSelfPermission((Activity) context,
+                        int permissionCheck = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -229,7 +229,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         }
 
 
-                        permissionCheck = ContextCompat.checkSelfPermission((Activity) context,
+                        permissionCheck = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -321,7 +321,7 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
         }
         // Wraps the cached JSON in a Response so the same getData() path applies as for server
         // replies.
-        Response response = new Response(200, "", basicData);
+        Response response = new Response(HttpURLConnection.HTTP_OK, "", basicData);
 
         try {
             // The stored password is carried into the rebuilt User, because userProfile supplies
@@ -725,10 +725,9 @@ public class RootMainActivity extends BaseActivity implements SinchService.Start
                         new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato").mkdir();
                         saveBitmap(resized,new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/pezikato/user_img.jpg"));
 
-                        android.os.Handler handler = new android.os.Handler();
                         // The upload waits 1000 ms and reads attachCameraBmpFile at that moment,
                         // not when it is scheduled.
-                        handler.postDelayed(new Runnable() {
+                        new android.os.Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 DataHelper.setUserProfileImage(context,
