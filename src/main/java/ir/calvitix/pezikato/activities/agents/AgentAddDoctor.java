@@ -77,6 +77,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -299,7 +300,7 @@ public class AgentAddDoctor extends Activity {
 
         // Wrapped as a status-200 Response so setSpinners can read data.mainCats and
         // data.insurance from the cache in the same shape as a server reply.
-        response = new Response(200, "", json);
+        response = new Response(HttpURLConnection.HTTP_OK, "", json);
 
 
         // Index 0 is the prompt entry. addHealthCenter sends an empty city string when it is still
@@ -586,7 +587,7 @@ public class AgentAddDoctor extends Activity {
      * while either is missing.
      */
     public boolean isLocationAccessAlowed() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         if (ContextCompat.checkSelfPermission((Activity) context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -54,6 +54,7 @@ import ir.calvitix.pezikato.utils.Utils;
 import ir.calvitix.pezikato.view.InsuranceSpinnerAdapter;
 import ir.calvitix.pezikato.view.SubscriptionSpinnerAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -304,7 +305,7 @@ public class AgentAddInsurance extends Activity {
 
         // The cached JSON is wrapped in a status-200 Response so setSpinners can read it like a
         // server reply.
-        response = new Response(200, "", json);
+        response = new Response(HttpURLConnection.HTTP_OK, "", json);
 
         DataHelper.getInsuranceSubscriptions(context, User.getUserData(context).getMobile(),
                 User.getUserData(context).getPassword(), new DataHelper.onDataGot() {

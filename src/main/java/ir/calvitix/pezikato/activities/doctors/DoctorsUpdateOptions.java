@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -58,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -166,7 +168,7 @@ public class DoctorsUpdateOptions extends Activity {
 
         // Wraps the cached JSON as a 200 Response so it is read the same way as a server reply;
         // the profile callback takes mainCats and insurance from it.
-        final Response totalResponse = new Response(200, "", json);
+        final Response totalResponse = new Response(HttpURLConnection.HTTP_OK, "", json);
 
 
         // Index 0 is a prompt, so position 0 means no province: save sends "" and the empty check
@@ -444,7 +446,7 @@ public class DoctorsUpdateOptions extends Activity {
                         // checked.
                         if (phone.isEmpty() && address.isEmpty() && discription.isEmpty() && features.isEmpty()
                                 && getSpecialIds().size() == 0 && getInsurancesIds().size() == 0 && citySpinner.getSelectedItemPosition() == 0 && location == null) {
-                            Statics.showToast(context, "حداقل یکی از فیلد ها را تکمیل نمایید.", 1);
+                            Statics.showToast(context, "حداقل یکی از فیلد ها را تکمیل نمایید.", Toast.LENGTH_LONG);
                         } else {
                             DataHelper.updateDoctorOptions(context,
                                     User.getUserData(context).getMobile(),
@@ -472,7 +474,7 @@ public class DoctorsUpdateOptions extends Activity {
                                         public void onDataGet(Response response) {
                                             waiting.hide();
                                             if (response == null || response.getData() == null) {
-                                                Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", 1);
+                                                Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG);
                                             } else {
                                                 try {
                                                     // Status 1 means saved; closing the message dialog
@@ -491,7 +493,7 @@ public class DoctorsUpdateOptions extends Activity {
 
 
                                                     } else {
-                                                        Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", 1);
+                                                        Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -625,7 +627,7 @@ public class DoctorsUpdateOptions extends Activity {
      * and returns false.
      */
     public boolean isLocationAccessAlowed() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -316,7 +316,7 @@ public class InsuPanelMain extends Activity {
 
                                         @Override
                                         public void onDataGet(Response response) {
-                                            Statics.showToast(context, "لینک پرداخت به موبایل مرکز ارسال گردید.", 1);
+                                            Statics.showToast(context, "لینک پرداخت به موبایل مرکز ارسال گردید.", Toast.LENGTH_LONG);
                                         }
                                     });
                                 } catch (JSONException e) {

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -94,7 +95,7 @@ public class InsuranceUpdateOptions extends Activity {
      * the my-location layer stays off for that map-ready pass.
      */
     public boolean isLocationAccessAlowed() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -259,7 +260,7 @@ public class InsuranceUpdateOptions extends Activity {
                         citySpinner.getSelectedItemPosition() == 0 &&
                         location ==null
                 ) {
-                    Statics.showToast(context, "حداقل یکی از فیلد ها را تکمیل نمایید.", 1);
+                    Statics.showToast(context, "حداقل یکی از فیلد ها را تکمیل نمایید.", Toast.LENGTH_LONG);
                 } else {
                     // -1 is sent for both coordinates when no location has been chosen or loaded.
                     DataHelper.updateInsuOptions(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(),
@@ -274,7 +275,7 @@ public class InsuranceUpdateOptions extends Activity {
                                 public void onDataGet(Response response) {
                                     waiting.hide();
                                     if (response == null || response.getData()==null) {
-                                        Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", 1);
+                                        Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG);
                                         return;
                                     }
                                     try {
@@ -288,7 +289,7 @@ public class InsuranceUpdateOptions extends Activity {
                                                     finish();
                                                 }
                                             });
-                                        }else Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", 1);
+                                        }else Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
