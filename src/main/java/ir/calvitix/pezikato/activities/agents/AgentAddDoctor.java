@@ -589,13 +589,13 @@ public class AgentAddDoctor extends Activity {
     public boolean isLocationAccessAlowed() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
-        if (ContextCompat.checkSelfPermission((Activity) context,
+        if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     PERMISSION_ACCESS_FINE_LOCATION);
             return false;
-        } else if (ContextCompat.checkSelfPermission((Activity) context,
+        } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
