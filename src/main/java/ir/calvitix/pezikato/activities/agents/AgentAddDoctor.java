@@ -626,14 +626,14 @@ public class AgentAddDoctor extends Activity {
             JSONArray jsonArray = response.getData().getJSONObject("data").getJSONArray("mainCats");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray subcatsJSONArray = jsonArray.getJSONObject(i).getJSONArray("subcats");
-                ArrayList<CenterCategories> orderTypes = new ArrayList<>();
+                ArrayList<CenterCategories> centerCategories = new ArrayList<>();
                 for (int j = 0; j < subcatsJSONArray.length(); j++) {
-                    orderTypes.add(new CenterCategories(subcatsJSONArray.getJSONObject(j).getInt("id"), subcatsJSONArray.getJSONObject(j).getString("name")));
+                    centerCategories.add(new CenterCategories(subcatsJSONArray.getJSONObject(j).getInt("id"), subcatsJSONArray.getJSONObject(j).getString("name")));
                 }
 
                 centerTypeArrayList.add(new CenterType(jsonArray.getJSONObject(i).getInt("id"),
                         jsonArray.getJSONObject(i).getString("name"),
-                        orderTypes,
+                        centerCategories,
                         jsonArray.getJSONObject(i).getInt("type_flag") == 1));
             }
         } catch (JSONException e) {

@@ -69,10 +69,10 @@ public class AgentAllInsurances extends Activity {
 
         // The adapter reads the insurances list that the loop appends to. Keep the same list
         // instance.
-        final AgentGetInsurancesAdapter doctorsAdapter=new AgentGetInsurancesAdapter(insurances,context );
+        final AgentGetInsurancesAdapter insurancesAdapter=new AgentGetInsurancesAdapter(insurances,context );
         final LinearLayoutManager manager= new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(manager);
-        recycler.setAdapter(doctorsAdapter);
+        recycler.setAdapter(insurancesAdapter);
 
         DataHelper.getInsurances(context, User.getUserData(context).getMobile(), User.getUserData(context).getPassword(), showType, new DataHelper.onDataGot() {
             @Override
@@ -116,7 +116,7 @@ public class AgentAllInsurances extends Activity {
 
                             insurances.add(insurance);
                         }
-                        doctorsAdapter.notifyDataSetChanged();
+                        insurancesAdapter.notifyDataSetChanged();
 
                         // The empty message appears only after a successful parse that yields zero
                         // rows.

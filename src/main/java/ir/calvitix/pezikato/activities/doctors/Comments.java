@@ -30,7 +30,7 @@ public class Comments extends Activity {
     Context context;
     SwipeRefreshLayout swipe;
     private RecyclerView recyclerView;
-    private CommentsAdapter conversationAdapter;
+    private CommentsAdapter commentsAdapter;
     ArrayList<Comment> comments = new ArrayList<>();
     /**
      * Counts items, not pages: it grows by 10 per extra request, so the third request sends offset
@@ -60,11 +60,11 @@ public class Comments extends Activity {
         Utils.setSwipeColorScheme(swipe);
 
         recyclerView = findViewById(R.id.recyclerView);
-        conversationAdapter = new CommentsAdapter(comments, context);
+        commentsAdapter = new CommentsAdapter(comments, context);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setAdapter(conversationAdapter);
+        recyclerView.setAdapter(commentsAdapter);
 
         Bundle bundle = getIntent().getExtras();
         // Stored as 0 or 1 because that is the form passed to DataHelper.getComments. A missing
@@ -72,7 +72,7 @@ public class Comments extends Activity {
         is_insurance = (bundle != null && bundle.containsKey("is_insurance") && bundle.getBoolean("is_insurance") ? 1 : 0);
         // Set before the first load, so the adapter has the flag before any row is bound.
         if (is_insurance == 1)
-            conversationAdapter.is_insurance = true;
+            commentsAdapter.is_insurance = true;
 
 
         Utils.instantiateDrawer(context);
@@ -147,7 +147,7 @@ public class Comments extends Activity {
                                 Integer.parseInt(array.getJSONObject(i).getString("user_id")),
                                 Integer.parseInt(array.getJSONObject(i).getString("verified"))));
                     }
-                    conversationAdapter.notifyDataSetChanged();
+                    commentsAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

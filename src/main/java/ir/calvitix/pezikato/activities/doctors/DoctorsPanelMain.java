@@ -765,11 +765,11 @@ public class DoctorsPanelMain extends Activity {
                                                     // return here, and the panel loads fresh from
                                                     // onCreate the next time it opens.
                                                     DoctorsPanelMain.this.finish();
-                                                    Intent installIntent = new Intent(Intent.ACTION_VIEW,
+                                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse(DataHelper.baseUrl +
                                                                     "/users/payment/paySubscribtion?t=2&subId="
                                                                     + response.getData().getInt("data")));
-                                                    startActivity(installIntent);
+                                                    startActivity(browserIntent);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

@@ -331,7 +331,7 @@ public class DoctorsUpdateOptions extends Activity {
                     }
                     JSONArray jsonArray = json.getJSONArray("insurances");
 
-                    JSONArray jsonArrayInsu = json.getJSONArray("subCats");
+                    JSONArray jsonArraySubCats = json.getJSONArray("subCats");
 
                     // Items come from the full cached insurance list. Each is pre-selected when
                     // the profile's insurances array holds the same id.
@@ -381,7 +381,7 @@ public class DoctorsUpdateOptions extends Activity {
                     for (int i = 0; i < categoriesArray.size(); i++) {
                         // hasInsuranceId only compares "id" fields, so it serves the profile's
                         // subCats here as well.
-                        specialItems.add(new MultiSelectDialog.Item(categoriesArray.get(i).getName(), categoriesArray.get(i).getId(), hasInsuranceId(jsonArrayInsu, categoriesArray.get(i).getId())));
+                        specialItems.add(new MultiSelectDialog.Item(categoriesArray.get(i).getName(), categoriesArray.get(i).getId(), hasInsuranceId(jsonArraySubCats, categoriesArray.get(i).getId())));
                     }
 
 
