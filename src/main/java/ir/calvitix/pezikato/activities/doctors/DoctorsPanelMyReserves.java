@@ -108,9 +108,9 @@ public class DoctorsPanelMyReserves extends Activity {
         spinnerItems.add("لغو شده");
         spinnerItems.add("مراجعه شده");
         spinnerItems.add("مراجعه نشده");
-        CustomSpinnerAdapter adp1 = new CustomSpinnerAdapter(context, R.id.spinner_item_tv, spinnerItems, turnTypeSpinner);
-        adp1.setHasHeader(false);
-        turnTypeSpinner.setAdapter(adp1);
+        CustomSpinnerAdapter turnTypeAdapter = new CustomSpinnerAdapter(context, R.id.spinner_item_tv, spinnerItems, turnTypeSpinner);
+        turnTypeAdapter.setHasHeader(false);
+        turnTypeSpinner.setAdapter(turnTypeAdapter);
 
         PersianCalendar persianCalendar = new PersianCalendar();
         // PersianCalendar months are zero-based, so one is added here to keep the stored month

@@ -177,9 +177,9 @@ public class DoctorsUpdateOptions extends Activity {
         listCities.add("استان را انتخاب نمایید *");
         try {
 
-            JSONArray json1 = new JSONArray(Utils.loadJSONFromAsset(context));
-            for (int i = 0; i < json1.length(); i++) {
-                listCities.add(json1.getJSONObject(i).getString("name"));
+            JSONArray jsonArray = new JSONArray(Utils.loadJSONFromAsset(context));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                listCities.add(jsonArray.getJSONObject(i).getString("name"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
