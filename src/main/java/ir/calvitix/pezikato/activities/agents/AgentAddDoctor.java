@@ -77,6 +77,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -299,7 +300,7 @@ public class AgentAddDoctor extends Activity {
 
         // Wrapped as a status-200 Response so setSpinners can read data.mainCats and
         // data.insurance from the cache in the same shape as a server reply.
-        response = new Response(200, "", json);
+        response = new Response(HttpURLConnection.HTTP_OK, "", json);
 
 
         // Index 0 is the prompt entry. addHealthCenter sends an empty city string when it is still
@@ -586,15 +587,15 @@ public class AgentAddDoctor extends Activity {
      * while either is missing.
      */
     public boolean isLocationAccessAlowed() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
-        if (ContextCompat.checkSelfPermission((Activity) context,
+        if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     PERMISSION_ACCESS_FINE_LOCATION);
             return false;
-        } else if (ContextCompat.checkSelfPermission((Activity) context,
+        } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -625,14 +626,14 @@ public class AgentAddDoctor extends Activity {
             JSONArray jsonArray = response.getData().getJSONObject("data").getJSONArray("mainCats");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray subcatsJSONArray = jsonArray.getJSONObject(i).getJSONArray("subcats");
-                ArrayList<CenterCategories> orderTypes = new ArrayList<>();
+                ArrayList<CenterCategories> centerCategories = new ArrayList<>();
                 for (int j = 0; j < subcatsJSONArray.length(); j++) {
-                    orderTypes.add(new CenterCategories(subcatsJSONArray.getJSONObject(j).getInt("id"), subcatsJSONArray.getJSONObject(j).getString("name")));
+                    centerCategories.add(new CenterCategories(subcatsJSONArray.getJSONObject(j).getInt("id"), subcatsJSONArray.getJSONObject(j).getString("name")));
                 }
 
                 centerTypeArrayList.add(new CenterType(jsonArray.getJSONObject(i).getInt("id"),
                         jsonArray.getJSONObject(i).getString("name"),
-                        orderTypes,
+                        centerCategories,
                         jsonArray.getJSONObject(i).getInt("type_flag") == 1));
             }
         } catch (JSONException e) {

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -58,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -166,7 +168,7 @@ public class DoctorsUpdateOptions extends Activity {
 
         // Wraps the cached JSON as a 200 Response so it is read the same way as a server reply;
         // the profile callback takes mainCats and insurance from it.
-        final Response totalResponse = new Response(200, "", json);
+        final Response totalResponse = new Response(HttpURLConnection.HTTP_OK, "", json);
 
 
         // Index 0 is a prompt, so position 0 means no province: save sends "" and the empty check
@@ -175,9 +177,9 @@ public class DoctorsUpdateOptions extends Activity {
         listCities.add("استان را انتخاب نمایید *");
         try {
 
-            JSONArray json1 = new JSONArray(Utils.loadJSONFromAsset(context));
-            for (int i = 0; i < json1.length(); i++) {
-                listCities.add(json1.getJSONObject(i).getString("name"));
+            JSONArray jsonArray = new JSONArray(Utils.loadJSONFromAsset(context));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                listCities.add(jsonArray.getJSONObject(i).getString("name"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -329,7 +331,7 @@ public class DoctorsUpdateOptions extends Activity {
                     }
                     JSONArray jsonArray = json.getJSONArray("insurances");
 
-                    JSONArray jsonArrayInsu = json.getJSONArray("subCats");
+                    JSONArray jsonArraySubCats = json.getJSONArray("subCats");
 
                     // Items come from the full cached insurance list. Each is pre-selected when
                     // the profile's insurances array holds the same id.
@@ -379,7 +381,7 @@ public class DoctorsUpdateOptions extends Activity {
                     for (int i = 0; i < categoriesArray.size(); i++) {
                         // hasInsuranceId only compares "id" fields, so it serves the profile's
                         // subCats here as well.
-                        specialItems.add(new MultiSelectDialog.Item(categoriesArray.get(i).getName(), categoriesArray.get(i).getId(), hasInsuranceId(jsonArrayInsu, categoriesArray.get(i).getId())));
+                        specialItems.add(new MultiSelectDialog.Item(categoriesArray.get(i).getName(), categoriesArray.get(i).getId(), hasInsuranceId(jsonArraySubCats, categoriesArray.get(i).getId())));
                     }
 
 
@@ -444,7 +446,7 @@ public class DoctorsUpdateOptions extends Activity {
                         // checked.
                         if (phone.isEmpty() && address.isEmpty() && discription.isEmpty() && features.isEmpty()
                                 && getSpecialIds().size() == 0 && getInsurancesIds().size() == 0 && citySpinner.getSelectedItemPosition() == 0 && location == null) {
-                            Statics.showToast(context, "حداقل یکی از فیلد ها را تکمیل نمایید.", 1);
+                            Statics.showToast(context, "حداقل یکی از فیلد ها را تکمیل نمایید.", Toast.LENGTH_LONG);
                         } else {
                             DataHelper.updateDoctorOptions(context,
                                     User.getUserData(context).getMobile(),
@@ -472,7 +474,7 @@ public class DoctorsUpdateOptions extends Activity {
                                         public void onDataGet(Response response) {
                                             waiting.hide();
                                             if (response == null || response.getData() == null) {
-                                                Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", 1);
+                                                Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG);
                                             } else {
                                                 try {
                                                     // Status 1 means saved; closing the message dialog
@@ -491,7 +493,7 @@ public class DoctorsUpdateOptions extends Activity {
 
 
                                                     } else {
-                                                        Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", 1);
+                                                        Statics.showToast(context, "مشکلی بوجود آمده است.لطفا دوباره تلاش نمایید", Toast.LENGTH_LONG);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -625,16 +627,16 @@ public class DoctorsUpdateOptions extends Activity {
      * and returns false.
      */
     public boolean isLocationAccessAlowed() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
-        if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     PERMISSION_ACCESS_FINE_LOCATION);
             return false;
         }
-        if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSION_ACCESS_FINE_LOCATION);
