@@ -405,7 +405,7 @@ public class FragmentProfile extends Activity
                         // bitmap carries no EXIF. A missing tag reads as 0 and leaves the image
                         // unrotated.
                         ExifInterface exif = new ExifInterface(attachCameraBmpFile.getAbsolutePath());
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         switch (orientation)
                         {
                             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -507,7 +507,7 @@ public class FragmentProfile extends Activity
                     // EXIF comes from the gallery file path, not from the decoded bitmap, which
                     // holds no orientation.
                     ExifInterface exif = new ExifInterface(picturePath);
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     switch (orientation)
                     {
                         case ExifInterface.ORIENTATION_ROTATE_90:

@@ -121,7 +121,7 @@ public class FragmentSetNewPassword extends Fragment {
                                                 getActivity().finish();
                                                 // finish() does not take effect at once, so
                                                 // getContext() still returns the activity here.
-                                                Statics.showToast(getContext(), response.getData().getString("msg"), 0);
+                                                Statics.showToast(getContext(), response.getData().getString("msg"), Toast.LENGTH_SHORT);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
