@@ -226,7 +226,7 @@ public class FragmentSearchRoot extends Fragment {
                     final Dialog dial = Statics.getCleanDialog(getContext(), R.layout.dialog_enable_location);
                     dial.setCancelable(true);
 
-                    ((Button) dial.findViewById(R.id.enableBtn)).setOnClickListener(new View.OnClickListener() {
+                    dial.findViewById(R.id.enableBtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dial.hide();
@@ -559,12 +559,12 @@ public class FragmentSearchRoot extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         else {
-            if (ContextCompat.checkSelfPermission((Activity) getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Both the coarse and the fine requests use the same request code, so the result
                 // handler cannot tell them apart.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_ACCESS_FINE_LOCATION);
                 return false;
-            } else if (ContextCompat.checkSelfPermission((Activity) getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ACCESS_FINE_LOCATION);
                 return false;
             }
