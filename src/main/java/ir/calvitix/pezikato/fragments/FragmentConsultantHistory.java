@@ -153,8 +153,7 @@ public class FragmentConsultantHistory extends Fragment {
         connectAdapter2.isHistory = true;
         connectAdapter2.is_consultant = false;
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        recyclerViewConnect.setLayoutManager(layoutManager2);
+        recyclerViewConnect.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerViewConnect.setAdapter(connectAdapter2);
 
         swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe2);

@@ -55,8 +55,7 @@ public class FragmentConsultantSearch extends Fragment {
     FragmentConsultantHistory fragmentConsultantHistory;
 
     public static FragmentConsultantSearch newInstance() {
-        FragmentConsultantSearch fragment = new FragmentConsultantSearch();
-        return fragment;
+        return new FragmentConsultantSearch();
     }
 
     @Override

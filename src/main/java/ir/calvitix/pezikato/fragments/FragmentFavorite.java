@@ -50,8 +50,7 @@ public class FragmentFavorite extends Fragment {
 
         recyclerViewFavorits = (RecyclerView) view.findViewById(R.id.recyclerViewFavorits);
         favoritsAdapter = new FavoritsAdapter(doctorList, getContext());
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false);
-        recyclerViewFavorits.setLayoutManager(linearLayoutManager1);
+        recyclerViewFavorits.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         recyclerViewFavorits.setAdapter(favoritsAdapter);
 
         // Nothing in this class hides the label again. Items added after the view exists leave it

@@ -290,8 +290,7 @@ public class FragmentProfile extends Activity
                                     @Override
                                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth)
                                     {
-                                        String timeLog = "yyyy/MM/dd";
-                                        SimpleDateFormat sdf = new SimpleDateFormat(timeLog);
+                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                                         Date calendar1 = new Date();
                                         // The calendar keeps the current time of day and is
                                         // created after calendar1, so picking today gives a time
