@@ -49,7 +49,7 @@ public class FragmentCodeEnter extends Fragment {
 
     }
 
-    private TextWatcher mobileTw;
+    private TextWatcher codeTw;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class FragmentCodeEnter extends Fragment {
 
         // Rewrites the typed digits in Persian form. It auto-submits when the text reaches exactly
         // 4 characters, so typing a fifth does not resubmit.
-        mobileTw = new TextWatcher() {
+        codeTw = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -124,7 +124,7 @@ public class FragmentCodeEnter extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // remove listener
-                editTextCode.removeTextChangedListener(mobileTw);
+                editTextCode.removeTextChangedListener(codeTw);
                 // The listener is detached around setText, because setText would otherwise call
                 // afterTextChanged again and recurse.
                 if (editTextCode.getText() != null) {
@@ -140,11 +140,11 @@ public class FragmentCodeEnter extends Fragment {
                 editTextCode.setSelection(s.length());
 
                 // restart listener
-                editTextCode.addTextChangedListener(mobileTw);
+                editTextCode.addTextChangedListener(codeTw);
             }
         };
 
-        editTextCode.addTextChangedListener(mobileTw);
+        editTextCode.addTextChangedListener(codeTw);
 
         buttonAcceptCode.setOnClickListener(new View.OnClickListener() {
             @Override
