@@ -290,8 +290,7 @@ public class FragmentProfile extends Activity
                                     @Override
                                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth)
                                     {
-                                        String timeLog = "yyyy/MM/dd";
-                                        SimpleDateFormat sdf = new SimpleDateFormat(timeLog);
+                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                                         Date calendar1 = new Date();
                                         // The calendar keeps the current time of day and is
                                         // created after calendar1, so picking today gives a time
@@ -405,7 +404,7 @@ public class FragmentProfile extends Activity
                         // bitmap carries no EXIF. A missing tag reads as 0 and leaves the image
                         // unrotated.
                         ExifInterface exif = new ExifInterface(attachCameraBmpFile.getAbsolutePath());
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         switch (orientation)
                         {
                             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -507,7 +506,7 @@ public class FragmentProfile extends Activity
                     // EXIF comes from the gallery file path, not from the decoded bitmap, which
                     // holds no orientation.
                     ExifInterface exif = new ExifInterface(picturePath);
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     switch (orientation)
                     {
                         case ExifInterface.ORIENTATION_ROTATE_90:
