@@ -55,7 +55,6 @@ public class MySpinner extends Spinner {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Field f2 = View.class.getDeclaredField("mVerticalScrollbarPosition");
                 f2.setAccessible(true);
-                // 2 matches View.SCROLLBAR_POSITION_RIGHT.
                 f2.set(listView, View.SCROLLBAR_POSITION_RIGHT); //set scrollbar position
             }
         } catch (Exception e) {
